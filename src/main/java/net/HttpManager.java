@@ -17,8 +17,10 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * constructed.
  */
 public class HttpManager {
-    public static String baseUrl="https://api.service.example";
-    public static String socket = "wss://socket.service.example";
+    // -Dlycat.backend="<REST base URL>,<socket base URL>" points the app at another server.
+    private static final String[] backend = System.getProperty("lycat.backend", "https://api.service.example,wss://socket.service.example").split(",");
+    public static String baseUrl=backend[0];
+    public static String socket = backend[1];
     public static String Qr = "https://company.example/#page-8";
 
 
