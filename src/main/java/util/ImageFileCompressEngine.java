@@ -3,10 +3,10 @@ package util;
 import android.content.Context;
 import android.net.Uri;
 
-import com.talneren.lycat.ui.luban.CompressionPredicate;
-import com.talneren.lycat.ui.luban.Luban;
-import com.talneren.lycat.ui.luban.OnNewCompressListener;
-import com.talneren.lycat.ui.luban.OnRenameListener;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
+import top.zibin.luban.OnRenameListener;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;

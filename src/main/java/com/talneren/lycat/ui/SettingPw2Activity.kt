@@ -44,6 +44,7 @@ class SettingPw2Activity : com.talneren.silent.ui.base.BaseActivity() {
     private var rl_second_pw_bg: android.widget.LinearLayout? = null
     private var mEt_second_pw: android.widget.EditText? = null
     private var rl_second_eye: android.widget.RelativeLayout? = null
+    private var iv_second_eye: android.widget.ImageView? = null
     private var mSecondIsVisible: Boolean = false
     private var rl_pw_second_delete: android.widget.RelativeLayout? = null
     private var tv_confirm: android.widget.TextView? = null

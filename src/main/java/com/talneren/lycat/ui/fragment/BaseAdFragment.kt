@@ -189,7 +189,7 @@ open class BaseAdFragment: BaseFragment() {
                 hideSoftKeyboard()
                 et_chat?.setText("")
                 val mainActivity = activity as MainActivity
-        val channelId = mainActivity.channelId
+        val channelId = mainActivity.getChannelId()
                 val adTestBeen = AdRequestBeen()
                 adTestBeen.user = SpUtil.getUseId(LYCatApplication.context)
                 adTestBeen.typeStatus = "sendMsg"
@@ -344,7 +344,7 @@ open class BaseAdFragment: BaseFragment() {
         adTestBeen.type = 6
         adTestBeen.open_kf_id= "YOUR_KF_ID"
         adTestBeen.kf_id= "YOUR_KF_ID"
-        adTestBeen.channel_id = mainActivity.channelId
+        adTestBeen.channel_id = mainActivity.getChannelId()
         val data1 = Gson().toJson(adTestBeen)
         mainActivity.sendMsg(data1, false)
         mainActivity.removeTop()

@@ -201,7 +201,7 @@ class NewTestFragment : Fragment(){
                 (activity as MainActivity).goLoginFragment(getString(R.string.test_cat_option))
                 return@setOnClickListener
             }
-            (activity as MainActivity).setLbPosition(position)
+            (activity as MainActivity).lbPosition = position
             (activity as MainActivity).goScaleOption()
             val customerInfo = SpUtil.getCustomerInfo(LYCatApplication.getContext())
             // This re-parses the cached list and looks up the clicked position in it. It matches

@@ -1,0 +1,7 @@
+package com.talneren.lycat.ui;
+
+import com.talneren.silent.ui.base.BaseActivity;
+
+// SKELETON: completed by its issue.
+public class AboutActivity extends BaseActivity {
+}

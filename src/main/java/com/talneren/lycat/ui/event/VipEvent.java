@@ -1,0 +1,4 @@
+package com.talneren.lycat.ui.event;
+
+public class VipEvent {
+}

@@ -1,0 +1,6 @@
+package com.talneren.lycat.ui.fragment
+
+import com.talneren.silent.ui.base.BaseFragment
+
+// SKELETON: completed by its issue.
+class DreamTest1Fragment : BaseFragment()

@@ -1,0 +1,9 @@
+package com.talneren.lycat.ui.fragment
+
+import com.talneren.silent.ui.base.BaseFragment
+
+// SKELETON: completed by its issue.
+class SandFragment : BaseFragment() {
+    fun acceptMsg(message: String) {}
+    fun scrollBoottom() {}
+}

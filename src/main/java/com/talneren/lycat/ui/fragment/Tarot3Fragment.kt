@@ -1,0 +1,8 @@
+package com.talneren.lycat.ui.fragment
+
+import com.talneren.silent.ui.base.BaseFragment
+
+// SKELETON: completed by its issue.
+class Tarot3Fragment : BaseFragment() {
+    fun acceptMsg(message: String) {}
+}

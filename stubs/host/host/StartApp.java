@@ -1,0 +1,166 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the phone that hosts the app: starts the backend stand-in on this machine, starts
+ * the app under Robolectric from its manifest's MAIN/LAUNCHER intent, prints what each screen
+ * shows (the visible views' ids and texts), and passes a person's input to it, one command a line
+ * on standard input: tap <id> | type <id> <text> | back | wait <seconds> | quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private String lastToast;
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = JUnitCore.runClasses(StartApp.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        System.out.println("backend stand-in: " + BackendServer.shared().backendSetting());
+        Application app = RuntimeEnvironment.getApplication();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle(500);
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+", 3);
+            switch (words[0]) {
+                case "tap":
+                    view(words[1]).performClick();
+                    break;
+                case "type":
+                    ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
+                    break;
+                case "back":
+                    top().onBackPressed();
+                    break;
+                case "wait":
+                    settle(Long.parseLong(words[1]) * 1000);
+                    break;
+                case "quit":
+                    return;
+                default:
+                    System.out.println("commands: tap <id> | type <id> <text> | back | wait <seconds> | quit");
+                    continue;
+            }
+            settle(500);
+            show();
+        }
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screens.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** Lets the app run for the given time: the clock moves, network answers arrive, started screens open, finished ones close. */
+    private void settle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                Intent next = shadowOf(screens.get(i).get()).getNextStartedActivity();
+                if (next != null) {
+                    open(next);
+                }
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+            }
+            screens.removeIf(c -> {
+                if (c.get().isFinishing()) {
+                    c.pause().stop().destroy();
+                    return true;
+                }
+                return false;
+            });
+            if (screens.isEmpty()) {
+                System.out.println("(the app has closed)");
+                System.exit(0);
+            }
+        }
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private View view(String id) {
+        int res = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        View view = root().findViewById(res);
+        return view != null ? view : top().getWindow().getDecorView().findViewById(res);
+    }
+
+    private void show() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("== " + top().getClass().getSimpleName()
+                + (dialog != null && dialog.isShowing() ? " + " + dialog.getClass().getSimpleName() : ""));
+        print(root());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("toast: " + toast);
+        }
+        lastToast = toast;
+    }
+
+    private void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (text != null && text.length() > 0 || id != null) {
+            System.out.println("  " + (id != null ? id : "-") + " [" + view.getClass().getSimpleName() + "]"
+                    + (text != null && text.length() > 0 ? " " + text.toString().replace('\n', ' ') : ""));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
