@@ -89,6 +89,18 @@ public class Account {
         return null;
     }
 
+    /** A new user, status 0: no password and no profile yet. */
+    public User newUser(String mobile) {
+        User u = new User();
+        u.id = users.size() + 1;
+        u.user = uuid();
+        u.mobile = mobile;
+        u.invitation_code = Integer.toString(100000 + u.id * 7919 % 900000, 36).toUpperCase();
+        u.created_at = u.updated_at = now();
+        users.put(u.user, u);
+        return u;
+    }
+
     private JsonObject login(User u) {
         String token = uuid().replace("-", "");
         tokens.put(token, u.user);
@@ -115,16 +127,7 @@ public class Account {
             if (code == null || !code.equals(str(q.body, "code"))) return fail(100001, "短信验证码错误");
             smsCodes.remove(mobile);
             User u = byMobile(mobile);
-            if (u == null) {
-                u = new User();
-                u.id = users.size() + 1;
-                u.user = uuid();
-                u.mobile = mobile;
-                u.invitation_code = Integer.toString(100000 + u.id * 7919 % 900000, 36).toUpperCase();
-                u.created_at = u.updated_at = now();
-                users.put(u.user, u);
-            }
-            return login(u);
+            return login(u == null ? newUser(mobile) : u);
         });
         s.open("login", q -> {
             User u = byMobile(str(q.body, "mobile"));

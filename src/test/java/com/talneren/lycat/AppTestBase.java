@@ -1,0 +1,93 @@
+package com.talneren.lycat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talneren.lycat.ui.MainActivity;
+import com.talneren.lycat.ui.SpashActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import backend.Account;
+import backend.BackendServer;
+import util.SpUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the job tests share: the backend stand-in (started once), the app's start, a session, and
+ * waiting for answers that arrive on other threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final BackendServer backend = BackendServer.shared();
+    private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 9000));
+    protected final Context context = RuntimeEnvironment.getApplication();
+
+    /** A phone number no other test uses. */
+    protected static String newPhone() {
+        return "1390000" + String.format("%04d", phones.incrementAndGet() % 10000);
+    }
+
+    /** Lets the app's clock run for the given time. */
+    protected static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s of real time. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The app's start with consent given: the launcher intent, the splash's fade, then MainActivity. */
+    protected MainActivity startApp() {
+        SpUtil.putAgreeProtect(context, true);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        SpashActivity splash = Robolectric.buildActivity(SpashActivity.class, launch).setup().get();
+        idle(2100);
+        return next(splash, MainActivity.class);
+    }
+
+    /** Opens the screen that the given one started last, and checks it is the expected one. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A registered user with a live session, stored where the login screens store it. */
+    protected Account.User signIn() {
+        Account.User user = backend.account.newUser(newPhone());
+        user.status = 1;
+        String token = UUID.randomUUID().toString().replace("-", "");
+        backend.account.tokens.put(token, user.user);
+        SpUtil.putToken(context, token);
+        SpUtil.putUseId(context, user.user);
+        return user;
+    }
+}
