@@ -43,6 +43,8 @@ public class StartApp {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // As on the phone: Retrofit then hands its answers to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -63,6 +65,9 @@ public class StartApp {
                     view(words[1]).performClick();
                     break;
                 case "type":
+                    // A person taps the field first, so it holds the focus.
+                    view(words[1]).requestFocus();
+                    shadowOf(top()).setCurrentFocus(view(words[1]));
                     ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
                     break;
                 case "back":

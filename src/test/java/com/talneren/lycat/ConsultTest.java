@@ -1,0 +1,173 @@
+package com.talneren.lycat;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talneren.lycat.ui.*;
+import com.talneren.lycat.ui.dialog.MemberDialog;
+import com.talneren.lycat.ui.fragment.UpdateTestFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+import backend.Account;
+import backend.Consult;
+import util.SpUtil;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ConsultTest extends AppTestBase {
+
+    /** The home tab's consultation entry (banner 0, hot item 0): UpdateTestFragment.getAdviceResult(). */
+    private static void openConsult(MainActivity main) throws Exception {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UpdateTestFragment) {
+                Method m = UpdateTestFragment.class.getDeclaredMethod("getAdviceResult");
+                m.setAccessible(true);
+                m.invoke(f);
+            }
+        }
+    }
+
+    private static <T extends Activity> T await(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+
+    private static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static void tapItem(Activity a, int list, int position) {
+        idle(100);
+        ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The record of a user who finished the stages before paternal. */
+    private Consult.Record record(Account.User user, int paternal, int substates) {
+        Consult.Record r = new Consult.Record();
+        r.user = user.user;
+        r.relation_id = "r-" + user.user;
+        r.paternal = paternal;
+        r.substates = substates;
+        r.problem = "夫妻矛盾";
+        r.mood = "迷茫";
+        r.auto_thought = "我总是把事情搞砸";
+        r.rule = 80;
+        backend.consult.records.put(user.user, r);
+        return r;
+    }
+
+    @Test
+    public void stage1FromTheEntryOfANewUser() throws Exception {
+        Account.User user = signIn();
+        MainActivity main = startApp();
+        openConsult(main);
+        AdviceMainActivity start = await(main, AdviceMainActivity.class);
+        tap(start, R.id.tv_start);
+        PsychologicalActivity intro = await(start, PsychologicalActivity.class);
+        tap(intro, R.id.tv_start);
+        Psychological1Activity category = await(intro, Psychological1Activity.class);
+        tap(category, R.id.rl_family);
+        tap(category, R.id.tv_go);
+        Psychological2MainActivity problem = await(category, Psychological2MainActivity.class);
+        tapItem(problem, R.id.recycle_step2, 1);
+        tap(problem, R.id.tv_go);
+        Psychological3Activity story = await(problem, Psychological3Activity.class);
+        EditText text = story.findViewById(R.id.et_user_story);
+        text.requestFocus();
+        shadowOf(story).setCurrentFocus(text);
+        text.setText("他总是很晚才回家");
+        tap(story, R.id.tv_go);
+        Psychological4Activity mood = await(story, Psychological4Activity.class);
+        tapItem(mood, R.id.recycle_emj, 3);
+        tap(mood, R.id.tv_go);
+        FinishAnimaActivity done = await(mood, FinishAnimaActivity.class);
+
+        Consult.Record r = backend.consult.records.get(user.user);
+        assertEquals(14, r.substates);
+        assertEquals("家庭关系|夫妻矛盾|他总是很晚才回家|迷茫", r.problem_category + "|" + r.problem + "|" + r.user_story + "|" + r.mood);
+        idle(2000);
+        AiAnimalMainActivity map = next(done, AiAnimalMainActivity.class);
+        assertEquals(1, map.getIntent().getIntExtra("step", 0));
+        idle(5000);
+        await(map, MindFogActivity.class);
+    }
+
+    @Test
+    public void stage3SavesTheBarsValue() throws Exception {
+        Account.User user = signIn();
+        Consult.Record r = record(user, 2, 27);
+        MainActivity main = startApp();
+        openConsult(main);
+        AiAnimalMainActivity map = await(main, AiAnimalMainActivity.class);
+        tap(map, R.id.tv_start);
+        PsychologicalRuleActivity intro = await(map, PsychologicalRuleActivity.class);
+        tap(intro, R.id.tv_start);
+        PsychologicalRule2Activity rate = await(intro, PsychologicalRule2Activity.class);
+        idle(5000);
+        assertEquals("我总是把事情搞砸", ((TextView) rate.findViewById(R.id.auto_thought)).getText().toString());
+        ((SeekBar) rate.findViewById(R.id.seek_rule)).setProgress(30);
+        assertEquals("70%", ((TextView) rate.findViewById(R.id.tv_percent)).getText().toString());
+        tap(rate, R.id.tv_go);
+        FinishAnimaActivity done = await(rate, FinishAnimaActivity.class);
+        assertEquals(3, done.getIntent().getIntExtra("step", 0));
+        assertEquals(31, r.substates);
+        assertEquals(70, r.rule);
+    }
+
+    @Test
+    public void stage4ChatsAndAccepts() throws Exception {
+        Account.User user = signIn();
+        Consult.Record r = record(user, 3, 31);
+        MainActivity main = startApp();
+        openConsult(main);
+        AiAnimalMainActivity map = await(main, AiAnimalMainActivity.class);
+        tap(map, R.id.tv_start);
+        StrategyActivity intro = await(map, StrategyActivity.class);
+        tap(intro, R.id.tv_start);
+        Strategy2Activity method = await(intro, Strategy2Activity.class);
+        tap(method, R.id.tv_start);
+        Strategy3Activity chat = next(method, Strategy3Activity.class);
+        RecyclerView list = chat.findViewById(R.id.recycle_chat);
+        TextView send = chat.findViewById(R.id.tv_send);
+        for (String turn : new String[]{"我昨天把报告交晚了", "以前的报告都按时交了"}) {
+            waitFor(send::isEnabled);
+            ((EditText) chat.findViewById(R.id.et_msg)).setText(turn);
+            idle(600);
+            send.performClick();
+        }
+        waitFor(() -> chat.getString(R.string.ok_next).equals(send.getText().toString()));
+        idle(100);
+        TextView reply = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_left_msg);
+        assertTrue(reply.getText().toString().contains("我昨天把报告交晚了"));
+        idle(600);
+        send.performClick();
+        Strategy4Activity decide = next(chat, Strategy4Activity.class);
+        tap(decide, R.id.tv_accept);
+        FinishAnimaActivity done = await(decide, FinishAnimaActivity.class);
+        assertEquals(4, done.getIntent().getIntExtra("step", 0));
+        assertEquals(49, r.substates);
+    }
+
+    @Test
+    public void noUsesLeftOffersMembership() {
+        Account.User user = signIn();
+        backend.rights.used.put(user.user + "|YOUR_OPEN_KF_ID", backend.rights.remain(user, "YOUR_OPEN_KF_ID"));
+        SpUtil.putAdviceInfo(context, "{\"relation_id\":\"r\",\"paternal\":3,\"substates\":31}");
+        StrategyActivity intro = Robolectric.setupActivity(StrategyActivity.class);
+        tap(intro, R.id.tv_start);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MemberDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(intro).getNextStartedActivity());
+    }
+}
