@@ -82,13 +82,16 @@ public class Psychological2MainActivity extends BaseActivity {
                 mRelation_id = jsonObject.optString("relation_id");
                 mProblemCategory = jsonObject.optString("problem_category");
                 // Default problem text per category: emotion gives love, fami gives family, carria
-                // gives study1. A grid tap later replaces it.
+                // gives study1. A grid tap later replaces it. The grid and titles follow the
+                // stored category too.
                 if (mProblemCategory.equals(getString(R.string.emotion))) {
                     mProblem = getResources().getString(R.string.love);
                 } else if (mProblemCategory.equals(getString(R.string.fami))) {
                     mProblem = getResources().getString(R.string.family);
+                    mType = 1;
                 } else if (mProblemCategory.equals(getString(R.string.carria))) {
                     mProblem = getResources().getString(R.string.study1);
+                    mType = 2;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
