@@ -43,8 +43,6 @@ public class StartApp {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        // As on the phone: Retrofit then hands its answers to the main thread.
-        System.setProperty("java.vm.name", "Dalvik");
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

@@ -31,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    static {
-        // As on the phone: Retrofit then hands its answers to the main thread.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
     protected static final BackendServer backend = BackendServer.shared();
     private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 9000));
     protected final Context context = RuntimeEnvironment.getApplication();
