@@ -174,6 +174,7 @@ public class UpdateTestFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ((FrameLayout) getActivity().getWindow().getDecorView()).removeView(mDialogView);
+                mLl_lunar_date.setTag(false);
             }
         });
     }
