@@ -3,6 +3,7 @@
 # plus target/resources.ap_ for Robolectric) and unpacks the AAR classes into target/classes.
 # usage: build-res.sh AAR_DIR TARGET_DIR FRAMEWORK_RES_APK   (run from project basedir)
 set -euo pipefail
+exec </dev/null  # leave standard input to the program that Maven runs next (the host launcher)
 aars=$1; target=$2; fw=$3
 libres=$target/aar-res; gen=$target/generated-sources/r
 rm -rf "$libres" "$gen"; mkdir -p "$libres" "$gen"

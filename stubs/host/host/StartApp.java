@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,6 +58,7 @@ public class StartApp {
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
+            System.out.println("> " + line);
             String[] words = line.trim().split("\\s+", 3);
             switch (words[0]) {
                 case "tap":
@@ -66,7 +68,8 @@ public class StartApp {
                     ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
                     break;
                 case "back":
-                    top().onBackPressed();
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     break;
                 case "wait":
                     settle(Long.parseLong(words[1]) * 1000);
