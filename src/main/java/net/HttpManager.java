@@ -1,6 +1,8 @@
 package net;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
@@ -58,6 +60,8 @@ public class HttpManager {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(initOkhttpClien().build())
+                // Replies reach the callers on the main thread, as Retrofit does by itself only when it detects Dalvik.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
