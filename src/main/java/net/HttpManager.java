@@ -60,7 +60,7 @@ public class HttpManager {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(initOkhttpClien().build())
-                // Replies reach the callers on the main thread, as Retrofit does by itself only when it detects Dalvik.
+                // Callbacks on the main thread, as Retrofit does by itself only where java.vm.name is Dalvik.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
