@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talneren.lycat.ui.ForgetPw1Activity;
 import com.talneren.lycat.ui.LoginActity;
@@ -124,14 +125,13 @@ public class LoginTest extends AppTestBase {
     @Test
     public void guestOverlayLeadsToLoginEntry() {
         MainActivity main = startApp();
-        String text = main.getString(R.string.open_member_option);
-        main.goLoginFragment(text);
-        assertEquals(text, text(fragment(main, GoLoginFragment.class), R.id.tv_title));
-        tap(fragment(main, GoLoginFragment.class), R.id.iv_close);
-        idle(0);
+        guestTapsHotItem(main);
+        View overlay = fragment(main, GoLoginFragment.class);
+        assertEquals(main.getString(R.string.test_cat_option), text(overlay, R.id.tv_title));
+        tap(overlay, R.id.iv_close);
         assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof GoLoginFragment));
 
-        main.goLoginFragment(text);
+        guestTapsHotItem(main);
         tap(fragment(main, GoLoginFragment.class), R.id.tv_go_login);
         assertTrue(main.isFinishing());
         OneLoginActivity entry = next(main, OneLoginActivity.class);
@@ -171,13 +171,22 @@ public class LoginTest extends AppTestBase {
     /** From the app's start: the guest overlay's "go login", then phone login on the entry screen. */
     private LoginActity loginScreen() {
         MainActivity main = startApp();
-        main.goLoginFragment(main.getString(R.string.open_member_option));
+        guestTapsHotItem(main);
         tap(fragment(main, GoLoginFragment.class), R.id.tv_go_login);
         OneLoginActivity entry = next(main, OneLoginActivity.class);
         tap(entry.getWindow().getDecorView(), R.id.tv_phone_login);
         LoginActity login = next(entry, LoginActity.class);
         captcha = captchaOf(fragment(login, CodeLoginFragment.class));
         return login;
+    }
+
+    /** A guest's tap on the home tab's first hot item, which asks for a login first. */
+    private static void guestTapsHotItem(MainActivity main) {
+        RecyclerView hot = main.findViewById(R.id.recycle_hot);
+        waitFor(() -> hot.getChildCount() > 0);
+        View item = hot.getChildAt(0);
+        shadowOf(item).checkedPerformClick();
+        idle(0);
     }
 
     /** The code in the picture a screen just showed, as a person reads it off the image. */
