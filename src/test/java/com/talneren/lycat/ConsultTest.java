@@ -5,18 +5,14 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talneren.lycat.ui.*;
 import com.talneren.lycat.ui.dialog.MemberDialog;
-import com.talneren.lycat.ui.fragment.UpdateTestFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Method;
 
 import backend.Account;
 import backend.Consult;
@@ -27,15 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ConsultTest extends AppTestBase {
 
-    /** The home tab's consultation entry (banner 0, hot item 0): UpdateTestFragment.getAdviceResult(). */
-    private static void openConsult(MainActivity main) throws Exception {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UpdateTestFragment) {
-                Method m = UpdateTestFragment.class.getDeclaredMethod("getAdviceResult");
-                m.setAccessible(true);
-                m.invoke(f);
-            }
-        }
+    /** The home tab's consultation entry: hot item 0. */
+    private static void openConsult(MainActivity main) {
+        RecyclerView hot = main.findViewById(R.id.recycle_hot);
+        waitFor(() -> hot.getChildCount() > 0);
+        hot.getChildAt(0).performClick();
     }
 
     private static <T extends Activity> T await(Activity from, Class<T> type) {
@@ -68,7 +60,7 @@ public class ConsultTest extends AppTestBase {
     }
 
     @Test
-    public void stage1FromTheEntryOfANewUser() throws Exception {
+    public void stage1FromTheEntryOfANewUser() {
         Account.User user = signIn();
         MainActivity main = startApp();
         openConsult(main);
@@ -104,7 +96,7 @@ public class ConsultTest extends AppTestBase {
     }
 
     @Test
-    public void stage3SavesTheBarsValue() throws Exception {
+    public void stage3SavesTheBarsValue() {
         Account.User user = signIn();
         Consult.Record r = record(user, 2, 27);
         MainActivity main = startApp();
@@ -126,7 +118,7 @@ public class ConsultTest extends AppTestBase {
     }
 
     @Test
-    public void stage4ChatsAndAccepts() throws Exception {
+    public void stage4ChatsAndAccepts() {
         Account.User user = signIn();
         Consult.Record r = record(user, 3, 31);
         MainActivity main = startApp();
