@@ -1,16 +1,12 @@
 package com.talneren.lycat.ui.dialog;
 
-import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.material.bottomsheet.BottomSheetDialog;
-
-// SKELETON: completed by its issue.
-public class MemberDialog3 extends BottomSheetDialog {
+/**
+ * The sand-tray pack as the home tab offers it; the same sheet as MemberDialog2.
+ */
+public class MemberDialog3 extends MemberDialog2 {
     public MemberDialog3(Context context, int theme) {
         super(context, theme);
-    }
-
-    public void show(Activity activity) {
     }
 }
