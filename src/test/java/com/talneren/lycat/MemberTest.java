@@ -2,7 +2,10 @@ package com.talneren.lycat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talneren.lycat.ui.LYCatApplication;
 import com.talneren.lycat.ui.MainActivity;
@@ -38,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Membership, single purchase, the purchase sheets and welfare. MemberActivity, SingPayActivity
- * and WelfareActivity are opened with the intents their callers build (the adventure tab and the
- * Mine tab), as those tabs cannot open them from the app's start yet.
+ * and the sheets are opened as their callers (the adventure, chat and Mine tabs) open them, as
+ * those tabs cannot open them from the app's start yet; welfare opens from the home banner.
  */
 public class MemberTest extends AppTestBase {
 
@@ -52,6 +55,7 @@ public class MemberTest extends AppTestBase {
     public void monthOrderReachesAlipayAndLeavesUserUnpaid() {
         Account.User user = signIn();
         MainActivity main = startApp();
+        waitFor(() -> UsersManager.getInstance().getUserInfo(context) != null);
         MemberActivity member = open(new Intent(main, MemberActivity.class), MemberActivity.class);
         member.findViewById(R.id.tv_im_open).performClick();
         assertEquals("28", text(member, R.id.tv_pay_num));
@@ -105,9 +109,15 @@ public class MemberTest extends AppTestBase {
             idle(10);
             assertNull(LYCatApplication.Companion.getMemberDialog());
         }
-        // The home tab's sand tray offers this sheet when its uses are gone.
-        MemberDialog sand = new MemberDialog3(main, R.style.BottomSheetDialog);
-        sand.show(main);
+        // With its free use spent, the home tab's sand tray (the fifth hot item) offers the pack.
+        backend.rights.used.put(user.user + "|lGVmDRmK6W30ROG5eSN8wOlXlroy0D6t", 1);
+        waitFor(() -> UsersManager.getInstance().getUserInfo(context) != null);
+        RecyclerView hot = main.findViewById(R.id.recycle_hot);
+        hot.scrollToPosition(4);
+        waitFor(() -> hot.findViewHolderForAdapterPosition(4) != null);
+        hot.findViewHolderForAdapterPosition(4).itemView.performClick();
+        waitFor(() -> LYCatApplication.Companion.getMemberDialog() instanceof MemberDialog3);
+        MemberDialog sand = LYCatApplication.Companion.getMemberDialog();
         assertTrue(sand.findViewById(R.id.rl_sd_packet).isShown());
         sand.findViewById(R.id.tv_im_pay).performClick();
         waitFor(() -> sdkAnswer("Member_pay") != null);
@@ -146,7 +156,10 @@ public class MemberTest extends AppTestBase {
         backend.rights.orders.add(friendOrder);
         MainActivity main = startApp();
         waitFor(() -> UsersManager.getInstance().getUserInfo(context) != null);
-        WelfareActivity welfare = open(new Intent(main, WelfareActivity.class), WelfareActivity.class);
+        // The home banner's second page opens welfare.
+        ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.banner_main_pic)).getChildAt(0);
+        pages.getChildAt(1).performClick();
+        WelfareActivity welfare = next(main, WelfareActivity.class);
         waitFor(() -> text(welfare, R.id.tv_coupon_num).equals("1/3"));
 
         assertEquals(user.invitation_code, text(welfare, R.id.tv_local_invite_code));
