@@ -66,7 +66,8 @@ public class Room {
         });
         s.auth("chatroom/get-by-id", q -> {
             ChatRoom r = rooms.get(num(obj("t", q.q("id")), "t"));
-            return r == null || r.closed ? fail(100001, "房间不存在") : ok(obj("id", r.id, "channel_id", r.channel_id));
+            // An unknown room is no error here: the app shows only chatroom/join's refusal (its channel_id is then empty).
+            return r == null || r.closed ? ok(obj()) : ok(obj("id", r.id, "channel_id", r.channel_id));
         });
         s.auth("chatroom/join", q -> {
             ChatRoom r = byChannel(str(q.body, "channel_id"));

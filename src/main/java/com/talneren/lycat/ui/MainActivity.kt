@@ -92,6 +92,7 @@ class MainActivity : BaseActivity() {
     private var mRoot_view: LinearLayout?=null
     private var ll_bottom: LinearLayout?=null
     private var mineFragment: MineFragment?=null
+    private var newAdFragment: NewAdFragment?=null
     private var dreamTest1Fragment: DreamTest1Fragment?=null
     var dreamTest2Fragment:DreamTest2Fragment?=null
     var dreamTest3Fragment:DreamTest3Fragment?=null
@@ -187,6 +188,7 @@ class MainActivity : BaseActivity() {
         testFragment= UpdateTestFragment()
         heatFragment= HeatFragment()
         mineFragment= MineFragment()
+        newAdFragment= NewAdFragment()
         goLoginFragment= GoLoginFragment()
         flipFragment= FlipFragment()
         dreamTest1Fragment= DreamTest1Fragment()
@@ -412,9 +414,8 @@ class MainActivity : BaseActivity() {
         initWebSocket()
     }
     /**
-     * The three tab fragments are added once and all hidden, then the one for position is shown.
-     * Valid positions are 0, 1 and 3. Position 2 from goAdGame matches no branch, so all three
-     * tabs stay hidden.
+     * The four tab fragments are added once and all hidden, then the one for position is shown.
+     * Valid positions are 0, 1, 2 (the adventure lobby, from goAdGame) and 3.
      */
     private fun changeFragment() {
         val fm = supportFragmentManager
@@ -428,9 +429,13 @@ class MainActivity : BaseActivity() {
         if (!mineFragment!!.isAdded) {
             ft.add(R.id.fl_content, mineFragment!!)
         }
+        if (!newAdFragment!!.isAdded) {
+            ft.add(R.id.fl_content, newAdFragment!!)
+        }
         ft.hide(testFragment!!)
         ft.hide(heatFragment!!)
         ft.hide(mineFragment!!)
+        ft.hide(newAdFragment!!)
 
         when (position) {
             0 -> {
@@ -442,6 +447,11 @@ class MainActivity : BaseActivity() {
                 iv_home?.setImageResource(R.mipmap.home_u)
                 iv_mine?.setImageResource(R.mipmap.mine_u)
                 ft.show(heatFragment!!)
+            }
+            2 -> {
+                iv_home?.setImageResource(R.mipmap.home_u)
+                iv_mine?.setImageResource(R.mipmap.mine_u)
+                ft.show(newAdFragment!!)
             }
             3 -> {
                 iv_home?.setImageResource(R.mipmap.home_u)
@@ -562,11 +572,12 @@ class MainActivity : BaseActivity() {
                         val jsonObject = JSONObject(body!!)
                         val code1 = jsonObject.optInt("code")
                         if (code1 == 200) {
-                            // The data field is stored as a raw string. mineFragment and
-                            // testFragment then refresh from the stored user info.
+                            // The data field is stored as a raw string. mineFragment, the
+                            // adventure lobby and testFragment then refresh from the stored user info.
                             val data = jsonObject.optString("data")
                             SpUtil.putUserInfo(LYCatApplication.context, data)
                             mineFragment?.showUi()
+                            if (newAdFragment?.view != null) newAdFragment?.showUi()
                             val userInfo = UsersManager.getInstance().getUserInfo(LYCatApplication.context)
                             Log.d("Jimmy_login", "userInfo.mobile:" + userInfo.mobile)
                             // The Firebase user id is set to the user's name from the stored info.

@@ -1,6 +1,11 @@
 package com.talneren.lycat.ui.fragment
 
-// SKELETON: completed by its issue.
+// Page 1 of the adventure's five rounds.
 class AdTest1Fragement : BaseAdFragment() {
-    fun acceptMsg(message: String) {}
+    override fun onResume() {
+        super.onResume()
+        openRound(1)
+    }
+
+    fun acceptMsg(message: String) = acceptRound(message, 1) { it.goToAd2(play) }
 }

@@ -1,6 +1,11 @@
 package com.talneren.lycat.ui.fragment
 
-// SKELETON: completed by its issue.
+// Page 2 of the adventure's five rounds.
 class AdTest2Fragement : BaseAdFragment() {
-    fun acceptMsg(message: String) {}
+    override fun onResume() {
+        super.onResume()
+        openRound(2)
+    }
+
+    fun acceptMsg(message: String) = acceptRound(message, 2) { it.goToAd3(play) }
 }

@@ -1,6 +1,11 @@
 package com.talneren.lycat.ui.fragment
 
-// SKELETON: completed by its issue.
+// Page 3 of the adventure's five rounds.
 class AdTest3Fragement : BaseAdFragment() {
-    fun acceptMsg(message: String) {}
+    override fun onResume() {
+        super.onResume()
+        openRound(3)
+    }
+
+    fun acceptMsg(message: String) = acceptRound(message, 3) { it.goToAd4(play) }
 }

@@ -1,6 +1,11 @@
 package com.talneren.lycat.ui.fragment
 
-// SKELETON: completed by its issue.
+// Page 4 of the adventure's five rounds.
 class AdTest4Fragement : BaseAdFragment() {
-    fun acceptMsg(message: String) {}
+    override fun onResume() {
+        super.onResume()
+        openRound(4)
+    }
+
+    fun acceptMsg(message: String) = acceptRound(message, 4) { it.goToAd5(play) }
 }

@@ -1,6 +1,11 @@
 package com.talneren.lycat.ui.fragment
 
-// SKELETON: completed by its issue.
+// Page 5 of the adventure's five rounds.
 class AdTest5Fragement : BaseAdFragment() {
-    fun acceptMsg(message: String) {}
+    override fun onResume() {
+        super.onResume()
+        openRound(5)
+    }
+
+    fun acceptMsg(message: String) = acceptRound(message, 5) { it.goToAdEnd(play) }
 }

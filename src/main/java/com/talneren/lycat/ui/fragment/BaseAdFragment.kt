@@ -35,8 +35,12 @@ import io.reactivex.disposables.Disposable
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
+import org.json.JSONException
+import org.json.JSONObject
+
 import util.AntiShakeUtils
 import util.SpUtil
+import util.ToastUtil
 
 open class BaseAdFragment: BaseFragment() {
     var mView: View? = null
@@ -397,4 +401,68 @@ open class BaseAdFragment: BaseFragment() {
         // A transparent window background leaves only the custom layout visible.
         window.setBackgroundDrawableResource(android.R.color.transparent)
     }
+
+    /**
+     * Called by AdTestN when it is shown, with its page number: sets the title and asks the room
+     * for the page's story (type 2), unless it has come already.
+     */
+    fun openRound(round: Int) {
+        tv_title?.text = getString(R.string.ad_round, round)
+        if (tempMessage.isNotEmpty()) return
+        val mainActivity = activity as MainActivity
+        mainActivity.sendMsg(Gson().toJson(adRequest(mainActivity, play, 2, round)), false)
+    }
+
+    /**
+     * A frame of the chat-room socket on page round: the story streamed into tv_message (at its
+     * end the input opens for 60 s), the partner's move of this page (with both moves in, next
+     * opens the following page as send_et does), or the partner leaving (type 6).
+     */
+    fun acceptRound(message: String, round: Int, next: (MainActivity) -> Unit) {
+        val mainActivity = activity as? MainActivity ?: return
+        val frame = try { JSONObject(message) } catch (e: JSONException) { return }
+        val type = frame.optInt("type")
+        if (type == 2 && frame.optInt("status") == round && streamEndTime == 0) {
+            if (frame.optBoolean("is_end")) {
+                tempMessage = frame.optString("message")
+                dialogueId = frame.optString("dialogue_id")
+                streamEndTime++
+                ll_no_can_send?.visibility = View.GONE
+                ll_can_send?.visibility = View.VISIBLE
+                startCountDown()
+            } else {
+                tempMessage += frame.optString("message")
+            }
+            tv_message?.text = tempMessage
+        } else if (type == 1 && frame.optInt("status") == round && frame.optString("user_name") != play) {
+            msgs.add(Gson().fromJson(message, AdRequestBeen::class.java))
+            adMsgAdapter?.setData(msgs)
+            if (msgs.size == 2 && !toFlag) {
+                toFlag = true
+                next(mainActivity)
+                cancleDowm()
+            }
+        } else if (type == 6) {
+            ToastUtil.showCenterToast(LYCatApplication.context, getString(R.string.ad_partner_exit))
+            cancleDowm()
+            mainActivity.clearData()
+            mainActivity.removeTop()
+        }
+    }
+}
+
+/**
+ * A chat-room socket message from this player, with the fields send_et and exitRoom fill.
+ */
+fun adRequest(mainActivity: MainActivity, play: String, type: Int, status: Int): AdRequestBeen {
+    val been = AdRequestBeen()
+    been.user = SpUtil.getUseId(LYCatApplication.context)
+    been.typeStatus = "sendMsg"
+    been.open_kf_id = "YOUR_KF_ID"
+    been.kf_id = "YOUR_KF_ID"
+    been.user_name = play
+    been.type = type
+    been.status = status
+    been.channel_id = mainActivity.getChannelId()
+    return been
 }
