@@ -17,7 +17,8 @@ import static backend.BackendServer.*;
 
 /*
  * Socket frames (all on /chatroom/socket?user=<id>&name=<A|B>):
- *  from the server: {type:4, typeStatus:"join", channel_id, user_name, user, players:["A","B"]} when a player connects;
+ *  from the server: {type:4, typeStatus:"join", channel_id, user_name, user, players:["A","B"]} when a player connects,
+ *  and to a player who asks with {type:4} (the waiting room, once it is up);
  *  the other player's frames of type 1 (a move) and 6 (left the room), as that player sent them;
  *  story of round N (1-5) or the ending (N = 6), streamed: {type:2, typeStatus:"story", channel_id, dialogue_id, status:N,
  *  message, is_end}, sent to a player who asked for it with {type:2, status:N, channel_id, user, user_name}; round N > 1
@@ -89,10 +90,13 @@ public class Room {
         }
         room.conns.put(name, c);
         where.put(c, new Object[]{room, name});
+        for (WebSocket w : room.conns.values()) send(w, presence(room, name, user));
+    }
+
+    private static JsonObject presence(ChatRoom room, String name, String user) {
         JsonArray players = new JsonArray();
         for (String p : room.conns.keySet()) if (room.conns.get(p).isOpen()) players.add(p);
-        for (WebSocket w : room.conns.values())
-            send(w, obj("type", 4, "typeStatus", "join", "channel_id", room.channel_id, "user_name", name, "user", user, "players", players));
+        return obj("type", 4, "typeStatus", "join", "channel_id", room.channel_id, "user_name", name, "user", user, "players", players);
     }
 
     void onClose(WebSocket c) {
@@ -117,6 +121,8 @@ public class Room {
         } else if (type == 2 && round >= 1 && round <= 6) {
             if (ready(r, round)) tell(r, c, round);
             else r.waiting.add(new Object[]{c, round});
+        } else if (type == 4) {
+            send(c, presence(r, name, r.members.get(name)));
         } else if (type == 6) {
             send(r.conns.get(other), m);
             r.closed = true;

@@ -26,6 +26,7 @@ class Adven2Fragment : BaseFragment() {
     var channel_id: String? = null
     var id_2: String? = null
     private var play = "A"
+    private var started = false
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -42,6 +43,13 @@ class Adven2Fragment : BaseFragment() {
             mainActivity.removeTop()
         }
         return mView
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Asks who is in the room (type 4): the join frame may have come before this page was up.
+        val mainActivity = activity as MainActivity
+        mainActivity.sendMsg(Gson().toJson(adRequest(mainActivity, play, 4, 0)), false)
     }
 
     private fun initView() {
@@ -70,7 +78,8 @@ class Adven2Fragment : BaseFragment() {
             4 -> {
                 val players = frame.optJSONArray("players")?.toString() ?: ""
                 if (players.contains("\"B\"")) tv_play_b_state?.setText(R.string.ad_joined)
-                if (players.contains("\"A\"") && players.contains("\"B\"")) {
+                if (players.contains("\"A\"") && players.contains("\"B\"") && !started) {
+                    started = true
                     mainActivity.clearData()
                     mainActivity.goToAd(play)
                 }
