@@ -1,0 +1,101 @@
+package com.talneren.lycat;
+
+import com.google.gson.JsonObject;
+import com.talneren.lycat.ui.fragment.Mbit48Fragment;
+import com.talneren.lycat.ui.fragment.MbitOptionFragment;
+import com.talneren.lycat.ui.fragment.MbitResultFragment;
+import com.talneren.lycat.ui.fragment.Mbti93Fragment;
+import com.talneren.lycat.ui.fragment.MbtiFragment;
+
+import org.junit.Test;
+
+import backend.Account;
+import backend.Questionnaire;
+import util.SpUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MbtiTest extends LbTestBase {
+    private Account.User user;
+
+    /** From the app's start: the MBTI entry (as the home tab opens it), "next", the version at index, "start". */
+    private void open(int version) {
+        main = startApp();
+        waitFor(() -> !SpUtil.getMbtiInfo(context).isEmpty());
+        main.goMbitOption();
+        idle(600);
+        assertTrue(top() instanceof MbitOptionFragment);
+        tap(R.id.tv_next);
+        assertTrue(top() instanceof MbtiFragment);
+        androidx.recyclerview.widget.RecyclerView list = view(R.id.mbit_list);
+        list.findViewHolderForAdapterPosition(version).itemView.performClick();
+        tap(R.id.tv_start_test);
+    }
+
+    private void take(int version, Class<?> screen, int... options) {
+        user = signIn();
+        open(version);
+        waitFor(() -> screen.isInstance(top()) && !SpUtil.getUniqeId(context, version == 0 ? "mbti-agree" : "mbti-choice").isEmpty());
+        answerAll(options);
+        waitFor(() -> top() instanceof MbitResultFragment && !text(R.id.tv_name_type).isEmpty());
+    }
+
+    @Test
+    public void agreeVersionGivesTheTypeOfTheAnswers() {
+        // Each letter's statement strongly disagreed with (-3), its opposite's somewhat agreed with (+1).
+        take(0, Mbit48Fragment.class, 0, 4, 0, 4, 0, 4, 0, 4);
+        assertEquals("INFP", text(R.id.tv_mbti_name));
+        assertEquals("内向·直觉·情感·感知", text(R.id.tv_name_type));
+        assertTrue(text(R.id.tv_score1), text(R.id.tv_score1).startsWith("I  100%"));
+        assertEquals("INFP", user.mbti);
+    }
+
+    @Test
+    public void choiceVersionGivesTheTypeOfTheAnswers() {
+        // E,E,I  N,N,S  T,F,T  P,P,P
+        take(1, Mbti93Fragment.class, 0, 0, 1, 1, 1, 0, 0, 1, 0, 1, 1, 1);
+        assertEquals("ENTP", text(R.id.tv_mbti_name));
+        assertTrue(text(R.id.tv_score1), text(R.id.tv_score1).startsWith("E  67%"));
+        assertTrue(text(R.id.tv_label).contains("#灵活随性"));
+    }
+
+    private Questionnaire.Session earlier() {
+        user = signIn();
+        Questionnaire.Session se = finished(user, "mbti-choice", "ISTJ");
+        se.mbti = new JsonObject();
+        se.mbti.addProperty("name", "ISTJ");
+        se.mbti.addProperty("name_type", "内向·实感·思考·判断");
+        open(1);
+        waitFor(() -> top() instanceof MbitResultFragment);
+        return se;
+    }
+
+    @Test
+    public void earlierResultIsShownAgain() {
+        earlier();
+        assertEquals("ISTJ", text(R.id.tv_mbti_name));
+        assertEquals("内向·实感·思考·判断", text(R.id.tv_name_type));
+        tap(R.id.tv_more_test);
+        assertFalse(top() instanceof MbitResultFragment);
+    }
+
+    @Test
+    public void retakeStartsAgainAtTheFirstQuestion() {
+        Questionnaire.Session before = earlier();
+        tap(R.id.tv_repeat_test);
+        waitFor(() -> top() instanceof Mbti93Fragment);
+        assertEquals("1/12", text(R.id.tv_answer_num));
+        assertFalse(session("mbti-choice") == before);
+        answer(1);
+        assertEquals(1, session("mbti-choice").answers.size());
+    }
+
+    @Test
+    public void frameThatIsNotJsonIsIgnored() {
+        earlier();
+        main.getMbitResultFragment().acceptMsg("服务繁忙，请稍后再试");
+        assertEquals("ISTJ", text(R.id.tv_mbti_name));
+    }
+}
