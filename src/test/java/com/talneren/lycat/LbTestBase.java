@@ -44,6 +44,8 @@ abstract class LbTestBase extends AppTestBase {
     /** Taps an option of the question shown. */
     protected void pick(int option) {
         RecyclerView list = view(R.id.recycle_answer);
+        list.scrollToPosition(option);
+        idle(50);
         list.findViewHolderForAdapterPosition(option).itemView.performClick();
     }
 

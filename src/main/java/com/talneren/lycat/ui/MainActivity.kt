@@ -598,8 +598,9 @@ class MainActivity : BaseActivity() {
                 acceptEvent.msg=message
                 EventBus.getDefault().post(acceptEvent)
 
-                // Visibility is checked here on the socket thread, and acceptMsg runs later on the
-                // UI thread. Only fragments that are visible when the message arrives receive it.
+                // Visibility is checked here on the socket thread (the MBTI result page's on the UI
+                // thread), and acceptMsg runs later on the UI thread. Only fragments that are
+                // visible when the message arrives receive it.
                 if(lbType3Fragment?.isVisible==true&&message!=null){
                     runOnUiThread{
                         lbType3Fragment?.acceptMsg(message)
@@ -680,9 +681,11 @@ class MainActivity : BaseActivity() {
                         gameEndFragment?.acceptMsg(message)
                     }
                 }
-                if(mbitResultFragment?.isVisible==true&&message!=null){
+                if(mbitResultFragment!=null&&message!=null){
                     runOnUiThread{
-                        mbitResultFragment?.acceptMsg(message)
+                        // The MBTI result page is added right after the submit, so the reply can
+                        // come before that add has run: it is checked here, after it.
+                        if(mbitResultFragment?.isVisible==true) mbitResultFragment?.acceptMsg(message)
                     }
                 }
             }
