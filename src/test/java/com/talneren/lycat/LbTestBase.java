@@ -41,12 +41,16 @@ abstract class LbTestBase extends AppTestBase {
         idle(600);
     }
 
+    /** Taps the list's item at the position, brought into view first. */
+    protected static void item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(50);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     /** Taps an option of the question shown. */
     protected void pick(int option) {
-        RecyclerView list = view(R.id.recycle_answer);
-        list.scrollToPosition(option);
-        idle(50);
-        list.findViewHolderForAdapterPosition(option).itemView.performClick();
+        item(view(R.id.recycle_answer), option);
     }
 
     /** Taps an option of the question shown and waits until the screen has moved on. */

@@ -20,17 +20,16 @@ import static org.junit.Assert.assertTrue;
 public class MbtiTest extends LbTestBase {
     private Account.User user;
 
-    /** From the app's start: the MBTI entry (as the home tab opens it), "next", the version at index, "start". */
+    /** From the app's start: the home tab's MBTI hot item, "next", the version at index, "start". */
     private void open(int version) {
         main = startApp();
         waitFor(() -> !SpUtil.getMbtiInfo(context).isEmpty());
-        main.goMbitOption();
+        item(main.findViewById(R.id.recycle_hot), 1);
         idle(600);
         assertTrue(top() instanceof MbitOptionFragment);
         tap(R.id.tv_next);
         assertTrue(top() instanceof MbtiFragment);
-        androidx.recyclerview.widget.RecyclerView list = view(R.id.mbit_list);
-        list.findViewHolderForAdapterPosition(version).itemView.performClick();
+        item(view(R.id.mbit_list), version);
         tap(R.id.tv_start_test);
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import androidx.recyclerview.widget.RecyclerView;
 import com.talneren.lycat.ui.been.LbTestBeen;
 import com.talneren.lycat.ui.fragment.LBTestFragment;
 import com.talneren.lycat.ui.fragment.LbEndFragment;
@@ -26,13 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScaleTest extends LbTestBase {
     private static final String EARLIER = "你的总分是5分（满分18分）。压力处在较低水平。";
 
-    /** From the app's start: the scale's list item (as the home list opens it), its intro, then "start". */
+    /** From the app's start: the scale's item in the home tab's list, its intro, then "start". */
     private void open(String kfId) {
         main = startApp();
-        waitFor(() -> !SpUtil.getCustomerInfo(context).isEmpty());
+        RecyclerView home = main.findViewById(R.id.recycle_test);
+        waitFor(() -> home.getAdapter() != null && home.getAdapter().getItemCount() > 0);
         List<LbTestBeen> list = new Gson().fromJson(SpUtil.getCustomerInfo(context), new TypeToken<List<LbTestBeen>>() {}.getType());
-        for (int i = 0; i < list.size(); i++) if (list.get(i).kf_id.equals(kfId)) main.setLbPosition(i);
-        main.goScaleOption();
+        for (int i = 0; i < list.size(); i++) if (list.get(i).kf_id.equals(kfId)) item(home, i);
         idle(600);
         assertEquals(list.get(main.getLbPosition()).kf_name, text(R.id.tv_title));
         tap(R.id.tv_start_test);
