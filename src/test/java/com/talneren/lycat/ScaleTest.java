@@ -2,9 +2,10 @@ package com.talneren.lycat;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import androidx.recyclerview.widget.RecyclerView;
 import com.talneren.lycat.ui.been.LbTestBeen;
 import com.talneren.lycat.ui.fragment.LBTestFragment;
 import com.talneren.lycat.ui.fragment.LbEndFragment;
@@ -15,7 +16,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-import backend.Account;
 import backend.Questionnaire;
 import util.SpUtil;
 
