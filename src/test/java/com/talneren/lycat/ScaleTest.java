@@ -52,7 +52,7 @@ public class ScaleTest extends LbTestBase {
         answerAll(3, 2, 1, 0, 3, 3);
         waitFor(() -> top() instanceof LbEndFragment);
         assertEquals("压力感受自评", text(R.id.gradient_lb));
-        assertEquals("你的测试得分：12分", text(R.id.tv_test_redult));
+        assertEquals("你的测试得分：12.0分", text(R.id.tv_test_redult));
         assertTrue(text(R.id.tv_des), text(R.id.tv_des).startsWith("你的总分是12分（满分18分）。有一定的压力"));
     }
 

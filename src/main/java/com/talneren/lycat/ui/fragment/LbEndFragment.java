@@ -89,7 +89,7 @@ public class LbEndFragment extends BaseFragment {
         // in result, whose "detail" field holds a list of named sub-results.
         if (activity.getLbType() == 2) {
             tv_des.setText(mLbResultBeen.result);
-            String my_result = getString(R.string.test_result, new java.text.DecimalFormat("0.##").format(mLbResultBeen.score));
+            String my_result = getString(R.string.test_result, mLbResultBeen.score + "");
             mTv_test_redult.setText(my_result);
         } else {
             try {
@@ -125,7 +125,7 @@ public class LbEndFragment extends BaseFragment {
                     }
                 }
                 if (LYCatApplication.Companion.getQuestion_type() == 0) {
-                    String my_result = getString(R.string.test_result, new java.text.DecimalFormat("0.##").format(mLbResultBeen.score));
+                    String my_result = getString(R.string.test_result, mLbResultBeen.score + "");
                     mTv_test_redult.setText(my_result);
                 } else {
                     String my_result = getString(R.string.my_result, name);
