@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
@@ -214,6 +215,10 @@ public class MineTest extends AppTestBase {
         picker.onResultCallListener.onResult(new ArrayList<>(List.of(media)));
         RecyclerView pics = v.findViewById(R.id.recycle_pic);
         waitFor(() -> pics.getChildCount() == 1 && pics.getChildAt(0).findViewById(R.id.rl_show_pic).getVisibility() == View.VISIBLE);
+        tap(pics.getChildAt(0), R.id.iv_pic);
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.vp_preview)).getAdapter().getCount());
+        preview.dismiss();
 
         int sent = backend.account.feedbacks.size();
         tap(v, R.id.tv_submit);
