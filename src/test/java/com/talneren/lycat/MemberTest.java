@@ -1,10 +1,11 @@
 package com.talneren.lycat;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talneren.lycat.ui.LYCatApplication;
@@ -16,10 +17,12 @@ import com.talneren.lycat.ui.WelfareActivity;
 import com.talneren.lycat.ui.dialog.GetCardDialog;
 import com.talneren.lycat.ui.dialog.MemberDialog;
 import com.talneren.lycat.ui.dialog.MemberDialog3;
+import com.talneren.lycat.ui.fragment.MineFragment;
+import com.talneren.lycat.ui.fragment.NewAdFragment;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -40,9 +43,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Membership, single purchase, the purchase sheets and welfare. MemberActivity, SingPayActivity
- * and the sheets are opened as their callers (the adventure, chat and Mine tabs) open them, as
- * those tabs cannot open them from the app's start yet; welfare opens from the home banner.
+ * Membership, single purchase, the purchase sheets and welfare, from the adventure lobby, the Mine
+ * tab and the home tab. The chat tab's and the consultation's sheets are opened as those callers
+ * open them.
  */
 public class MemberTest extends AppTestBase {
 
@@ -55,8 +58,7 @@ public class MemberTest extends AppTestBase {
     public void monthOrderReachesAlipayAndLeavesUserUnpaid() {
         Account.User user = signIn();
         MainActivity main = startApp();
-        waitFor(() -> UsersManager.getInstance().getUserInfo(context) != null);
-        MemberActivity member = open(new Intent(main, MemberActivity.class), MemberActivity.class);
+        MemberActivity member = memberScreen(main);
         member.findViewById(R.id.tv_im_open).performClick();
         assertEquals("28", text(member, R.id.tv_pay_num));
         member.findViewById(R.id.tv_im_pay).performClick();
@@ -74,7 +76,6 @@ public class MemberTest extends AppTestBase {
     public void paidAnswerRefreshesUserAsMember() {
         Account.User user = signIn();
         MainActivity main = startApp();
-        waitFor(() -> UsersManager.getInstance().getUserInfo(context) != null);
         // The test plays Alipay and its notice to the server: the order and the membership are paid.
         ShadowAlipayAnswer.answer = () -> {
             Rights.Order order = lastOrder(user);
@@ -83,13 +84,14 @@ public class MemberTest extends AppTestBase {
             user.level_expire = LocalDateTime.now().plusDays(365).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
             return Collections.singletonMap("resultStatus", "9000");
         };
-        MemberActivity member = open(new Intent(main, MemberActivity.class), MemberActivity.class);
+        MemberActivity member = memberScreen(main);
         member.findViewById(R.id.rl_mem228).performClick();
         member.findViewById(R.id.tv_im_open).performClick();
         member.findViewById(R.id.tv_im_pay).performClick();
         waitFor(member::isFinishing);
         waitFor(() -> UsersManager.getInstance().getUserInfo(context).level == 3);
         assertEquals(3, lastOrder(user).pay_type);
+        assertTrue(mineTab(main).findViewById(R.id.ll_opened_vip).isShown());
     }
 
     @Test
@@ -97,10 +99,19 @@ public class MemberTest extends AppTestBase {
         Account.User user = signIn();
         MainActivity main = startApp();
         int[] parts = {R.id.ll_member, R.id.rl_advice_packet, R.id.rl_traffic_packet, R.id.rl_sd_packet};
+        waitFor(() -> UsersManager.getInstance().getUserInfo(context) != null);
         for (int type = 0; type < 3; type++) {
-            MemberDialog dialog = new MemberDialog(main, R.style.BottomSheetDialog, type);
-            dialog.show(main);
-            assertSame(dialog, LYCatApplication.Companion.getMemberDialog());
+            MemberDialog dialog;
+            if (type == 0) {
+                mineTab(main).findViewById(R.id.tv_open_member).performClick();
+                dialog = LYCatApplication.Companion.getMemberDialog();
+            } else {
+                // As the consultation (1) and the chat tab for members (2) open it.
+                dialog = new MemberDialog(main, R.style.BottomSheetDialog, type);
+                dialog.show(main);
+                assertSame(dialog, LYCatApplication.Companion.getMemberDialog());
+            }
+            assertTrue(dialog.isShowing());
             for (int i = 0; i < parts.length; i++) {
                 assertEquals(i == type, dialog.findViewById(parts[i]).isShown());
             }
@@ -111,7 +122,7 @@ public class MemberTest extends AppTestBase {
         }
         // With its free use spent, the home tab's sand tray (the fifth hot item) offers the pack.
         backend.rights.used.put(user.user + "|lGVmDRmK6W30ROG5eSN8wOlXlroy0D6t", 1);
-        waitFor(() -> UsersManager.getInstance().getUserInfo(context) != null);
+        main.findViewById(R.id.rl_home).performClick();
         RecyclerView hot = main.findViewById(R.id.recycle_hot);
         hot.scrollToPosition(4);
         waitFor(() -> hot.findViewHolderForAdapterPosition(4) != null);
@@ -132,9 +143,12 @@ public class MemberTest extends AppTestBase {
     public void refusedOrderPaysNothing() {
         Account.User user = signIn();
         MainActivity main = startApp();
+        waitFor(() -> UsersManager.getInstance().getUserInfo(context) != null);
+        // No adventures are left to this user: creating a room offers the single purchase.
+        lobby(main).findViewById(R.id.ll_create_room).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        SingPayActivity pay = next(main, SingPayActivity.class);
         backend.account.tokens.values().remove(user.user);
-        Intent intent = new Intent(main, SingPayActivity.class).putExtra("kf_id", "uqTIN13j6HKg2nYSyuTay6mHRQULNRSU");
-        SingPayActivity pay = open(intent, SingPayActivity.class);
         pay.findViewById(R.id.tv_im_pay).performClick();
         waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
 
@@ -170,9 +184,27 @@ public class MemberTest extends AppTestBase {
         assertEquals("已领取", text(welfare, R.id.tv_go_invite));
     }
 
-    /** The screen opened with the intent its caller builds. */
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** The adventure lobby (as MainActivity.goAdGame shows it) once the user is known. */
+    private static View lobby(MainActivity main) {
+        waitFor(() -> UsersManager.getInstance().getUserInfo(RuntimeEnvironment.getApplication()) != null);
+        main.goAdGame();
+        return visible(main, NewAdFragment.class);
+    }
+
+    /** The lobby's "open membership". */
+    private static MemberActivity memberScreen(MainActivity main) {
+        lobby(main).findViewById(R.id.tv_open_member).performClick();
+        return next(main, MemberActivity.class);
+    }
+
+    private static View mineTab(MainActivity main) {
+        main.findViewById(R.id.rl_mine).performClick();
+        return visible(main, MineFragment.class);
+    }
+
+    private static View visible(MainActivity main, Class<? extends Fragment> type) {
+        waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isVisible()));
+        return main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
     }
 
     private static String text(Activity activity, int id) {
