@@ -89,9 +89,10 @@ public class MemberTest extends AppTestBase {
         member.findViewById(R.id.tv_im_open).performClick();
         member.findViewById(R.id.tv_im_pay).performClick();
         waitFor(member::isFinishing);
-        waitFor(() -> UsersManager.getInstance().getUserInfo(context).level == 3);
+        View mine = mineTab(main);
+        waitFor(() -> mine.findViewById(R.id.ll_opened_vip).isShown());
+        assertEquals(3, UsersManager.getInstance().getUserInfo(context).level);
         assertEquals(3, lastOrder(user).pay_type);
-        assertTrue(mineTab(main).findViewById(R.id.ll_opened_vip).isShown());
     }
 
     @Test
