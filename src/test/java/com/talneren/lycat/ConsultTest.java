@@ -1,6 +1,8 @@
 package com.talneren.lycat;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -176,7 +178,9 @@ public class ConsultTest extends AppTestBase {
         StrategyActivity intro = Robolectric.setupActivity(StrategyActivity.class);
         tap(intro, R.id.tv_start);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MemberDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.rl_advice_packet).getVisibility());
         assertNull(shadowOf(intro).getNextStartedActivity());
     }
 }
