@@ -13,6 +13,7 @@ import com.talneren.lycat.ui.*;
 import com.talneren.lycat.ui.dialog.MemberDialog;
 
 import org.greenrobot.eventbus.EventBus;
+import org.java_websocket.client.WebSocketClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,18 @@ public class ConsultTest extends AppTestBase {
     private static void tapItem(Activity a, int list, int position) {
         idle(100);
         ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** A person spends a moment on the stage's first screen: by then MainActivity's socket is open. */
+    private static boolean adviceSocketOpen(MainActivity main) {
+        try {
+            Field field = MainActivity.class.getDeclaredField("client");
+            field.setAccessible(true);
+            WebSocketClient client = (WebSocketClient) field.get(main);
+            return client.isOpen() && client.getURI().getPath().equals("/consult/chat");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The record of a user who finished the stages before paternal. */
@@ -144,6 +157,7 @@ public class ConsultTest extends AppTestBase {
         AiAnimalMainActivity map = await(main, AiAnimalMainActivity.class);
         tap(map, R.id.tv_start);
         StrategyActivity intro = await(map, StrategyActivity.class);
+        waitFor(() -> adviceSocketOpen(main));
         tap(intro, R.id.tv_start);
         Strategy2Activity method = await(intro, Strategy2Activity.class);
         tap(method, R.id.tv_start);
