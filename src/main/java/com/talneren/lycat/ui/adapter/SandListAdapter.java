@@ -120,6 +120,8 @@ public class SandListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // Each bind of the header builds a fresh adapter from the stored config.
                     final ConfigAdapter configAdapter = new ConfigAdapter(mContext, datas);
+                    // The chosen option stays selected in the fresh adapter.
+                    configAdapter.setSelectPosition(header_selected);
                     headerHolder.recycle_config.setAdapter(configAdapter);
                     configAdapter.setOnClickListener(new ConfigAdapter.OnItemClickListener() {
                         @Override
