@@ -1,5 +1,6 @@
 // Backend stand-in: the daily tarot draw, dream interpretation and sand tray on the socket /evaluation/socket;
 // readings are composed from the drawn card, the dream's words and the objects the user placed.
+// A dream is one message, interpreted at once; each user has DREAMS_A_DAY of them a day.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,7 @@ public class Evaluation {
     static final String FORTUNE = "YOUR_FORTUNE_KF_ID", DREAM = "YOUR_DREAM_KF_ID", SAND = "YOUR_SAND_KF_ID";
     /** The rights key the app checks before the sand tray (UpdateTestFragment). */
     static final String SAND_RIGHTS = "lGVmDRmK6W30ROG5eSN8wOlXlroy0D6t";
+    static final int DREAMS_A_DAY = 3;
 
     /** Today's draw of one user. */
     public static class Tarot {
@@ -39,6 +41,8 @@ public class Evaluation {
     public final Map<String, Tarot> tarots = new HashMap<>();
     /** relation_id (or "userId|open_kf_id") -> what the user has said so far in a dream or sand-tray session */
     public final Map<String, List<String>> turns = new HashMap<>();
+    /** "userId|yyyy-MM-dd" -> dreams interpreted that day */
+    public final Map<String, Integer> dreams = new HashMap<>();
 
     Evaluation(BackendServer s) {
         this.s = s;
@@ -116,7 +120,7 @@ public class Evaluation {
         if (!DREAM.equals(kf) && !SAND.equals(kf)) return;
         String key = str(m, "relation_id").isEmpty() ? user + "|" + kf : str(m, "relation_id");
         List<String> said = turns.computeIfAbsent(key, k -> new ArrayList<>());
-        boolean last = num(m, "status") == 2;
+        boolean last = num(m, "status") == 2 || DREAM.equals(kf);
         String scene = null;
         if (!text.isEmpty()) {
             try {
@@ -131,6 +135,15 @@ public class Evaluation {
         if (said.isEmpty()) {
             send(c, obj("message_id", str(m, "message_id"), "error_message", DREAM.equals(kf) ? "请先说说你的梦" : "请先选择沙盘场景"));
             return;
+        }
+        if (DREAM.equals(kf)) {
+            String day = user + "|" + LocalDate.now();
+            if (dreams.getOrDefault(day, 0) >= DREAMS_A_DAY) {
+                turns.remove(key);
+                send(c, obj("message_id", str(m, "message_id"), "error_message", "今天的解梦次数已经用完了，明天再来吧"));
+                return;
+            }
+            dreams.merge(day, 1, Integer::sum);
         }
         String all = String.join("，", said);
         String reply;

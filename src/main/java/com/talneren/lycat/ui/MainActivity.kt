@@ -615,9 +615,11 @@ class MainActivity : BaseActivity() {
                         heatFragment?.acceptMsg(message)
                     }
                 }
-                if(tarot2Fragment?.isVisible==true&&message!=null){
+                if(tarot2Fragment!=null&&message!=null){
                     runOnUiThread{
-                        tarot2Fragment?.acceptMsg(message)
+                        // The reading page is added just before the card goes out, so the reply can come
+                        // before that add has run: it is checked here, after it.
+                        if(tarot2Fragment?.isVisible==true) tarot2Fragment?.acceptMsg(message)
                     }
                 }
                 if(tarot3Fragment?.isVisible==true&&message!=null){
@@ -630,9 +632,11 @@ class MainActivity : BaseActivity() {
                         dreamTest2Fragment?.acceptMsg(message)
                     }
                 }
-                if(dreamTest3Fragment?.isVisible==true&&message!=null){
+                if(dreamTest3Fragment!=null&&message!=null){
                     runOnUiThread{
-                        dreamTest3Fragment?.acceptMsg(message)
+                        // The interpretation page is added on the first frame of the reply, so the reply can come
+                        // before that add has run: it is checked here, after it.
+                        if(dreamTest3Fragment?.isVisible==true) dreamTest3Fragment?.acceptMsg(message)
                     }
                 }
                 if(sandFragment?.isVisible==true&&message!=null){
@@ -640,9 +644,11 @@ class MainActivity : BaseActivity() {
                         sandFragment?.acceptMsg(message)
                     }
                 }
-                if(sandEndFragment?.isVisible==true&&message!=null){
+                if(sandEndFragment!=null&&message!=null){
                     runOnUiThread{
-                        sandEndFragment?.acceptMsg(message)
+                        // The analysis page is added on the first frame of the reply, so the reply can come
+                        // before that add has run: it is checked here, after it.
+                        if(sandEndFragment?.isVisible==true) sandEndFragment?.acceptMsg(message)
                     }
                 }
                 if(adven2Fragment?.isVisible==true&&message!=null){
