@@ -106,8 +106,8 @@ public class Evaluation {
                 boolean up = !str(m, "tarot_status").startsWith("rev");
                 t.reading = "今天你抽到的是「" + str(m, "tarot_name") + "」" + (up ? "正位" : "逆位") + "。"
                         + (text.isEmpty() ? "" : text + (text.endsWith("。") ? "" : "。"))
-                        + (str(m, "suitable").isEmpty() ? "" : "今天适合" + str(m, "suitable") + "；")
-                        + (str(m, "unsuitable").isEmpty() ? "" : "不宜" + str(m, "unsuitable") + "。")
+                        + (str(m, "suitable").isEmpty() ? "" : "今天适合" + str(m, "suitable").replaceAll("。$", "") + "；")
+                        + (str(m, "unsuitable").isEmpty() ? "" : "不宜" + str(m, "unsuitable").replaceAll("。$", "") + "。")
                         + (str(m, "lucky_color").isEmpty() ? "" : "幸运色是" + str(m, "lucky_color") + "。")
                         + (str(m, "lucky_num").isEmpty() ? "" : "幸运数字是" + str(m, "lucky_num") + "。")
                         + (str(m, "lucky_food").isEmpty() ? "" : "幸运食物是" + str(m, "lucky_food") + "。");
