@@ -80,6 +80,8 @@ class DreamTest2Fragment : BaseFragment() {
         }
         waiting = false
         val mainActivity = activity as MainActivity
+        // A reused page keeps the arguments of an earlier add when given none (addFragment).
+        mainActivity.dreamTest3Fragment?.arguments = null
         mainActivity.goDream3(jsonObject.optString("error_message"))
         // The rest of the reply is already on its way: the page must be in place before it.
         mainActivity.supportFragmentManager.executePendingTransactions()

@@ -134,6 +134,8 @@ class SandFragment : BaseFragment() {
         val error_message = jsonObject.optString("error_message")
         if (ending) {
             val mainActivity = activity as MainActivity
+            // A reused page keeps the arguments of an earlier add when given none (addFragment).
+            mainActivity.sandEndFragment?.arguments = null
             mainActivity.goSand2(error_message)
             // The rest of the reply is already on its way: the page must be in place before it.
             mainActivity.supportFragmentManager.executePendingTransactions()

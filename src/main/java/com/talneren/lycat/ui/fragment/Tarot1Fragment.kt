@@ -88,6 +88,8 @@ class Tarot1Fragment : BaseFragment() {
         SpUtil.putTarotInfo(context, json)
         // The reading page is added before the card goes out, so it is in place for the reply.
         val mainActivity = activity as MainActivity
+        // A reused page keeps the arguments of an earlier add when given none (addFragment).
+        mainActivity.tarot2Fragment?.arguments = null
         mainActivity.goTorot2("")
         mainActivity.sendMsg(json, false)
     }
