@@ -59,7 +59,6 @@ import util.Dateutils;
 import util.HorizontalItemDecoration;
 import util.SpUtil;
 import util.SuitableUtils;
-import util.ToastUtil;
 import util.UsersManager;
 
 public class UpdateTestFragment extends Fragment {
@@ -452,10 +451,6 @@ public class UpdateTestFragment extends Fragment {
                                         // optInt reads a missing field as 0, so a missing
                                         // remain_times counts as used up, but enabled must still
                                         // equal 3.
-                                        if (enabled == 2) {
-                                            ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), getString(R.string.no_time));
-                                            return;
-                                        }
                                         if (remaining_times == 0 && enabled == 3) {
                                             if (getActivity() == null) return;
                                             new MemberDialog3(getActivity(), R.style.BottomSheetDialog).show(getActivity());
