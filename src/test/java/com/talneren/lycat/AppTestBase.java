@@ -7,12 +7,16 @@ import android.content.Intent;
 import com.talneren.lycat.ui.MainActivity;
 import com.talneren.lycat.ui.SpashActivity;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,6 +38,19 @@ public abstract class AppTestBase {
     protected static final BackendServer backend = BackendServer.shared();
     private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 9000));
     protected final Context context = RuntimeEnvironment.getApplication();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The screens a test opened are closed, so they stop taking the app's events in later tests. */
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<?> screen = screens.get(i);
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        screens.clear();
+    }
 
     /** A phone number no other test uses. */
     protected static String newPhone() {
@@ -68,7 +85,7 @@ public abstract class AppTestBase {
     protected MainActivity startApp() {
         SpUtil.putAgreeProtect(context, true);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        SpashActivity splash = Robolectric.buildActivity(SpashActivity.class, launch).setup().get();
+        SpashActivity splash = open(Robolectric.buildActivity(SpashActivity.class, launch));
         idle(2100);
         return next(splash, MainActivity.class);
     }
@@ -77,7 +94,13 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(Robolectric.buildActivity(type, intent));
+    }
+
+    /** Sets the screen up, and closes it after the test. */
+    protected static <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     /** A registered user with a live session, stored where the login screens store it. */

@@ -12,16 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talneren.lycat.ui.*;
 import com.talneren.lycat.ui.dialog.MemberDialog;
 
-import org.greenrobot.eventbus.EventBus;
 import org.java_websocket.client.WebSocketClient;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Map;
 
 import backend.Account;
 import backend.Consult;
@@ -31,16 +27,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConsultTest extends AppTestBase {
-
-    /** Screens of earlier tests stay on the process-wide EventBus; their MainActivity would send the chat's messages again. */
-    @Before
-    public void dropEarlierSubscribers() throws Exception {
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(s);
-        }
-    }
 
     /** The home tab's consultation entry: hot item 0. */
     private static void openConsult(MainActivity main) {

@@ -77,7 +77,7 @@ public class HomeTest extends AppTestBase {
     public void webPageLoadsItsUrl() {
         String url = System.getProperty("lycat.backend").split(",")[0] + "/article/scale-stress";
         Intent intent = new Intent(context, WebActivity.class).putExtra("url", url);
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity web = open(Robolectric.buildActivity(WebActivity.class, intent));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

@@ -22,7 +22,7 @@ public class LaunchTest extends AppTestBase {
 
     private SpashActivity launch() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(SpashActivity.class, launch).setup().get();
+        return open(Robolectric.buildActivity(SpashActivity.class, launch));
     }
 
     @Test

@@ -156,7 +156,7 @@ public class MineTest extends AppTestBase {
         waitFor(set::isFinishing);
         assertEquals(set.getString(R.string.update_pw_success), ShadowToast.getTextOfLatestToast());
 
-        LoginActity login = Robolectric.buildActivity(LoginActity.class).setup().get();
+        LoginActity login = open(Robolectric.buildActivity(LoginActity.class));
         tap(login.getWindow().getDecorView(), R.id.ll_pw_login);
         View pw = login.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PwLoginFragment).findFirst().get().getView();
         type(pw, R.id.et_phone, user.mobile);
