@@ -1,0 +1,120 @@
+package com.talneren.lycat;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talneren.lycat.ui.MainActivity;
+import com.talneren.lycat.ui.been.ChatBeen;
+import com.talneren.lycat.ui.fragment.HeatFragment;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Account;
+import backend.Chat;
+import util.UsersManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class HeatTest extends AppTestBase {
+    private static final String KF = "YOUR_OPEN_KF_ID";
+    private HeatFragment heat;
+
+    /** Job 20: an empty message is not sent; a typed one gets one reply, streamed from the user's words and shown whole; its heart likes and unlikes it. */
+    @Test
+    public void messageGetsAStreamedReplyThatCanBeLiked() {
+        signIn();
+        chatTab();
+        send("");
+        send("最近总是失眠，工作也很累");
+        List<ChatBeen> chats = heat.getChatLists();
+        waitFor(() -> chats.get(chats.size() - 1).isEnd);
+        assertEquals(3, chats.size());
+        assertEquals("最近总是失眠，工作也很累", chats.get(1).content);
+        Chat.Record answer = backend.chat.records.get(backend.chat.records.size() - 1);
+        assertEquals(chats.get(1).message_id, answer.message_id);
+        String shown = text(reply(), R.id.tv_left_msg);
+        assertTrue(shown, shown.startsWith("你说「最近总是失眠，工作也很累」"));
+        // the stand-in ends a finished answer with a line break, which the adapter leaves off
+        assertEquals(answer.content, shown + "\n");
+
+        reply().findViewById(R.id.iv_heart).performClick();
+        waitFor(() -> answer.is_like == 1 && heart(reply(), R.mipmap.heart_star));
+        idle(600);
+        reply().findViewById(R.id.iv_heart).performClick();
+        waitFor(() -> answer.is_like == 2 && heart(reply(), R.mipmap.heart_no_star));
+    }
+
+    /** Earlier talk: the header row shows when there is some; a tap puts it above the greeting, in order and whole. */
+    @Test
+    public void historyLoadsAboveTheGreetingWhole() {
+        Account.User user = signIn();
+        record(user, 1, "上周考试没考好");
+        record(user, 2, "考试前紧张是很常见的。\n");
+        chatTab();
+        waitFor(() -> !rows(R.id.ll_look_history).isEmpty());
+        rows(R.id.ll_look_history).get(0).findViewById(R.id.ll_look_history).performClick();
+        waitFor(() -> heat.getChatLists().size() == 3);
+        idle(100);
+        assertEquals("上周考试没考好", text(rows(R.id.tv_right_msg).get(0), R.id.tv_right_msg));
+        assertEquals("考试前紧张是很常见的。", text(rows(R.id.tv_left_msg).get(0), R.id.tv_left_msg));
+        assertTrue(heat.getChatLists().get(2).message_id.isEmpty());
+    }
+
+    private void record(Account.User user, int side, String content) {
+        Chat.Record r = new Chat.Record();
+        r.chat_record_id = r.message_id = "h" + side;
+        r.user = user.user;
+        r.open_kf_id = KF;
+        r.answer_or_question = side;
+        r.content = content;
+        r.created_at = "2024-05-01 20:00:0" + side;
+        backend.chat.records.add(r);
+    }
+
+    /** From the app's start: the middle bottom button, once the signed-in user's profile is stored. */
+    private void chatTab() {
+        MainActivity main = startApp();
+        main.findViewById(R.id.iv_chat_cat).performClick();
+        heat = main.getHeatFragment();
+        waitFor(() -> heat.isVisible() && UsersManager.getInstance().getUserInfo(context) != null);
+    }
+
+    private void send(String text) {
+        ((EditText) heat.getView().findViewById(R.id.et_chat)).setText(text);
+        heat.getView().findViewById(R.id.ll_send).performClick();
+        idle(600);
+    }
+
+    /** The rows on screen that show the given view. */
+    private List<View> rows(int id) {
+        RecyclerView list = heat.getView().findViewById(R.id.chat_list);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null && v.isShown()) rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private View reply() {
+        List<View> answers = rows(R.id.tv_left_msg);
+        return answers.get(answers.size() - 1);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean heart(View row, int mipmap) {
+        ImageView heart = row.findViewById(R.id.iv_heart);
+        return heart.getDrawable().getConstantState().equals(heart.getContext().getDrawable(mipmap).getConstantState());
+    }
+}
