@@ -1,5 +1,6 @@
 package com.talneren.lycat;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -9,15 +10,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talneren.lycat.ui.MainActivity;
 import com.talneren.lycat.ui.been.ChatBeen;
+import com.talneren.lycat.ui.dialog.MemberDialog;
 import com.talneren.lycat.ui.fragment.HeatFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Account;
 import backend.Chat;
+import util.Constants;
 import util.UsersManager;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +73,31 @@ public class HeatTest extends AppTestBase {
         assertTrue(heat.getChatLists().get(2).message_id.isEmpty());
     }
 
+    @Test
+    public void nonMemberWithNoUsesLeftIsOfferedMembership() {
+        noUsesLeft(0, "开通白小喵会员");
+    }
+
+    @Test
+    public void memberWithNoUsesLeftIsOfferedTheChatPack() {
+        noUsesLeft(2, "购买聊天流量包");
+    }
+
+    /** No uses left: the sheet of the given type, and nothing is sent. */
+    private void noUsesLeft(int level, String title) {
+        Account.User user = signIn();
+        user.level = level;
+        user.level_expire = "2099-01-01 00:00:00";
+        backend.rights.used.put(user.user + "|" + KF, 25);
+        chatTab();
+        send("还能聊吗");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MemberDialog);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals(title, ((TextView) sheet.findViewById(R.id.tv_member_title)).getText().toString());
+        assertEquals(1, heat.getChatLists().size());
+    }
+
     private void record(Account.User user, int side, String content) {
         Chat.Record r = new Chat.Record();
         r.chat_record_id = r.message_id = "h" + side;
@@ -85,6 +115,8 @@ public class HeatTest extends AppTestBase {
         main.findViewById(R.id.iv_chat_cat).performClick();
         heat = main.getHeatFragment();
         waitFor(() -> heat.isVisible() && UsersManager.getInstance().getUserInfo(context) != null);
+        // the greeting is typed out on a timer: let it finish, so that nothing of it runs into the next test
+        waitFor(() -> Arrays.asList(Constants.SayHellos).contains(heat.getChatLists().get(0).content));
     }
 
     private void send(String text) {
