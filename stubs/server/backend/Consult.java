@@ -87,7 +87,7 @@ public class Consult {
             if (!str(b, "self_summarize").isEmpty()) r.self_summarize = str(b, "self_summarize");
             if (!str(b, "second_mood").isEmpty()) r.second_mood = str(b, "second_mood");
             if (sub == 31 || num(b, "rule") != 0) r.rule = num(b, "rule");
-            if (num(b, "second_rule") != 0) r.second_rule = num(b, "second_rule");
+            if (sub == 61 || num(b, "second_rule") != 0) r.second_rule = num(b, "second_rule");
             if (num(b, "score") != 0) r.score = num(b, "score");
             r.updated_at = now();
             return ok(obj("relation_id", r.relation_id));
@@ -138,7 +138,7 @@ public class Consult {
                 r.paternal = 7;
                 r.substates = 72;
             }
-        } else if (stage == 2 || stage == 4 || stage == 5 || stage == 6) {
+        } else if (stage == 2 || stage == 4 || stage == 5) {
             if (msg.isEmpty()) r.turns.clear();
             else r.turns.add(msg);
             String strategy = s.data.getAsJsonObject("strategies").has(String.valueOf(stage)) ? str(s.data.getAsJsonObject("strategies"), String.valueOf(stage)) : "";
@@ -146,13 +146,11 @@ public class Consult {
             if (r.turns.isEmpty()) {
                 text = stage == 2 ? "我们回到你说的那件事：「" + clip(or(r.user_story, or(r.problem, "")), 40) + "」。当时你感到「" + or(r.mood, "不好受") + "」。那一刻，你脑海里冒出的第一个念头是什么？"
                         : stage == 4 ? "这一阶段我们用「" + strategy + "」来看看这个想法：「" + thought + "」。你对它的相信程度是" + r.rule + "%。有哪些事实支持这个想法？"
-                        : stage == 5 ? "现在试试「" + strategy + "」。如果你的好朋友遇到了「" + or(r.problem, "同样的事") + "」，也认为「" + thought + "」，你会对他说什么？"
-                        : "回顾这次咨询：一开始你因为「" + or(r.problem, "这件事") + "」感到「" + or(r.mood, "不好受") + "」，对「" + thought + "」的相信程度是" + r.rule + "%。现在你怎么看这个想法？";
+                        : "现在试试「" + strategy + "」。如果你的好朋友遇到了「" + or(r.problem, "同样的事") + "」，也认为「" + thought + "」，你会对他说什么？";
             } else if (r.turns.size() == 1) {
                 text = stage == 2 ? "你想到的是「" + t1 + "」。这个念头里，有没有一句对自己、对别人或对未来的评价？试着用一句话把它说出来。"
                         : stage == 4 ? "你列出的支持理由是「" + t1 + "」。那么，有哪些事实并不支持它，或者是它忽略了的？"
-                        : stage == 5 ? "你会对朋友说「" + t1 + "」。这句话如果说给你自己听，你有什么感觉？"
-                        : "你现在的看法是「" + t1 + "」。接下来，你打算为自己做的一件小事是什么？";
+                        : "你会对朋友说「" + t1 + "」。这句话如果说给你自己听，你有什么感觉？";
             } else {
                 if (stage == 2) {
                     r.auto_thought = t2;
@@ -163,15 +161,11 @@ public class Consult {
                     r.first_strategy_result = "支持它的是「" + t1 + "」，不支持它的是「" + t2 + "」";
                     r.substates = 45;
                     text = "把两边放在一起看：" + r.first_strategy_result + "。面对「" + thought + "」，也许可以有一个更平衡的说法。这一阶段就到这里。";
-                } else if (stage == 5) {
+                } else {
                     r.second_strategy = strategy;
                     r.second_strategy_result = "你对朋友说「" + t1 + "」，说给自己听时感到「" + t2 + "」";
                     r.substates = 55;
                     text = r.second_strategy_result + "。对自己，也可以像对朋友一样温和。这一阶段就到这里。";
-                } else {
-                    r.self_summarize = t1 + "；" + t2;
-                    r.substates = 63;
-                    text = "记下你的收获：「" + t1 + "」，以及你打算做的「" + t2 + "」。这次咨询的回顾就到这里。";
                 }
                 r.paternal = stage;
                 r.updated_at = now();
