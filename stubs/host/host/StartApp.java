@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the phone that hosts the app: starts the backend stand-in on this machine, starts
  * the app under Robolectric from its manifest's MAIN/LAUNCHER intent, prints what each screen
  * shows (the visible views' ids and texts), and passes a person's input to it, one command a line
- * on standard input: tap <id> | type <id> <text> | back | wait <seconds> | quit.
+ * on standard input: tap <id> | type <id> <text> | back | picture <id> (writes what an image
+ * view shows to a file) | wait <seconds> | quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -74,13 +81,16 @@ public class StartApp {
                     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     break;
+                case "picture":
+                    picture(view(words[1]), words[1]);
+                    continue;
                 case "wait":
                     settle(Long.parseLong(words[1]) * 1000);
                     break;
                 case "quit":
                     return;
                 default:
-                    System.out.println("commands: tap <id> | type <id> <text> | back | wait <seconds> | quit");
+                    System.out.println("commands: tap <id> | type <id> <text> | back | picture <id> | wait <seconds> | quit");
                     continue;
             }
             settle(500);
@@ -135,10 +145,29 @@ public class StartApp {
         return top().getWindow().getDecorView();
     }
 
+    /** The shown view with that id (the first one, where a list repeats it), else any view with it. */
     private View view(String id) {
         int res = top().getResources().getIdentifier(id, "id", top().getPackageName());
-        View view = root().findViewById(res);
-        return view != null ? view : top().getWindow().getDecorView().findViewById(res);
+        View shown = find(root(), res);
+        return shown != null ? shown : top().getWindow().getDecorView().findViewById(res);
+    }
+
+    private static View find(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void show() {
@@ -151,6 +180,16 @@ public class StartApp {
             System.out.println("toast: " + toast);
         }
         lastToast = toast;
+    }
+
+    /** Writes the picture an image view shows (a captcha, a QR code) to a file a person can open. */
+    private static void picture(View view, String id) throws IOException {
+        File file = new File("target/screen/" + id + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("picture: " + file.getAbsolutePath());
     }
 
     private void print(View view) {
