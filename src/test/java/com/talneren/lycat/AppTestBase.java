@@ -43,13 +43,21 @@ public abstract class AppTestBase {
     /** The screens a test opened are closed, so they stop taking the app's events in later tests. */
     @After
     public void closeScreens() {
+        RuntimeException failed = null;
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<?> screen = screens.get(i);
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
+            try {
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                failed = failed != null ? failed : e;
             }
         }
         screens.clear();
+        if (failed != null) {
+            throw failed;
+        }
     }
 
     /** A phone number no other test uses. */

@@ -62,8 +62,9 @@ class FlipFragment : BaseFragment() {
                         val jsonObject = JSONObject(body)
                         val code = jsonObject.optInt("code")
                         // The card animation stops as soon as a non-empty body parses, whatever
-                        // the code turns out to be.
-                        rotateAnimator.cancel()
+                        // the code turns out to be. An answer can come before the posted block has
+                        // made the animator.
+                        if (::rotateAnimator.isInitialized) rotateAnimator.cancel()
                         if (code == 200) {//请求成功
                             val jsonData = jsonObject.optString("data")
                             // The whole data string is stored before branching, so it is kept even
@@ -162,7 +163,7 @@ class FlipFragment : BaseFragment() {
         Log.d("Jimmy_animal","onDetach")
         // The animator repeats forever, so it must be cancelled here or it keeps updating the card
         // after detach.
-        rotateAnimator.cancel()
+        if (::rotateAnimator.isInitialized) rotateAnimator.cancel()
 
     }
 }
