@@ -609,9 +609,9 @@ class MainActivity : BaseActivity() {
                 acceptEvent.msg=message
                 EventBus.getDefault().post(acceptEvent)
 
-                // Visibility is checked here on the socket thread (the MBTI result page's on the UI
-                // thread), and acceptMsg runs later on the UI thread. Only fragments that are
-                // visible when the message arrives receive it.
+                // Visibility is checked here on the socket thread (for the pages added just before
+                // their reply, on the UI thread), and acceptMsg runs later on the UI thread. Only
+                // fragments that are visible when the message arrives receive it.
                 if(lbType3Fragment?.isVisible==true&&message!=null){
                     runOnUiThread{
                         lbType3Fragment?.acceptMsg(message)
