@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talneren.lycat.ui.LYCatApplication;
 import com.talneren.lycat.ui.MainActivity;
 import com.talneren.lycat.ui.SpashActivity;
 
+import org.java_websocket.client.WebSocketClient;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -55,6 +58,8 @@ public abstract class AppTestBase {
             }
         }
         screens.clear();
+        // A new process would start with no queued socket messages.
+        LYCatApplication.Companion.getSendErrorList().clear();
         if (failed != null) {
             throw failed;
         }
@@ -87,6 +92,20 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A person takes a moment before sending on a screen: by then MainActivity's socket to the path is open. */
+    protected static void waitForSocket(MainActivity main, String path) {
+        waitFor(() -> {
+            try {
+                Field field = MainActivity.class.getDeclaredField("client");
+                field.setAccessible(true);
+                WebSocketClient client = (WebSocketClient) field.get(main);
+                return client.isOpen() && client.getURI().getPath().equals(path);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** The app's start with consent given: the launcher intent, the splash's fade, then MainActivity. */

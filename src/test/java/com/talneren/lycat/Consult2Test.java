@@ -14,11 +14,9 @@ import com.talneren.lycat.ui.event.SendMessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.java_websocket.client.WebSocketClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 
 import backend.Account;
 import backend.Consult;
@@ -45,17 +43,6 @@ public class Consult2Test extends AppTestBase {
         hot.getChildAt(0).performClick();
     }
 
-    private static boolean adviceSocketOpen(MainActivity main) {
-        try {
-            Field field = MainActivity.class.getDeclaredField("client");
-            field.setAccessible(true);
-            WebSocketClient client = (WebSocketClient) field.get(main);
-            return client.isOpen() && client.getURI().getPath().equals("/consult/chat");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The record of a user who finished the stages before this one. */
     private Consult.Record record(Account.User user, int paternal, int substates) {
         Consult.Record r = new Consult.Record();
@@ -80,7 +67,7 @@ public class Consult2Test extends AppTestBase {
         AiAnimalMainActivity map = await(main, AiAnimalMainActivity.class);
         text(map, R.id.tv_start).performClick();
         MindFogActivity intro = await(map, MindFogActivity.class);
-        waitFor(() -> adviceSocketOpen(main));
+        waitForSocket(main, "/consult/chat");
         text(intro, R.id.tv_start).performClick();
         return await(intro, MindFog1Activity.class);
     }
@@ -199,7 +186,8 @@ public class Consult2Test extends AppTestBase {
         openConsult(main);
         AiAnimalMainActivity map = await(main, AiAnimalMainActivity.class);
         assertTrue(map.getIntent().getBooleanExtra("IS_END", false));
-        waitFor(() -> adviceSocketOpen(main) && SpUtil.getUserInfo(context) != null);
+        waitForSocket(main, "/consult/chat");
+        waitFor(() -> SpUtil.getUserInfo(context) != null);
         text(map, R.id.tv_start).performClick();
         return next(map, SummaryActivity.class);
     }

@@ -12,12 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talneren.lycat.ui.*;
 import com.talneren.lycat.ui.dialog.MemberDialog;
 
-import org.java_websocket.client.WebSocketClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import backend.Account;
 import backend.Consult;
@@ -47,18 +45,6 @@ public class ConsultTest extends AppTestBase {
     private static void tapItem(Activity a, int list, int position) {
         idle(100);
         ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** A person spends a moment on the stage's first screen: by then MainActivity's socket is open. */
-    private static boolean adviceSocketOpen(MainActivity main) {
-        try {
-            Field field = MainActivity.class.getDeclaredField("client");
-            field.setAccessible(true);
-            WebSocketClient client = (WebSocketClient) field.get(main);
-            return client.isOpen() && client.getURI().getPath().equals("/consult/chat");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The record of a user who finished the stages before paternal. */
@@ -143,7 +129,7 @@ public class ConsultTest extends AppTestBase {
         AiAnimalMainActivity map = await(main, AiAnimalMainActivity.class);
         tap(map, R.id.tv_start);
         StrategyActivity intro = await(map, StrategyActivity.class);
-        waitFor(() -> adviceSocketOpen(main));
+        waitForSocket(main, "/consult/chat");
         tap(intro, R.id.tv_start);
         Strategy2Activity method = await(intro, Strategy2Activity.class);
         tap(method, R.id.tv_start);

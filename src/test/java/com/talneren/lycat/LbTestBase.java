@@ -66,6 +66,7 @@ abstract class LbTestBase extends AppTestBase {
     /** Answers every question with the options given, then submits. */
     protected void answerAll(int... options) {
         for (int option : options) answer(option);
+        waitForSocket(main, "/questionnaire/generate-result");
         tap(R.id.tv_next_question);
     }
 
