@@ -145,6 +145,7 @@ public class Consult2Test extends AppTestBase {
         idle(2000);
         AiAnimalMainActivity end = next(done, AiAnimalMainActivity.class);
         assertEquals(5, end.getIntent().getIntExtra("step", 0));
+        waitForSocket(main, "/consult/chat");
         idle(5000);
         SummaryActivity summary = await(end, SummaryActivity.class);
         waitFor(() -> text(summary, R.id.tv_once).getVisibility() == View.VISIBLE);
