@@ -190,8 +190,9 @@ public class Mbit48Fragment extends BaseFragment {
                     String s = gson.toJson(lbSendBeen);
                     Log.d("Jimmy_mbit","data:"+s);
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.sendMsg(s,false);
+                    // The result page is added first, so it is in place when the reply comes.
                     mainActivity.goMbitResult("");
+                    mainActivity.sendMsg(s,false);
 
 
                 } else {

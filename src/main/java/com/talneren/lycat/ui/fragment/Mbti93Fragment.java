@@ -237,8 +237,9 @@ public class Mbti93Fragment extends BaseFragment {
                     Gson gson = new Gson();
                     String requestBody = gson.toJson(lbSendBeen);
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.sendMsg(requestBody, false);
+                    // The result page is added first, so it is in place when the reply comes.
                     mainActivity.goMbitResult("");
+                    mainActivity.sendMsg(requestBody, false);
                 } else {
                     position++;
                     changeQuest();
