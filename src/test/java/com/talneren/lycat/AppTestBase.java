@@ -117,8 +117,9 @@ public abstract class AppTestBase {
         return next(splash, MainActivity.class);
     }
 
-    /** Opens the screen that the given one started last, and checks it is the expected one. */
+    /** Opens the screen that the given one starts (waiting for it), and checks it is the expected one. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(Robolectric.buildActivity(type, intent));

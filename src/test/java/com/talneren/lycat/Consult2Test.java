@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 
-import backend.Account;
 import backend.Consult;
 import util.SpUtil;
 
@@ -26,50 +25,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Consultation stage 2 (mind fog), stage 5 (growth review) and the summary. */
-public class Consult2Test extends AppTestBase {
-
-    private static <T extends Activity> T await(Activity from, Class<T> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
-    }
+public class Consult2Test extends ConsultTestBase {
 
     private static TextView text(Activity a, int id) {
         return a.findViewById(id);
-    }
-
-    private static void openConsult(MainActivity main) {
-        RecyclerView hot = main.findViewById(R.id.recycle_hot);
-        waitFor(() -> hot.getChildCount() > 0);
-        hot.getChildAt(0).performClick();
-    }
-
-    /** The record of a user who finished the stages before this one. */
-    private Consult.Record record(Account.User user, int paternal, int substates) {
-        Consult.Record r = new Consult.Record();
-        r.user = user.user;
-        r.relation_id = "r-" + user.user;
-        r.paternal = paternal;
-        r.substates = substates;
-        r.problem_category = "家庭关系";
-        r.problem = "夫妻矛盾";
-        r.user_story = "他总是很晚才回家";
-        r.mood = "迷茫";
-        r.auto_thought = "他不在乎我";
-        r.rule = 80;
-        backend.consult.records.put(user.user, r);
-        return r;
     }
 
     /** The chat of stage 2, opened from the home tab for a user at the given step. */
     private MindFog1Activity mindFogChat() {
         MainActivity main = startApp();
         openConsult(main);
-        AiAnimalMainActivity map = await(main, AiAnimalMainActivity.class);
+        AiAnimalMainActivity map = next(main, AiAnimalMainActivity.class);
         text(map, R.id.tv_start).performClick();
-        MindFogActivity intro = await(map, MindFogActivity.class);
+        MindFogActivity intro = next(map, MindFogActivity.class);
         waitForSocket(main, "/consult/chat");
         text(intro, R.id.tv_start).performClick();
-        return await(intro, MindFog1Activity.class);
+        return next(intro, MindFog1Activity.class);
     }
 
     @Test
@@ -89,14 +60,14 @@ public class Consult2Test extends AppTestBase {
         assertEquals("我在他心里不重要|2|27", r.auto_thought + "|" + r.paternal + "|" + r.substates);
         idle(600);
         send.performClick();
-        FinishAnimaActivity done = await(chat, FinishAnimaActivity.class);
+        FinishAnimaActivity done = next(chat, FinishAnimaActivity.class);
         assertEquals(2, done.getIntent().getIntExtra("step", 0));
         idle(2000);
         AiAnimalMainActivity map = next(done, AiAnimalMainActivity.class);
         idle(5000);
-        PsychologicalRuleActivity stage3 = await(map, PsychologicalRuleActivity.class);
+        PsychologicalRuleActivity stage3 = next(map, PsychologicalRuleActivity.class);
         text(stage3, R.id.tv_start).performClick();
-        PsychologicalRule2Activity rate = await(stage3, PsychologicalRule2Activity.class);
+        PsychologicalRule2Activity rate = next(stage3, PsychologicalRule2Activity.class);
         assertEquals("我在他心里不重要", text(rate, R.id.auto_thought).getText().toString());
     }
 
@@ -128,26 +99,26 @@ public class Consult2Test extends AppTestBase {
         Consult.Record r = record(signIn(), 4, 49);
         MainActivity main = startApp();
         openConsult(main);
-        AiAnimalMainActivity map = await(main, AiAnimalMainActivity.class);
+        AiAnimalMainActivity map = next(main, AiAnimalMainActivity.class);
         text(map, R.id.tv_start).performClick();
-        GrowthReviewActivity review = await(map, GrowthReviewActivity.class);
+        GrowthReviewActivity review = next(map, GrowthReviewActivity.class);
         assertEquals("80%", text(review, R.id.tv_percent).getText().toString());
         ((SeekBar) review.findViewById(R.id.seek_rule)).setProgress(30);
         idle(100);
         ((RecyclerView) review.findViewById(R.id.recycle_emj)).findViewHolderForAdapterPosition(7).itemView.performClick();
         text(review, R.id.tv_go).performClick();
-        GrowthReview1Activity own = await(review, GrowthReview1Activity.class);
+        GrowthReview1Activity own = next(review, GrowthReview1Activity.class);
         assertEquals("30|平静|61", r.second_rule + "|" + r.second_mood + "|" + r.substates);
         ((EditText) own.findViewById(R.id.et_self_summarize)).setText("想法不等于事实");
         text(own, R.id.tv_go).performClick();
-        FinishAnimaActivity done = await(own, FinishAnimaActivity.class);
+        FinishAnimaActivity done = next(own, FinishAnimaActivity.class);
         assertEquals("想法不等于事实|63", r.self_summarize + "|" + r.substates);
         idle(2000);
         AiAnimalMainActivity end = next(done, AiAnimalMainActivity.class);
         assertEquals(5, end.getIntent().getIntExtra("step", 0));
         waitForSocket(main, "/consult/chat");
         idle(5000);
-        SummaryActivity summary = await(end, SummaryActivity.class);
+        SummaryActivity summary = next(end, SummaryActivity.class);
         waitFor(() -> text(summary, R.id.tv_once).getVisibility() == View.VISIBLE);
         assertTrue(text(summary, R.id.tv_summary).getText().toString().contains("想法不等于事实"));
         assertEquals(summary.getString(R.string.rule_compare, "80%", "30%"), text(summary, R.id.tv_rule_compare).getText().toString());
@@ -178,14 +149,14 @@ public class Consult2Test extends AppTestBase {
         assertEquals(R.mipmap.click_star, shadowOf(fourth.getDrawable()).getCreatedFromResId());
         assertEquals(R.mipmap.no_star, shadowOf(fifth.getDrawable()).getCreatedFromResId());
         text(stored, R.id.tv_once).performClick();
-        await(stored, AdviceMainActivity.class);
+        next(stored, AdviceMainActivity.class);
         assertTrue(backend.consult.history.contains(r));
     }
 
     /** Home tab → the map at step 5 with IS_END → its start button, once the socket is open. */
     private SummaryActivity openSummary(MainActivity main) {
         openConsult(main);
-        AiAnimalMainActivity map = await(main, AiAnimalMainActivity.class);
+        AiAnimalMainActivity map = next(main, AiAnimalMainActivity.class);
         assertTrue(map.getIntent().getBooleanExtra("IS_END", false));
         waitForSocket(main, "/consult/chat");
         waitFor(() -> SpUtil.getUserInfo(context) != null);

@@ -24,19 +24,7 @@ import util.SpUtil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ConsultTest extends AppTestBase {
-
-    /** The home tab's consultation entry: hot item 0. */
-    private static void openConsult(MainActivity main) {
-        RecyclerView hot = main.findViewById(R.id.recycle_hot);
-        waitFor(() -> hot.getChildCount() > 0);
-        hot.getChildAt(0).performClick();
-    }
-
-    private static <T extends Activity> T await(Activity from, Class<T> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
-    }
+public class ConsultTest extends ConsultTestBase {
 
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
@@ -47,46 +35,31 @@ public class ConsultTest extends AppTestBase {
         ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** The record of a user who finished the stages before paternal. */
-    private Consult.Record record(Account.User user, int paternal, int substates) {
-        Consult.Record r = new Consult.Record();
-        r.user = user.user;
-        r.relation_id = "r-" + user.user;
-        r.paternal = paternal;
-        r.substates = substates;
-        r.problem = "夫妻矛盾";
-        r.mood = "迷茫";
-        r.auto_thought = "我总是把事情搞砸";
-        r.rule = 80;
-        backend.consult.records.put(user.user, r);
-        return r;
-    }
-
     @Test
     public void stage1FromTheEntryOfANewUser() {
         Account.User user = signIn();
         MainActivity main = startApp();
         openConsult(main);
-        AdviceMainActivity start = await(main, AdviceMainActivity.class);
+        AdviceMainActivity start = next(main, AdviceMainActivity.class);
         tap(start, R.id.tv_start);
-        PsychologicalActivity intro = await(start, PsychologicalActivity.class);
+        PsychologicalActivity intro = next(start, PsychologicalActivity.class);
         tap(intro, R.id.tv_start);
-        Psychological1Activity category = await(intro, Psychological1Activity.class);
+        Psychological1Activity category = next(intro, Psychological1Activity.class);
         tap(category, R.id.rl_family);
         tap(category, R.id.tv_go);
-        Psychological2MainActivity problem = await(category, Psychological2MainActivity.class);
+        Psychological2MainActivity problem = next(category, Psychological2MainActivity.class);
         tapItem(problem, R.id.recycle_step2, 1);
         tap(problem, R.id.tv_go);
-        Psychological3Activity story = await(problem, Psychological3Activity.class);
+        Psychological3Activity story = next(problem, Psychological3Activity.class);
         EditText text = story.findViewById(R.id.et_user_story);
         text.requestFocus();
         shadowOf(story).setCurrentFocus(text);
         text.setText("他总是很晚才回家");
         tap(story, R.id.tv_go);
-        Psychological4Activity mood = await(story, Psychological4Activity.class);
+        Psychological4Activity mood = next(story, Psychological4Activity.class);
         tapItem(mood, R.id.recycle_emj, 3);
         tap(mood, R.id.tv_go);
-        FinishAnimaActivity done = await(mood, FinishAnimaActivity.class);
+        FinishAnimaActivity done = next(mood, FinishAnimaActivity.class);
 
         Consult.Record r = backend.consult.records.get(user.user);
         assertEquals(14, r.substates);
@@ -95,7 +68,7 @@ public class ConsultTest extends AppTestBase {
         AiAnimalMainActivity map = next(done, AiAnimalMainActivity.class);
         assertEquals(1, map.getIntent().getIntExtra("step", 0));
         idle(5000);
-        await(map, MindFogActivity.class);
+        next(map, MindFogActivity.class);
     }
 
     @Test
@@ -104,17 +77,17 @@ public class ConsultTest extends AppTestBase {
         Consult.Record r = record(user, 2, 27);
         MainActivity main = startApp();
         openConsult(main);
-        AiAnimalMainActivity map = await(main, AiAnimalMainActivity.class);
+        AiAnimalMainActivity map = next(main, AiAnimalMainActivity.class);
         tap(map, R.id.tv_start);
-        PsychologicalRuleActivity intro = await(map, PsychologicalRuleActivity.class);
+        PsychologicalRuleActivity intro = next(map, PsychologicalRuleActivity.class);
         tap(intro, R.id.tv_start);
-        PsychologicalRule2Activity rate = await(intro, PsychologicalRule2Activity.class);
+        PsychologicalRule2Activity rate = next(intro, PsychologicalRule2Activity.class);
         idle(5000);
-        assertEquals("我总是把事情搞砸", ((TextView) rate.findViewById(R.id.auto_thought)).getText().toString());
+        assertEquals("他不在乎我", ((TextView) rate.findViewById(R.id.auto_thought)).getText().toString());
         ((SeekBar) rate.findViewById(R.id.seek_rule)).setProgress(30);
         assertEquals("70%", ((TextView) rate.findViewById(R.id.tv_percent)).getText().toString());
         tap(rate, R.id.tv_go);
-        FinishAnimaActivity done = await(rate, FinishAnimaActivity.class);
+        FinishAnimaActivity done = next(rate, FinishAnimaActivity.class);
         assertEquals(3, done.getIntent().getIntExtra("step", 0));
         assertEquals(31, r.substates);
         assertEquals(70, r.rule);
@@ -126,12 +99,12 @@ public class ConsultTest extends AppTestBase {
         Consult.Record r = record(user, 3, 31);
         MainActivity main = startApp();
         openConsult(main);
-        AiAnimalMainActivity map = await(main, AiAnimalMainActivity.class);
+        AiAnimalMainActivity map = next(main, AiAnimalMainActivity.class);
         tap(map, R.id.tv_start);
-        StrategyActivity intro = await(map, StrategyActivity.class);
+        StrategyActivity intro = next(map, StrategyActivity.class);
         waitForSocket(main, "/consult/chat");
         tap(intro, R.id.tv_start);
-        Strategy2Activity method = await(intro, Strategy2Activity.class);
+        Strategy2Activity method = next(intro, Strategy2Activity.class);
         tap(method, R.id.tv_start);
         Strategy3Activity chat = next(method, Strategy3Activity.class);
         RecyclerView list = chat.findViewById(R.id.recycle_chat);
@@ -151,7 +124,7 @@ public class ConsultTest extends AppTestBase {
         send.performClick();
         Strategy4Activity decide = next(chat, Strategy4Activity.class);
         tap(decide, R.id.tv_accept);
-        FinishAnimaActivity done = await(decide, FinishAnimaActivity.class);
+        FinishAnimaActivity done = next(decide, FinishAnimaActivity.class);
         assertEquals(4, done.getIntent().getIntExtra("step", 0));
         assertEquals(49, r.substates);
     }

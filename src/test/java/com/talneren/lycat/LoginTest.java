@@ -59,11 +59,11 @@ public class LoginTest extends AppTestBase {
         tap(code, R.id.iv_aggrement_switch);
         tap(code, R.id.tv_login_bt);
 
-        SettingPwActivity setPw = nextStarted(login, SettingPwActivity.class);
+        SettingPwActivity setPw = next(login, SettingPwActivity.class);
         assertEquals("设置密码", text(setPw.getWindow().getDecorView(), R.id.tv_title));
         setPassword(setPw, "abc123");
 
-        PersonInfoMainActivity info = nextStarted(setPw, PersonInfoMainActivity.class);
+        PersonInfoMainActivity info = next(setPw, PersonInfoMainActivity.class);
         View v = info.getWindow().getDecorView();
         type(v, R.id.et_nick, "小鱼!");
         tap(v, R.id.ll_female);
@@ -78,7 +78,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("白羊座", text(v, R.id.tv_xz));
         tap(v, R.id.tv_next);
 
-        nextStarted(info, MainActivity.class);
+        next(info, MainActivity.class);
         Account.User user = backend.account.byMobile(phone);
         assertEquals("abc123", user.password);
         assertEquals("小鱼", user.name);
@@ -94,7 +94,7 @@ public class LoginTest extends AppTestBase {
         Account.User user = registered("pw2024");
         LoginActity login = loginScreen();
         logInWithPassword(login, user.mobile, "pw2024");
-        nextStarted(login, MainActivity.class);
+        next(login, MainActivity.class);
         assertEquals(user.user, SpUtil.getUseId(context));
         assertEquals(user.user, backend.account.tokens.get(SpUtil.getToken(context)));
     }
@@ -111,14 +111,14 @@ public class LoginTest extends AppTestBase {
         type(v, R.id.et_code, backend.account.smsCodes.get(user.mobile));
         tap(v, R.id.tv_next);
 
-        SettingPwActivity setPw = nextStarted(forget, SettingPwActivity.class);
+        SettingPwActivity setPw = next(forget, SettingPwActivity.class);
         assertEquals("重置密码", text(setPw.getWindow().getDecorView(), R.id.tv_title));
         setPassword(setPw, "new222");
         waitFor(setPw::isFinishing);
         assertEquals("new222", user.password);
 
         logInWithPassword(login, user.mobile, "new222");
-        nextStarted(login, MainActivity.class);
+        next(login, MainActivity.class);
         assertEquals(user.user, backend.account.tokens.get(SpUtil.getToken(context)));
     }
 
@@ -235,11 +235,6 @@ public class LoginTest extends AppTestBase {
         user.password = password;
         user.status = 1;
         return user;
-    }
-
-    private static <T extends Activity> T nextStarted(Activity from, Class<T> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
     }
 
     private static View fragment(FragmentActivity activity, Class<? extends Fragment> type) {

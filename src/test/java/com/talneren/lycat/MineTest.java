@@ -148,7 +148,7 @@ public class MineTest extends AppTestBase {
         View v = update.getWindow().getDecorView();
         askSms(v, user.mobile);
         tap(v, R.id.tv_next);
-        SettingPw2Activity set = nextStarted(update, SettingPw2Activity.class);
+        SettingPw2Activity set = next(update, SettingPw2Activity.class);
         View s = set.getWindow().getDecorView();
         type(s, R.id.et_first_pw, "new333");
         type(s, R.id.et_second_pw, "new333");
@@ -163,7 +163,7 @@ public class MineTest extends AppTestBase {
         type(pw, R.id.et_pw, "new333");
         tap(pw, R.id.iv_aggrement_switch);
         tap(pw, R.id.tv_login_bt);
-        nextStarted(login, MainActivity.class);
+        next(login, MainActivity.class);
         assertEquals(user.user, backend.account.tokens.get(SpUtil.getToken(context)));
     }
 
@@ -285,11 +285,6 @@ public class MineTest extends AppTestBase {
         tap(screen, R.id.tv_send_code);
         waitFor(() -> backend.account.smsCodes.containsKey(phone));
         type(screen, R.id.et_code, backend.account.smsCodes.get(phone));
-    }
-
-    private static <T extends Activity> T nextStarted(Activity from, Class<T> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
     }
 
     private static void type(View root, int id, String text) {
