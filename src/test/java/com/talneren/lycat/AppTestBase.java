@@ -3,6 +3,9 @@ package com.talneren.lycat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talneren.lycat.ui.LYCatApplication;
 import com.talneren.lycat.ui.MainActivity;
@@ -140,5 +143,21 @@ public abstract class AppTestBase {
         SpUtil.putToken(context, token);
         SpUtil.putUseId(context, user.user);
         return user;
+    }
+
+    /** Types into the field, as a person would. */
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view, which must be shown and clickable. */
+    protected static void tap(View root, int id) {
+        View view = root.findViewById(id);
+        shadowOf(view).checkedPerformClick();
+        idle(0);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -15,7 +15,6 @@ import com.talneren.lycat.ui.event.SendMessageEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 
 import backend.Consult;

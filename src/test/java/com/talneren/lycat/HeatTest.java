@@ -141,10 +141,6 @@ public class HeatTest extends AppTestBase {
         return answers.get(answers.size() - 1);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static boolean heart(View row, int mipmap) {
         ImageView heart = row.findViewById(R.id.iv_heart);
         return heart.getDrawable().getConstantState().equals(heart.getContext().getDrawable(mipmap).getConstantState());

@@ -1,11 +1,8 @@
 package com.talneren.lycat;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -243,19 +240,5 @@ public class LoginTest extends AppTestBase {
             if (type.isInstance(f)) return f.getView();
         }
         throw new AssertionError(type.getSimpleName() + " is not shown");
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static void tap(View root, int id) {
-        View view = root.findViewById(id);
-        shadowOf(view).checkedPerformClick();
-        idle(0);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

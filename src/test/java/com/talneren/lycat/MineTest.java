@@ -1,12 +1,9 @@
 package com.talneren.lycat;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -285,19 +282,5 @@ public class MineTest extends AppTestBase {
         tap(screen, R.id.tv_send_code);
         waitFor(() -> backend.account.smsCodes.containsKey(phone));
         type(screen, R.id.et_code, backend.account.smsCodes.get(phone));
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static void tap(View root, int id) {
-        View view = root.findViewById(id);
-        shadowOf(view).checkedPerformClick();
-        idle(0);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
