@@ -1,3 +1,4 @@
+// Stand-in for the phone that hosts the app: runs it under Robolectric from its launcher intent (see below).
 package host;
 
 import android.app.Activity;
