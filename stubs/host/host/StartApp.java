@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -42,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the phone that hosts the app: starts the backend stand-in on this machine, starts
  * the app under Robolectric from its manifest's MAIN/LAUNCHER intent, prints what each screen
  * shows (the visible views' ids and texts), and passes a person's input to it, one command a line
- * on standard input: tap <id> | type <id> <text> | back | picture <id> (writes what an image
+ * on standard input: tap <id> [n] (the n-th shown view with that id) | type <id> <text> | scroll <id> <n> (a list to
+ * its n-th item, else down n pixels) | back | picture <id> (writes what an image
  * view shows to a file) | wait <seconds> | quit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,22 +71,35 @@ public class StartApp {
         for (String line; (line = in.readLine()) != null; ) {
             System.out.println("> " + line);
             String[] words = line.trim().split("\\s+", 3);
+            if (words.length > 1 && !words[0].equals("wait") && view(words[1], 1) == null) {
+                System.out.println("no view " + words[1] + " on this screen");
+                continue;
+            }
             switch (words[0]) {
                 case "tap":
-                    view(words[1]).performClick();
+                    tap(view(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1));
                     break;
                 case "type":
                     // A person taps the field first, so it holds the focus.
-                    view(words[1]).requestFocus();
-                    shadowOf(top()).setCurrentFocus(view(words[1]));
-                    ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
+                    View field = view(words[1], 1);
+                    field.requestFocus();
+                    shadowOf(top()).setCurrentFocus(field);
+                    ((TextView) field).setText(words.length > 2 ? words[2] : "");
                     break;
                 case "back":
                     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     break;
+                case "scroll":
+                    View list = view(words[1], 1);
+                    if (list instanceof RecyclerView) {
+                        ((RecyclerView) list).scrollToPosition(Integer.parseInt(words[2]) - 1);
+                    } else {
+                        list.scrollBy(0, Integer.parseInt(words[2]));
+                    }
+                    break;
                 case "picture":
-                    picture(view(words[1]), words[1]);
+                    picture(view(words[1], 1), words[1]);
                     continue;
                 case "wait":
                     settle(Long.parseLong(words[1]) * 1000);
@@ -91,7 +107,7 @@ public class StartApp {
                 case "quit":
                     return;
                 default:
-                    System.out.println("commands: tap <id> | type <id> <text> | back | picture <id> | wait <seconds> | quit");
+                    System.out.println("commands: tap <id> [n] | type <id> <text> | scroll <id> <n> | back | picture <id> | wait <seconds> | quit");
                     continue;
             }
             settle(500);
@@ -138,43 +154,55 @@ public class StartApp {
         }
     }
 
-    private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
-        }
-        return top().getWindow().getDecorView();
-    }
-
-    /** The shown view with that id (the first one, where a list repeats it), else any view with it. */
-    private View view(String id) {
-        int res = top().getResources().getIdentifier(id, "id", top().getPackageName());
-        View shown = find(root(), res);
-        return shown != null ? shown : top().getWindow().getDecorView().findViewById(res);
-    }
-
-    private static View find(View view, int id) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
+    /** The dialog on top, if one shows. */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
             }
         }
         return null;
     }
 
+    private View root() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** A tap lands on the view, or on the nearest view around it that takes taps. */
+    private static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The n-th shown view with that id (a list repeats ids), else any view with it. */
+    private View view(String id, int n) {
+        int res = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        List<View> shown = new ArrayList<>();
+        find(root(), res, shown);
+        return shown.size() >= n ? shown.get(n - 1) : top().getWindow().getDecorView().findViewById(res);
+    }
+
+    private static void find(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
     private void show() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println("== " + top().getClass().getSimpleName()
-                + (dialog != null && dialog.isShowing() ? " + " + dialog.getClass().getSimpleName() : ""));
+        Dialog dialog = dialog();
+        System.out.println("== " + top().getClass().getSimpleName() + (dialog != null ? " + " + dialog.getClass().getSimpleName() : ""));
         print(root());
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
