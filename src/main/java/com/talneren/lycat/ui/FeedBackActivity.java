@@ -2,12 +2,10 @@ package com.talneren.lycat.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +32,6 @@ import com.talneren.silent.ui.base.BaseActivity;
 
 import net.HttpManager;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -52,12 +49,10 @@ import okio.BufferedSink;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import util.ActiivtyStack;
 import util.AntiShakeUtils;
 import util.FromDataUtils;
 import util.ImageFileCompressEngine;
 import util.ProgrssUtil;
-import util.ResponseErrorsUtilS;
 import util.RomdomUtils;
 import util.SpUtil;
 import util.ToastUtil;
@@ -269,27 +264,6 @@ public class FeedBackActivity extends BaseActivity {
                 ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), getString(R.string.net_erro));
             }
         });
-    }
-
-    /**
-     * The reply when its code is 200; otherwise its message is shown (and 100008 leads to login)
-     * and null is returned.
-     */
-    private JSONObject parse(String body) {
-        if (TextUtils.isEmpty(body)) return null;
-        try {
-            JSONObject jsonObject = new JSONObject(body);
-            int code = jsonObject.optInt("code");
-            if (code == 200) return jsonObject;
-            ResponseErrorsUtilS.parseError(LYCatApplication.Companion.getContext(), body);
-            if (code == 100008) {
-                startActivity(new Intent(FeedBackActivity.this, OneLoginActivity.class));
-                ActiivtyStack.getScreenManager().exitLoginActivity();
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     @Override

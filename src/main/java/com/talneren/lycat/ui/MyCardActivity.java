@@ -1,8 +1,6 @@
 package com.talneren.lycat.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -17,7 +15,6 @@ import com.talneren.silent.ui.base.BaseActivity;
 
 import net.HttpManager;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -25,11 +22,9 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import util.ActiivtyStack;
 import util.AntiShakeUtils;
 import util.CardListUtils;
 import util.ProgrssUtil;
-import util.ResponseErrorsUtilS;
 import util.SpUtil;
 import util.ToastUtil;
 
@@ -99,27 +94,6 @@ public class MyCardActivity extends BaseActivity {
                 ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), getString(R.string.net_erro));
             }
         });
-    }
-
-    /**
-     * The reply when its code is 200; otherwise its message is shown (and 100008 leads to login)
-     * and null is returned.
-     */
-    private JSONObject parse(String body) {
-        if (TextUtils.isEmpty(body)) return null;
-        try {
-            JSONObject jsonObject = new JSONObject(body);
-            int code = jsonObject.optInt("code");
-            if (code == 200) return jsonObject;
-            ResponseErrorsUtilS.parseError(LYCatApplication.Companion.getContext(), body);
-            if (code == 100008) {
-                startActivity(new Intent(MyCardActivity.this, OneLoginActivity.class));
-                ActiivtyStack.getScreenManager().exitLoginActivity();
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     @Override

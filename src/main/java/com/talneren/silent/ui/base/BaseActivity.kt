@@ -2,6 +2,7 @@ package com.talneren.silent.ui.base
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.MotionEvent
@@ -11,11 +12,16 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.talneren.lycat.ui.GrowthReview1Activity
+import com.talneren.lycat.ui.LYCatApplication
 import com.talneren.lycat.ui.MainActivity
 import com.talneren.lycat.ui.MindFog1Activity
+import com.talneren.lycat.ui.OneLoginActivity
 import com.talneren.lycat.ui.Psychological3Activity
 import com.talneren.lycat.ui.Strategy3Activity
+import org.json.JSONException
+import org.json.JSONObject
 import util.ActiivtyStack
+import util.ResponseErrorsUtilS
 import util.StateBarTranslucentUtils
 
 open class BaseActivity : AppCompatActivity() {
@@ -138,5 +144,26 @@ open class BaseActivity : AppCompatActivity() {
 
 
     private var changeToMain = false  //是否当前停留在全屏页面
+
+    /**
+     * The reply when its code is 200; otherwise its message is shown (and 100008 leads to login)
+     * and null is returned.
+     */
+    protected fun parse(body: String?): JSONObject? {
+        if (body.isNullOrEmpty()) return null
+        try {
+            val jsonObject = JSONObject(body)
+            val code = jsonObject.optInt("code")
+            if (code == 200) return jsonObject
+            ResponseErrorsUtilS.parseError(LYCatApplication.context, body)
+            if (code == 100008) {
+                startActivity(Intent(this, OneLoginActivity::class.java))
+                ActiivtyStack.getScreenManager().exitLoginActivity()
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        return null
+    }
 
 }
