@@ -5,14 +5,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -23,9 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -45,13 +54,19 @@ import static org.robolectric.Shadows.shadowOf;
  * the app under Robolectric from its manifest's MAIN/LAUNCHER intent, prints what each screen
  * shows (the visible views' ids and texts), and passes a person's input to it, one command a line
  * on standard input: tap <id> [n] (the n-th shown view with that id) | type <id> <text> | scroll <id> <n> (a list to
- * its n-th item, else down n pixels) | back | picture <id> (writes what an image
- * view shows to a file) | wait <seconds> | quit.
+ * its n-th item, else down n pixels) | drag <id> <dx> <dy> (a finger's touch down, moves and up) | back
+ * | picture <id> (writes what an image view shows to a file) | allow | deny (a permission the app
+ * asks for) | wait <seconds> | quit. Like the system, it pauses and stops a covered screen and
+ * restarts it when it shows again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: 1080 x 1920 pixels
 public class StartApp {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private String lastToast;
+    private int toasts;
+    /** The permission request the system is asking the person about, if any, and the screen that made it. */
+    private Intent asked;
+    private Activity asker;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -71,13 +86,18 @@ public class StartApp {
         for (String line; (line = in.readLine()) != null; ) {
             System.out.println("> " + line);
             String[] words = line.trim().split("\\s+", 3);
-            if (words.length > 1 && !words[0].equals("wait") && view(words[1], 1) == null) {
+            int n = words[0].equals("tap") && words.length > 2 ? Integer.parseInt(words[2]) : 1;
+            if (words.length > 1 && !words[0].equals("wait") && view(words[1], n) == null) {
                 System.out.println("no view " + words[1] + " on this screen");
+                continue;
+            }
+            if (asked != null && !words[0].matches("allow|deny|wait|quit")) {
+                System.out.println("the system asks first: allow | deny");
                 continue;
             }
             switch (words[0]) {
                 case "tap":
-                    tap(view(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1));
+                    tap(view(words[1], n));
                     break;
                 case "type":
                     // A person taps the field first, so it holds the focus.
@@ -87,8 +107,24 @@ public class StartApp {
                     ((TextView) field).setText(words.length > 2 ? words[2] : "");
                     break;
                 case "back":
-                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    // The key goes to the window on top: a showing dialog before its activity.
+                    Dialog dialog = dialog();
+                    for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                        KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                        if (dialog != null) {
+                            dialog.dispatchKeyEvent(key);
+                        } else {
+                            top().dispatchKeyEvent(key);
+                        }
+                    }
+                    break;
+                case "drag":
+                    String[] by = words[2].split("\\s+");
+                    drag(view(words[1], 1), Float.parseFloat(by[0]), Float.parseFloat(by[1]));
+                    break;
+                case "allow":
+                case "deny":
+                    answer(words[0].equals("allow"));
                     break;
                 case "scroll":
                     View list = view(words[1], 1);
@@ -107,7 +143,7 @@ public class StartApp {
                 case "quit":
                     return;
                 default:
-                    System.out.println("commands: tap <id> [n] | type <id> <text> | scroll <id> <n> | back | picture <id> | wait <seconds> | quit");
+                    System.out.println("commands: tap <id> [n] | type <id> <text> | scroll <id> <n> | drag <id> <dx> <dy> | back | picture <id> | allow | deny | wait <seconds> | quit");
                     continue;
             }
             settle(500);
@@ -115,10 +151,53 @@ public class StartApp {
         }
     }
 
+    /** Opens the app's screen that the intent names or resolves to; the system's own requests are put to the person. */
     private void open(Intent intent) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = intent.getComponent() == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            asked = intent;
+            asker = top();
+            System.out.println("the app asks for " + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + ": allow | deny");
+            return;
+        }
+        if (intent.getComponent() == null && (info == null || !app.getPackageName().equals(info.activityInfo.packageName))) {
+            System.out.println("the app asked the system: " + intent.toUri(0) + " (nothing here opens it)");
+            return;
+        }
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        ActivityController<? extends Activity> covered = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (covered != null && state(covered).isAtLeast(Lifecycle.State.RESUMED)) {
+            covered.pause();
+        }
         screens.add(Robolectric.buildActivity(cls, intent).setup());
+        if (covered != null && state(covered).isAtLeast(Lifecycle.State.STARTED)) {
+            covered.stop();
+        }
+    }
+
+    private static Lifecycle.State state(ActivityController<? extends Activity> c) {
+        return ((LifecycleOwner) c.get()).getLifecycle().getCurrentState();
+    }
+
+    /** The person's answer to the permission request, handed to the app as the system does. */
+    private void answer(boolean allow) {
+        if (asked == null) {
+            System.out.println("nothing is asked");
+            return;
+        }
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        asked = null;
     }
 
     private Activity top() {
@@ -140,13 +219,21 @@ public class StartApp {
             if (next != null) {
                 open(next);
             }
-            screens.removeIf(c -> {
-                if (c.get().isFinishing()) {
-                    c.pause().stop().destroy();
-                    return true;
+            ActivityController<? extends Activity> shown = screens.get(screens.size() - 1);
+            List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+            screens.removeIf(c -> c.get().isFinishing() && finished.add(c));
+            for (ActivityController<? extends Activity> c : finished) {
+                if (state(c).isAtLeast(Lifecycle.State.RESUMED)) {
+                    c.pause();
                 }
-                return false;
-            });
+                if (c == shown && !screens.isEmpty() && !state(screens.get(screens.size() - 1)).isAtLeast(Lifecycle.State.STARTED)) {
+                    screens.get(screens.size() - 1).restart().resume();
+                }
+                if (state(c).isAtLeast(Lifecycle.State.STARTED)) {
+                    c.stop();
+                }
+                c.destroy();
+            }
             if (screens.isEmpty()) {
                 System.out.println("(the app has closed)");
                 System.exit(0);
@@ -170,20 +257,39 @@ public class StartApp {
         return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    /** A tap lands on the view, or on the nearest view around it that takes taps. */
+    /** A tap lands on the view, or on the nearest view around it that takes taps; a disabled one does nothing. */
     private static void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        if (!view.isEnabled()) {
+            System.out.println("(disabled: the tap does nothing)");
+            return;
+        }
         view.performClick();
     }
 
-    /** The n-th shown view with that id (a list repeats ids), else any view with it. */
+    /** A finger on the view's middle moves by dx, dy in ten steps and lifts. */
+    private static void drag(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float step = Math.min(i, 10) / 10f;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * step, y + dy * step, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The n-th shown view with that id (a list repeats ids), else none. */
     private View view(String id, int n) {
         int res = top().getResources().getIdentifier(id, "id", top().getPackageName());
         List<View> shown = new ArrayList<>();
         find(root(), res, shown);
-        return shown.size() >= n ? shown.get(n - 1) : top().getWindow().getDecorView().findViewById(res);
+        return shown.size() >= n ? shown.get(n - 1) : null;
     }
 
     private static void find(View view, int id, List<View> found) {
@@ -204,11 +310,10 @@ public class StartApp {
         Dialog dialog = dialog();
         System.out.println("== " + top().getClass().getSimpleName() + (dialog != null ? " + " + dialog.getClass().getSimpleName() : ""));
         print(root());
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            System.out.println("toast: " + toast);
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
         }
-        lastToast = toast;
     }
 
     /** Writes the picture an image view shows (a captcha, a QR code) to a file a person can open. */
