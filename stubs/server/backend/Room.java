@@ -1,5 +1,5 @@
 // Backend stand-in: adventure rooms (chatroom/*) and their socket /chatroom/socket, which relays players A and B
-// to each other and tells the story rounds, each composed from both players' previous moves.
+// to each other and tells the story rounds: the first from both players' accounts, each next one from both players' previous moves.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import static backend.BackendServer.*;
 
@@ -139,21 +138,24 @@ public class Room {
         stream(c, obj("type", 2, "typeStatus", "story", "channel_id", r.channel_id, "dialogue_id", r.channel_id + "-" + round, "status", round), text, new JsonObject());
     }
 
-    private String pick(String list, Random rnd) {
-        JsonArray a = s.data.getAsJsonObject("adventure").getAsJsonArray(list);
-        return a.get(rnd.nextInt(a.size())).getAsString();
+    /** The role as the app names it, then what the player's account holds: the name, and with profile the constellation and MBTI. */
+    private String player(ChatRoom r, String role, boolean profile) {
+        Account.User u = s.account.users.get(r.members.get(role));
+        List<String> known = new ArrayList<>();
+        if (u != null) for (String v : profile ? new String[]{u.name, u.Constellation, u.mbti} : new String[]{u.name}) if (v != null && !v.isEmpty()) known.add(v);
+        return "玩家" + role + (known.isEmpty() ? "" : "（" + String.join("，", known) + "）");
     }
 
     private String compose(ChatRoom r, int round) {
-        Random rnd = new Random(r.id);
-        String place = pick("places", rnd), thing = pick("things", rnd);
-        if (round == 1) return "冒险开始了。在" + place + "里，玩家A和玩家B发现了" + thing + "。" + pick("events", new Random(r.id + 1)) + "。你们会怎么做？";
+        if (round == 1) return "冒险开始了。" + player(r, "A", true) + "和" + player(r, "B", true) + "结伴出发，第一步由你们自己决定。你们会怎么做？";
         Map<String, String> prev = r.moves.get(round - 1);
-        if (round <= 5) return "第" + round + "幕：玩家A决定「" + clip(prev.get("A"), 20) + "」，玩家B则「" + clip(prev.get("B"), 20) + "」。"
-                + pick("events", new Random(r.id + round)) + "。接下来你们要怎么做？";
+        String moveA = clip(prev.get("A"), 20), moveB = clip(prev.get("B"), 20);
+        if (round <= 5) return "第" + round + "幕：玩家A决定「" + moveA + "」，玩家B则「" + moveB + "」。"
+                + (moveA.equals(moveB) ? "你们想到了一处，一起往前走去。" : "两条路交汇在一起，故事又往前走了一步。") + "接下来你们要怎么做？";
         StringBuilder b = new StringBuilder("故事的结局：");
         for (int i = 1; i <= 5; i++)
             b.append("第").append(i).append("幕，A「").append(clip(r.moves.get(i).get("A"), 12)).append("」，B「").append(clip(r.moves.get(i).get("B"), 12)).append("」；");
-        return b.append("最终，你们带着").append(thing).append("走出了").append(place).append("。这是只属于你们两人的冒险。").toString();
+        return b.append("最终，").append(player(r, "A", false)).append("以「").append(clip(r.moves.get(5).get("A"), 12)).append("」、")
+                .append(player(r, "B", false)).append("以「").append(clip(r.moves.get(5).get("B"), 12)).append("」为这段冒险收尾。这是只属于你们两人的冒险。").toString();
     }
 }
