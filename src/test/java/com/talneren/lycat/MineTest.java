@@ -30,7 +30,6 @@ import com.talneren.lycat.ui.fragment.MineFragment;
 import com.talneren.lycat.ui.fragment.PwLoginFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,7 +140,8 @@ public class MineTest extends AppTestBase {
     public void changePasswordThenLogInWithIt() {
         Account.User user = signIn();
         user.password = "old111";
-        UpdatePwActivity update = updatePwScreen();
+        MainActivity main = startApp();
+        UpdatePwActivity update = updatePwScreen(main);
         View v = update.getWindow().getDecorView();
         askSms(v, user.mobile);
         tap(v, R.id.tv_next);
@@ -153,7 +153,10 @@ public class MineTest extends AppTestBase {
         waitFor(set::isFinishing);
         assertEquals(set.getString(R.string.update_pw_success), ShadowToast.getTextOfLatestToast());
 
-        LoginActity login = open(Robolectric.buildActivity(LoginActity.class));
+        tap(mineTab(main), R.id.rl_exit_login);
+        OneLoginActivity entry = next(main, OneLoginActivity.class);
+        tap(entry.getWindow().getDecorView(), R.id.tv_phone_login);
+        LoginActity login = next(entry, LoginActity.class);
         tap(login.getWindow().getDecorView(), R.id.ll_pw_login);
         View pw = login.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PwLoginFragment).findFirst().get().getView();
         type(pw, R.id.et_phone, user.mobile);
@@ -167,7 +170,7 @@ public class MineTest extends AppTestBase {
     @Test
     public void changePasswordRefusesAnotherPhone() {
         signIn();
-        UpdatePwActivity update = updatePwScreen();
+        UpdatePwActivity update = updatePwScreen(startApp());
         View v = update.getWindow().getDecorView();
         String other = newPhone();
         askSms(v, other);
@@ -260,9 +263,8 @@ public class MineTest extends AppTestBase {
         return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).findFirst().get().getView();
     }
 
-    /** From the app's start: the Mine tab's "change password" once the account is loaded. */
-    private UpdatePwActivity updatePwScreen() {
-        MainActivity main = startApp();
+    /** The Mine tab's "change password" once the account is loaded. */
+    private UpdatePwActivity updatePwScreen(MainActivity main) {
         View mine = mineTab(main);
         waitFor(() -> UsersManager.getInstance().getUserInfo(context) != null);
         Set<String> old = new HashSet<>(backend.account.captchas.keySet());
