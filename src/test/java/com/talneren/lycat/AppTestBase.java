@@ -1,6 +1,7 @@
 package com.talneren.lycat;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -30,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Account;
 import backend.BackendServer;
+import backend.Rights;
 import util.SpUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -159,5 +162,33 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The parts of the purchase sheet that show: membership, its code field, or one pack. */
+    protected static List<Integer> sheetParts(Dialog sheet) {
+        List<Integer> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.ll_member, R.id.et_code, R.id.rl_advice_packet, R.id.rl_traffic_packet, R.id.rl_sd_packet})
+            if (sheet.findViewById(id).isShown()) shown.add(id);
+        return shown;
+    }
+
+    /** The payment SDK's resultStatus as the screen logged it, or null before its answer. */
+    protected static String sdkAnswer(String tag) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith("resultStatus:")) {
+                return item.msg.substring("resultStatus:".length());
+            }
+        }
+        return null;
+    }
+
+    protected static Rights.Order lastOrder(Account.User user) {
+        Rights.Order last = null;
+        for (Rights.Order o : backend.rights.orders) {
+            if (user.user.equals(o.user)) {
+                last = o;
+            }
+        }
+        return last;
     }
 }

@@ -2,7 +2,6 @@ package com.talneren.lycat;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -13,13 +12,12 @@ import com.talneren.lycat.ui.*;
 import com.talneren.lycat.ui.dialog.MemberDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 
 import backend.Account;
 import backend.Consult;
-import util.SpUtil;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,13 +131,17 @@ public class ConsultTest extends ConsultTestBase {
     public void noUsesLeftOffersMembership() {
         Account.User user = signIn();
         backend.rights.used.put(user.user + "|YOUR_OPEN_KF_ID", backend.rights.remain(user, "YOUR_OPEN_KF_ID"));
-        SpUtil.putAdviceInfo(context, "{\"relation_id\":\"r\",\"paternal\":3,\"substates\":31}");
-        StrategyActivity intro = Robolectric.setupActivity(StrategyActivity.class);
+        record(user, 3, 31);
+        MainActivity main = startApp();
+        openConsult(main);
+        AiAnimalMainActivity map = next(main, AiAnimalMainActivity.class);
+        tap(map, R.id.tv_start);
+        StrategyActivity intro = next(map, StrategyActivity.class);
         tap(intro, R.id.tv_start);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MemberDialog);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        assertEquals(View.VISIBLE, sheet.findViewById(R.id.rl_advice_packet).getVisibility());
+        assertEquals(List.of(R.id.rl_advice_packet), sheetParts(sheet));
         assertNull(shadowOf(intro).getNextStartedActivity());
     }
 }

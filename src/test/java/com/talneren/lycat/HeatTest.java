@@ -75,16 +75,16 @@ public class HeatTest extends AppTestBase {
 
     @Test
     public void nonMemberWithNoUsesLeftIsOfferedMembership() {
-        noUsesLeft(0, "开通白小喵会员");
+        noUsesLeft(0, "开通白小喵会员", List.of(R.id.ll_member, R.id.et_code));
     }
 
     @Test
     public void memberWithNoUsesLeftIsOfferedTheChatPack() {
-        noUsesLeft(2, "购买聊天流量包");
+        noUsesLeft(2, "购买聊天流量包", List.of(R.id.rl_traffic_packet));
     }
 
-    /** No uses left: the sheet of the given type, and nothing is sent. */
-    private void noUsesLeft(int level, String title) {
+    /** No uses left: the sheet with the given title and parts, and nothing is sent. */
+    private void noUsesLeft(int level, String title, List<Integer> parts) {
         Account.User user = signIn();
         user.level = level;
         user.level_expire = "2099-01-01 00:00:00";
@@ -95,6 +95,7 @@ public class HeatTest extends AppTestBase {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertEquals(title, ((TextView) sheet.findViewById(R.id.tv_member_title)).getText().toString());
+        assertEquals(parts, sheetParts(sheet));
         assertEquals(1, heat.getChatLists().size());
     }
 

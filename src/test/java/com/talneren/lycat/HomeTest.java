@@ -16,11 +16,12 @@ import com.talneren.lycat.ui.WebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Account;
-import util.Dateutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,7 @@ public class HomeTest extends AppTestBase {
         MainActivity main = startApp();
         TextView name = main.findViewById(R.id.tv_user_name);
         waitFor(() -> name.getText().toString().equals("Hello, 小满"));
-        assertEquals("今天是" + Dateutils.getYMDate(), ((TextView) main.findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("今天是" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), ((TextView) main.findViewById(R.id.tv_date)).getText().toString());
 
         List<String> scales = new ArrayList<>();
         for (JsonObject f : backend.questionnaire.forms.values())

@@ -3,6 +3,8 @@ package com.talneren.lycat;
 import android.app.Dialog;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.talneren.lycat.ui.MainActivity;
 import com.talneren.lycat.ui.SpashActivity;
 
@@ -13,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 import util.SpUtil;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +47,11 @@ public class LaunchTest extends AppTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
+    /** The one check of a later launch: with consent stored, no consent dialog, and the home tab's list follows. */
     @Test
     public void laterLaunchesSkipTheConsent() {
-        MainActivity main = startApp();
+        RecyclerView list = startApp().findViewById(R.id.recycle_test);
         assertNull(ShadowDialog.getLatestDialog());
-        assertNotNull(main.findViewById(R.id.fl_content));
+        waitFor(() -> list.isShown() && list.getChildCount() > 0);
     }
 }

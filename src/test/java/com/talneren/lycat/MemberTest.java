@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.talneren.lycat.ui.LYCatApplication;
 import com.talneren.lycat.ui.MainActivity;
@@ -16,7 +15,6 @@ import com.talneren.lycat.ui.SingPayActivity;
 import com.talneren.lycat.ui.WelfareActivity;
 import com.talneren.lycat.ui.dialog.GetCardDialog;
 import com.talneren.lycat.ui.dialog.MemberDialog;
-import com.talneren.lycat.ui.dialog.MemberDialog3;
 import com.talneren.lycat.ui.fragment.MineFragment;
 import com.talneren.lycat.ui.fragment.NewAdFragment;
 
@@ -24,11 +22,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
+import java.util.List;
 
 import backend.Account;
 import backend.Rights;
@@ -38,14 +36,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Membership, single purchase, the purchase sheets and welfare, from the adventure lobby, the Mine
- * tab and the home tab. The chat tab's and the consultation's sheets are opened as those callers
- * open them.
+ * Membership, single purchase, the membership sheet and welfare, from the adventure lobby, the Mine
+ * tab and the home tab. The chat tab's, the consultation's and the sand tray's sheets are checked
+ * in their own tests, as those callers open them.
  */
 public class MemberTest extends AppTestBase {
 
@@ -95,49 +92,17 @@ public class MemberTest extends AppTestBase {
         assertEquals(3, lastOrder(user).pay_type);
     }
 
+    /** The Mine tab's "open membership" shows the membership sheet, which the app forgets once closed. */
     @Test
-    public void sheetTypesShowTheirPartsAndSandPackOrders() {
-        Account.User user = signIn();
-        MainActivity main = startApp();
-        int[] parts = {R.id.ll_member, R.id.rl_advice_packet, R.id.rl_traffic_packet, R.id.rl_sd_packet};
-        waitFor(() -> UsersManager.getInstance().getUserInfo(context) != null);
-        for (int type = 0; type < 3; type++) {
-            MemberDialog dialog;
-            if (type == 0) {
-                mineTab(main).findViewById(R.id.tv_open_member).performClick();
-                dialog = LYCatApplication.Companion.getMemberDialog();
-            } else {
-                // As the consultation (1) and the chat tab for members (2) open it.
-                dialog = new MemberDialog(main, R.style.BottomSheetDialog, type);
-                dialog.show(main);
-                assertSame(dialog, LYCatApplication.Companion.getMemberDialog());
-            }
-            assertTrue(dialog.isShowing());
-            for (int i = 0; i < parts.length; i++) {
-                assertEquals(i == type, dialog.findViewById(parts[i]).isShown());
-            }
-            assertEquals(type == 0, dialog.findViewById(R.id.et_code).isShown());
-            dialog.dismiss();
-            idle(10);
-            assertNull(LYCatApplication.Companion.getMemberDialog());
-        }
-        // With its free use spent, the home tab's sand tray (the fifth hot item) offers the pack.
-        backend.rights.used.put(user.user + "|lGVmDRmK6W30ROG5eSN8wOlXlroy0D6t", 1);
-        main.findViewById(R.id.rl_home).performClick();
-        RecyclerView hot = main.findViewById(R.id.recycle_hot);
-        hot.scrollToPosition(4);
-        waitFor(() -> hot.findViewHolderForAdapterPosition(4) != null);
-        hot.findViewHolderForAdapterPosition(4).itemView.performClick();
-        waitFor(() -> LYCatApplication.Companion.getMemberDialog() instanceof MemberDialog3);
-        MemberDialog sand = LYCatApplication.Companion.getMemberDialog();
-        assertTrue(sand.findViewById(R.id.rl_sd_packet).isShown());
-        sand.findViewById(R.id.tv_im_pay).performClick();
-        waitFor(() -> sdkAnswer("Member_pay") != null);
-        Rights.Order order = lastOrder(user);
-        assertEquals(1, order.pay_type);
-        assertEquals("lGVmDRmK6W30ROG5eSN8wOlXlroy0D6t", order.open_kf_id);
-        assertFalse(order.paid);
-        assertTrue(sand.isShowing());
+    public void mineTabOffersTheMembershipSheet() {
+        signIn();
+        mineTab(startApp()).findViewById(R.id.tv_open_member).performClick();
+        MemberDialog dialog = LYCatApplication.Companion.getMemberDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(List.of(R.id.ll_member, R.id.et_code), sheetParts(dialog));
+        dialog.dismiss();
+        idle(10);
+        assertNull(LYCatApplication.Companion.getMemberDialog());
     }
 
     @Test
@@ -210,25 +175,5 @@ public class MemberTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The payment SDK's resultStatus as the screen logged it, or null before its answer. */
-    private static String sdkAnswer(String tag) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith("resultStatus:")) {
-                return item.msg.substring("resultStatus:".length());
-            }
-        }
-        return null;
-    }
-
-    private static Rights.Order lastOrder(Account.User user) {
-        Rights.Order last = null;
-        for (Rights.Order o : backend.rights.orders) {
-            if (user.user.equals(o.user)) {
-                last = o;
-            }
-        }
-        return last;
     }
 }

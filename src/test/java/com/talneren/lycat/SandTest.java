@@ -1,5 +1,6 @@
 package com.talneren.lycat;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,13 +14,18 @@ import com.talneren.lycat.ui.fragment.SandFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import backend.Account;
+import backend.Rights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SandTest extends EvaluationTestBase {
+    private static final String SAND = "lGVmDRmK6W30ROG5eSN8wOlXlroy0D6t";
     private RecyclerView list;
 
     /** The text of the row at the position of the tray's chat list. */
@@ -62,13 +68,23 @@ public class SandTest extends EvaluationTestBase {
         assertEquals(View.GONE, end.requireView().findViewById(R.id.rl_limit).getVisibility());
     }
 
+    /** With its free use spent, a non-member's tap on the tray offers the sand-tray pack, whose order stays unpaid. */
     @Test
     public void nonMemberWithNoUsesLeftGetsMemberDialog3() {
         Account.User user = signIn();
-        backend.rights.used.put(user.user + "|lGVmDRmK6W30ROG5eSN8wOlXlroy0D6t", 1);
+        backend.rights.used.put(user.user + "|" + SAND, 1);
         start();
         hot(4);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MemberDialog3 && ShadowDialog.getLatestDialog().isShowing());
         assertNull(find(SandFragment.class));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(List.of(R.id.rl_sd_packet), sheetParts(sheet));
+        sheet.findViewById(R.id.tv_im_pay).performClick();
+        waitFor(() -> sdkAnswer("Member_pay") != null);
+        Rights.Order order = lastOrder(user);
+        assertEquals(1, order.pay_type);
+        assertEquals(SAND, order.open_kf_id);
+        assertFalse(order.paid);
+        assertTrue(sheet.isShowing());
     }
 }
