@@ -102,8 +102,10 @@ public class Consult2Test extends ConsultTestBase {
         text(map, R.id.tv_start).performClick();
         GrowthReviewActivity review = next(map, GrowthReviewActivity.class);
         assertEquals("80%", text(review, R.id.tv_percent).getText().toString());
-        ((SeekBar) review.findViewById(R.id.seek_rule)).setProgress(30);
-        idle(100);
+        SeekBar bar = review.findViewById(R.id.seek_rule);
+        assertEquals(20, bar.getProgress());
+        bar.setProgress(70);
+        assertEquals("30%", text(review, R.id.tv_percent).getText().toString());
         ((RecyclerView) review.findViewById(R.id.recycle_emj)).findViewHolderForAdapterPosition(7).itemView.performClick();
         text(review, R.id.tv_go).performClick();
         GrowthReview1Activity own = next(review, GrowthReview1Activity.class);

@@ -33,8 +33,9 @@ import util.SpUtil;
 
 /**
  * Stage 5 entry (growth review): the user rates the automatic thought again (second_rule, starting
- * from the stage-3 rating) and picks the mood felt now (second_mood, from EmjAdapter2). Both are
- * saved with substates 61, then GrowthReview1Activity asks for the user's own summary.
+ * from the stage-3 rating, on a bar inverted as stage 3's is) and picks the mood felt now
+ * (second_mood, from EmjAdapter2). Both are saved with substates 61, then GrowthReview1Activity
+ * asks for the user's own summary.
  */
 public class GrowthReviewActivity extends BaseActivity {
     private TextView mTv_percent;
@@ -67,7 +68,8 @@ public class GrowthReviewActivity extends BaseActivity {
         seek_rule.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                showRule(progress);
+                // Inverted as in stage 3: progress 0 means 100% agreement.
+                showRule(100 - progress);
             }
 
             @Override
@@ -95,7 +97,7 @@ public class GrowthReviewActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        seek_rule.setProgress(rule);
+        seek_rule.setProgress(100 - rule);
         showRule(rule);
     }
 
