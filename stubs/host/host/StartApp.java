@@ -14,7 +14,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,11 +55,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the phone that hosts the app: starts the backend stand-in on this machine, starts
  * the app under Robolectric from its manifest's MAIN/LAUNCHER intent, prints what each screen
  * shows (the visible views' ids and texts), and passes a person's input to it, one command a line
- * on standard input: tap <id> [n] (the n-th shown view with that id) | type <id> <text> | scroll <id> <n> (a list to
+ * on standard input: tap <id> [n] (a finger's touch on the n-th shown view with that id) | type <id> <text> | scroll <id> <n> (a list to
  * its n-th item, else down n pixels) | drag <id> <dx> <dy> (a finger's touch down, moves and up) | back
  * | picture <id> (writes what an image view shows to a file) | allow | deny (a permission the app
- * asks for) | wait <seconds> | quit. Like the system, it pauses and stops a covered screen and
- * restarts it when it shows again.
+ * asks for) | wait <seconds> | quit. The commands go to the window on top: a popup window, else a
+ * dialog, else the screen. Like the system, it pauses and stops a covered screen and restarts it
+ * when it shows again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: 1080 x 1920 pixels
@@ -107,15 +110,10 @@ public class StartApp {
                     ((TextView) field).setText(words.length > 2 ? words[2] : "");
                     break;
                 case "back":
-                    // The key goes to the window on top: a showing dialog before its activity.
-                    Dialog dialog = dialog();
+                    // The key goes to the window on top; a screen's or dialog's window hands it to them.
+                    View window = root();
                     for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                        KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-                        if (dialog != null) {
-                            dialog.dispatchKeyEvent(key);
-                        } else {
-                            top().dispatchKeyEvent(key);
-                        }
+                        window.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
                     }
                     break;
                 case "drag":
@@ -252,21 +250,69 @@ public class StartApp {
         return null;
     }
 
-    private View root() {
+    /** The popup window shown over the dialog or screen on top (added to the window manager after it), if any. */
+    private PopupWindow popup() {
         Dialog dialog = dialog();
-        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        View under = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = windows.size() - 1; i >= 0 && windows.get(i) != under; i--) {
+            if (windows.get(i).getClass().getName().equals("android.widget.PopupWindow$PopupDecorView")) {
+                PopupWindow popup = ReflectionHelpers.getField(windows.get(i), "this$0");
+                if (popup.isShowing()) {
+                    return popup;
+                }
+            }
+        }
+        return null;
     }
 
-    /** A tap lands on the view, or on the nearest view around it that takes taps; a disabled one does nothing. */
-    private static void tap(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
+    /** The window on top: a popup window, else a dialog, else the screen. */
+    private View root() {
+        PopupWindow popup = popup();
+        Dialog dialog = dialog();
+        return popup != null ? popup.getContentView().getRootView()
+                : dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /**
+     * A finger's touch, down then up, on the middle of the view, sent to the window on top: it
+     * reaches what a finger on that point reaches, not a covered view; a disabled one does nothing.
+     */
+    private void tap(View view) {
+        View window = root();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View touched = null;
+        boolean enabled = true;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            boolean taken = window.dispatchTouchEvent(event);
+            event.recycle();
+            if (action == MotionEvent.ACTION_DOWN && taken) {
+                // The view that took the touch ends the chain of touch targets from the window down.
+                touched = window;
+                for (Object target; touched instanceof ViewGroup
+                        && (target = ReflectionHelpers.getField(touched, "mFirstTouchTarget")) != null; ) {
+                    touched = ReflectionHelpers.getField(target, "child");
+                }
+                enabled = touched.isEnabled();
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        if (!view.isEnabled()) {
+        View around = view;
+        while (around != null && around != touched) {
+            around = around.getParent() instanceof View ? (View) around.getParent() : null;
+        }
+        if (touched == null) {
+            System.out.println("(nothing there takes the touch)");
+        } else if (around == null) {
+            System.out.println("(the touch landed on " + name(touched) + ", not on this view)");
+        } else if (!enabled) {
             System.out.println("(disabled: the tap does nothing)");
-            return;
         }
-        view.performClick();
     }
 
     /** A finger on the view's middle moves by dx, dy in ten steps and lifts. */
@@ -308,7 +354,8 @@ public class StartApp {
 
     private void show() {
         Dialog dialog = dialog();
-        System.out.println("== " + top().getClass().getSimpleName() + (dialog != null ? " + " + dialog.getClass().getSimpleName() : ""));
+        System.out.println("== " + top().getClass().getSimpleName() + (dialog != null ? " + " + dialog.getClass().getSimpleName() : "")
+                + (popup() != null ? " + PopupWindow" : ""));
         print(root());
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
@@ -333,13 +380,20 @@ public class StartApp {
         String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (text != null && text.length() > 0 || id != null) {
-            System.out.println("  " + (id != null ? id : "-") + " [" + view.getClass().getSimpleName() + "]"
-                    + (text != null && text.length() > 0 ? " " + text.toString().replace('\n', ' ') : ""));
+            System.out.println("  " + name(view));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** A view as the screen lists it: its id, its kind and its text. */
+    private static String name(View view) {
+        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        return (id != null ? id : "-") + " [" + view.getClass().getSimpleName() + "]"
+                + (text != null && text.length() > 0 ? " " + text.toString().replace('\n', ' ') : "");
     }
 }
