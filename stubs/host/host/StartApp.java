@@ -377,9 +377,7 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-        if (text != null && text.length() > 0 || id != null) {
+        if (view.getId() > 0 && (view.getId() >>> 24) == 0x7f || view instanceof TextView && ((TextView) view).length() > 0) {
             System.out.println("  " + name(view));
         }
         if (view instanceof ViewGroup) {
