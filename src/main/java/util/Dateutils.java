@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class Dateutils {
 
@@ -45,7 +46,9 @@ public class Dateutils {
 
     public static String parseTime(int second){
         Log.d("qefasadsads","second:"+second);
-        return new SimpleDateFormat("HH:mm:ss").format(second*1000);
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(second*1000);
     }
 
     //获取锁屏时间

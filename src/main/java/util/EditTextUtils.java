@@ -17,8 +17,8 @@ public class EditTextUtils {
         InputFilter inputFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
-                if (charSequence.equals(" ") || charSequence.equals("\n")
-                        || (charSequence instanceof String && isChinese(charSequence)))
+                if (charSequence.toString().equals(" ") || charSequence.toString().equals("\n")
+                        || isChinese(charSequence))
                     return "";
                 return null;
             }

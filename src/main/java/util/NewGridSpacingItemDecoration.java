@@ -72,6 +72,8 @@ public class NewGridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                 } else {
                     outRect.bottom = spacing;
                 }
+            } else {
+                outRect.bottom = position < (itemCount - 1) / spanCount * spanCount ? spacing : 0;
             }
         }
     }

@@ -22,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import backend.Account;
 import backend.BackendServer;
 import backend.Rights;
+import net.HttpManager;
 import util.SpUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +51,7 @@ public abstract class AppTestBase {
     private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 9000));
     protected final Context context = RuntimeEnvironment.getApplication();
     private static final List<ActivityController<?>> screens = new ArrayList<>();
+    private static final String rest = HttpManager.baseUrl;
 
     /** The screens a test opened are closed, so they stop taking the app's events in later tests. */
     @After
@@ -64,10 +68,20 @@ public abstract class AppTestBase {
             }
         }
         screens.clear();
+        if (!HttpManager.baseUrl.equals(rest)) {
+            HttpManager.init(context).setBaseUrl(context, rest);
+        }
         // A new process would start with no queued socket messages.
         LYCatApplication.Companion.getSendErrorList().clear();
         if (failed != null) {
             throw failed;
+        }
+    }
+
+    /** Until the test ends, the app's requests fail as with no network: they go to a closed port. */
+    protected void networkDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpManager.init(context).setBaseUrl(context, "http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
     }
 

@@ -15,6 +15,8 @@ import com.talneren.lycat.ui.event.SendMessageEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import backend.Consult;
@@ -149,6 +151,10 @@ public class Consult2Test extends ConsultTestBase {
         ImageView fourth = stored.findViewById(R.id.iv_star4), fifth = stored.findViewById(R.id.iv_star5);
         assertEquals(R.mipmap.click_star, shadowOf(fourth.getDrawable()).getCreatedFromResId());
         assertEquals(R.mipmap.no_star, shadowOf(fifth.getDrawable()).getCreatedFromResId());
+        // The shared picture is saved to the gallery without a storage permission (API 29 and up).
+        stored.findViewById(R.id.tv_download_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_download).performClick();
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
         text(stored, R.id.tv_once).performClick();
         next(stored, AdviceMainActivity.class);
         assertTrue(backend.consult.history.contains(r));

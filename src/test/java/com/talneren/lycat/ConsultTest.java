@@ -10,10 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talneren.lycat.ui.*;
 import com.talneren.lycat.ui.dialog.MemberDialog;
+import com.talneren.lycat.ui.event.AcceptEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Account;
@@ -70,7 +73,7 @@ public class ConsultTest extends ConsultTestBase {
     }
 
     @Test
-    public void stage3SavesTheBarsValue() {
+    public void stage3SavesTheBarsValue() throws IOException {
         Account.User user = signIn();
         Consult.Record r = record(user, 2, 27);
         MainActivity main = startApp();
@@ -89,22 +92,19 @@ public class ConsultTest extends ConsultTestBase {
         assertEquals(3, done.getIntent().getIntExtra("step", 0));
         assertEquals(31, r.substates);
         assertEquals(70, r.rule);
+        // With no network the map's request for the next step fails: its buttons show instead.
+        networkDown();
+        idle(2000);
+        AiAnimalMainActivity map2 = next(done, AiAnimalMainActivity.class);
+        idle(5000);
+        waitFor(() -> map2.findViewById(R.id.ll_bottom).isShown());
     }
 
     @Test
     public void stage4ChatsAndAccepts() {
         Account.User user = signIn();
         Consult.Record r = record(user, 3, 31);
-        MainActivity main = startApp();
-        openConsult(main);
-        AiAnimalMainActivity map = next(main, AiAnimalMainActivity.class);
-        tap(map, R.id.tv_start);
-        StrategyActivity intro = next(map, StrategyActivity.class);
-        waitForSocket(main, "/consult/chat");
-        tap(intro, R.id.tv_start);
-        Strategy2Activity method = next(intro, Strategy2Activity.class);
-        tap(method, R.id.tv_start);
-        Strategy3Activity chat = next(method, Strategy3Activity.class);
+        Strategy3Activity chat = strategyChat();
         RecyclerView list = chat.findViewById(R.id.recycle_chat);
         TextView send = chat.findViewById(R.id.tv_send);
         for (String turn : new String[]{"我昨天把报告交晚了", "以前的报告都按时交了"}) {
@@ -125,6 +125,35 @@ public class ConsultTest extends ConsultTestBase {
         FinishAnimaActivity done = next(decide, FinishAnimaActivity.class);
         assertEquals(4, done.getIntent().getIntExtra("step", 0));
         assertEquals(49, r.substates);
+    }
+
+    /** The chat of stage 4, opened from the home tab for a user at step 3. */
+    private Strategy3Activity strategyChat() {
+        MainActivity main = startApp();
+        openConsult(main);
+        AiAnimalMainActivity map = next(main, AiAnimalMainActivity.class);
+        tap(map, R.id.tv_start);
+        StrategyActivity intro = next(map, StrategyActivity.class);
+        waitForSocket(main, "/consult/chat");
+        tap(intro, R.id.tv_start);
+        Strategy2Activity method = next(intro, Strategy2Activity.class);
+        tap(method, R.id.tv_start);
+        return next(method, Strategy3Activity.class);
+    }
+
+    @Test
+    public void aReplyInOneFrameLetsTheUserSendAgain() {
+        record(signIn(), 3, 31);
+        Strategy3Activity chat = strategyChat();
+        TextView send = chat.findViewById(R.id.tv_send);
+        waitFor(send::isEnabled);
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("我昨天把报告交晚了");
+        idle(600);
+        send.performClick();
+        AcceptEvent reply = new AcceptEvent();
+        reply.msg = "{\"message_id\":\"one\",\"message\":\"嗯\",\"is_end\":true}";
+        EventBus.getDefault().post(reply);
+        assertTrue(send.isEnabled());
     }
 
     @Test

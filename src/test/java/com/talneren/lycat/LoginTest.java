@@ -1,7 +1,9 @@
 package com.talneren.lycat;
 
 import android.app.Dialog;
+import android.text.SpannableString;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -110,6 +112,9 @@ public class LoginTest extends AppTestBase {
 
         SettingPwActivity setPw = next(forget, SettingPwActivity.class);
         assertEquals("重置密码", text(setPw.getWindow().getDecorView(), R.id.tv_title));
+        EditText first = setPw.findViewById(R.id.et_first_pw);
+        first.setText(new SpannableString("密码 "));
+        assertEquals("", first.getText().toString());
         setPassword(setPw, "new222");
         waitFor(setPw::isFinishing);
         assertEquals("new222", user.password);

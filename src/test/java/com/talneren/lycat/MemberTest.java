@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -148,6 +149,10 @@ public class MemberTest extends AppTestBase {
         welfare.findViewById(R.id.tv_go_invite).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GetCardDialog);
         assertEquals("已领取", text(welfare, R.id.tv_go_invite));
+        // The invite card is saved to the gallery without a storage permission (API 29 and up).
+        welfare.findViewById(R.id.ll_share_friend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_wechat_circle_download).performClick();
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 
     /** The adventure lobby (as MainActivity.goAdGame shows it) once the user is known. */

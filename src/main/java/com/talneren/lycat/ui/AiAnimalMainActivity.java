@@ -37,6 +37,7 @@ import util.ActiivtyStack;
 import util.AntiShakeUtils;
 import util.ProgrssUtil;
 import util.SpUtil;
+import util.ToastUtil;
 
 /**
  * Shows progress over five steps. It either animates the current step and then fetches the advice
@@ -418,8 +419,8 @@ public class AiAnimalMainActivity extends BaseActivity {
     }
 
     /**
-     * Unlike repeat, this shows no progress dialog. Failures and codes other than 200 and 100008
-     * leave the user on this screen.
+     * Unlike repeat, this shows no progress dialog. Codes other than 200 and 100008 leave the user
+     * on this screen; a failure says so and shows the bottom buttons.
      */
     private void getAdviceResult() {
         String token = SpUtil.getToken(LYCatApplication.Companion.getContext());
@@ -488,7 +489,8 @@ public class AiAnimalMainActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), getString(R.string.net_erro));
+                        mLl_bottom.setVisibility(View.VISIBLE);
                     }
                 });
     }

@@ -218,6 +218,11 @@ public class MindFog1Activity extends BaseActivity {
                 answer.message_id = message_id;
                 answer.content = message;
                 answer.open_kf_id = "YOUR_OPEN_KF_ID";
+                answer.isEnd = is_end;
+                if (is_end) {
+                    mTv_send.setEnabled(true);
+                    mTv_send.setBackground(getResources().getDrawable(R.drawable.open_bg));
+                }
                 chatLists.add(answer);
             }
             if (TextUtils.isEmpty(chatLists.get(chatLists.size() - 1).content)) {
@@ -254,6 +259,7 @@ public class MindFog1Activity extends BaseActivity {
         mLlInputing.setVisibility(View.VISIBLE);
         waitIndex = 0;
         mGrad_wait_text.setGradientText(mWaitList.get(0));
+        mHandler.removeCallbacks(timeRunalbe);
         mHandler.postDelayed(timeRunalbe, 5000);
     }
 

@@ -34,6 +34,7 @@ import util.AntiShakeUtils;
 import util.RomdomUtils;
 import util.ShapeUtils;
 import util.SpUtil;
+import util.ToastUtil;
 
 /**
  * 心理咨询一级弹框界面
@@ -177,6 +178,7 @@ public class Psychological1Activity extends BaseActivity {
         String requestBody = gson.toJson(adviceRequestBeen);
         Log.d("Jimmy_py", "requestBody:" + requestBody);
         retrofit2.Call<String> call = HttpManager.init(this).getApiRequest().saveConsult(SpUtil.getToken(LYCatApplication.Companion.getContext()), requestBody);
+        final int savedType = type;
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -194,7 +196,7 @@ public class Psychological1Activity extends BaseActivity {
                             // match what the next screen reads. finish() keeps Back from returning
                             // here.
                             Intent intent = new Intent(Psychological1Activity.this, Psychological2MainActivity.class);
-                            intent.putExtra("type", type);
+                            intent.putExtra("type", savedType);
                             intent.putExtra("Relation_id", mRelation_id);
                             intent.putExtra("problem_category", adviceRequestBeen.problem_category);
                             startActivity(intent);
@@ -214,7 +216,7 @@ public class Psychological1Activity extends BaseActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), getString(R.string.net_erro));
             }
         });
     }

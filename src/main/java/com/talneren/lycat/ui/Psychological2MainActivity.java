@@ -36,6 +36,7 @@ import util.AntiShakeUtils;
 import util.NewGridSpacingItemDecoration;
 import util.RomdomUtils;
 import util.SpUtil;
+import util.ToastUtil;
 
 /**
  * 心理咨询二次弹框界面
@@ -197,6 +198,7 @@ public class Psychological2MainActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), getString(R.string.net_erro));
             }
         });
     }

@@ -37,6 +37,7 @@ import util.ActiivtyStack;
 import util.AntiShakeUtils;
 import util.RomdomUtils;
 import util.SpUtil;
+import util.ToastUtil;
 
 /**
  * 求助事情
@@ -79,6 +80,7 @@ public class Psychological3Activity extends BaseActivity {
         initView();
         initEvent();
         initData();
+        initKeyListener();
     }
 
     private void initData() {
@@ -199,7 +201,7 @@ public class Psychological3Activity extends BaseActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), getString(R.string.net_erro));
             }
         });
     }

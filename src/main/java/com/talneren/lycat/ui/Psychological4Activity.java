@@ -34,6 +34,7 @@ import util.ActiivtyStack;
 import util.NewGridSpacingItemDecoration;
 import util.RomdomUtils;
 import util.SpUtil;
+import util.ToastUtil;
 
 /**
  * 心情
@@ -172,7 +173,7 @@ public class Psychological4Activity extends BaseActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), getString(R.string.net_erro));
             }
         });
     }

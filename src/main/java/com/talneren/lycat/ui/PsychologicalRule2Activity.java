@@ -82,8 +82,7 @@ public class PsychologicalRule2Activity extends BaseActivity {
         String adviceInfo = SpUtil.getAdviceInfo(LYCatApplication.Companion.getContext());
         Log.d("Jimmy_mind", "adviceInfo:" + adviceInfo);
 
-        // If adviceInfo is not valid JSON, nothing below runs. The text stays empty and the
-        // overlay is never auto-hidden, so the bars keep animating until onDestroy.
+        // If adviceInfo is not valid JSON, the text stays empty; the overlay still hides after 5 s.
         try {
             JSONObject jsonObject = new JSONObject(adviceInfo);
             // optString gives "" for a missing key, so mRelation_id is not null after a successful
@@ -91,19 +90,19 @@ public class PsychologicalRule2Activity extends BaseActivity {
             mRelation_id = jsonObject.optString("relation_id");
             String autoThought = jsonObject.optString("auto_thought");
             mAuto_thought.setText(autoThought);
-            //5s自动消失
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    // After 5000 ms the overlay hides and the bars stop. The cancel is needed
-                    // because the animators repeat forever and would keep running while invisible.
-                    mLl_option.setVisibility(View.GONE);
-                    mAnimatorSet.cancel();
-                }
-            },5000);
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        //5s自动消失
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // After 5000 ms the overlay hides and the bars stop. The cancel is needed
+                // because the animators repeat forever and would keep running while invisible.
+                mLl_option.setVisibility(View.GONE);
+                mAnimatorSet.cancel();
+            }
+        },5000);
     }
 
     private void initEvent() {
@@ -351,6 +350,7 @@ public class PsychologicalRule2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Stops the endlessly repeating animators together with the activity.
         if(mAnimatorSet != null){
             mAnimatorSet.cancel();

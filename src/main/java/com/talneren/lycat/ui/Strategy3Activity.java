@@ -287,6 +287,11 @@ public class Strategy3Activity extends BaseActivity {
                 answerSendMsgBeen.message_id = message_id;
                 answerSendMsgBeen.content = message;
                 answerSendMsgBeen.open_kf_id = "YOUR_OPEN_KF_ID";
+                answerSendMsgBeen.isEnd = is_end;
+                if (is_end) {
+                    mTv_send.setEnabled(true);
+                    mTv_send.setBackground(getResources().getDrawable(R.drawable.open_bg));
+                }
                 chatLists.add(answerSendMsgBeen);
             }
             // The list is never empty here, because the loop found an item or one was just added.
@@ -364,6 +369,7 @@ public class Strategy3Activity extends BaseActivity {
         // second text.
         waitIndex=0;
         mGrad_wait_text.setGradientText(mWaitList.get(0));
+        mHandler.removeCallbacks(timeRunalbe);
         mHandler.postDelayed(timeRunalbe,5000);
     }
 

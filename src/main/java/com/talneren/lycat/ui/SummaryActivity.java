@@ -45,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -600,12 +601,9 @@ public class SummaryActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(mNewFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(mNewFile)) {
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -636,36 +634,41 @@ public class SummaryActivity extends BaseActivity {
                 if (AntiShakeUtils.isInvalidClick(v)) {
                     return;
                 }
-                // Only READ_EXTERNAL_STORAGE is requested, and the save starts only after it is
-                // granted.
-                XXPermissions.with(SummaryActivity.this)
-                        .permission("android.permission.READ_EXTERNAL_STORAGE")
-                        .request(new OnPermissionCallback() {
-                            @Override
-                            public void onGranted(List<String> permissions, boolean allGranted) {
-                                Log.d("Jimmy_sdk", "allGranted:" + allGranted);
-                                if (allGranted) {
-                                    // From Android Q onward the image goes through MediaStore with
-                                    // a relative path. Older versions write straight into the
-                                    // public Pictures directory and then scan the file.
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                        saveBitmapToGallery(SummaryActivity.this, mBitmap, UUID.randomUUID().toString().replaceAll("-", ""));
-                                    } else {
-                                        saveBitmapToGalleryOld(SummaryActivity.this, mBitmap, UUID.randomUUID().toString().replaceAll("-", ""));
-                                    }
-                                    // The toast and dismiss run only when every permission was
-                                    // granted. A denial leaves the dialog open and shows nothing.
-                                    // The toast is shown even if the save method returned null.
-                                    ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), getString(R.string.save_pic_to_gralley));
-                                    mShareDialog.dismiss();
-                                }
+                // Before Android Q the save writes to the public Pictures directory and needs
+                // WRITE_EXTERNAL_STORAGE; from Q on MediaStore takes it without a permission.
+                OnPermissionCallback save = new OnPermissionCallback() {
+                    @Override
+                    public void onGranted(List<String> permissions, boolean allGranted) {
+                        Log.d("Jimmy_sdk", "allGranted:" + allGranted);
+                        if (allGranted) {
+                            // From Android Q onward the image goes through MediaStore with
+                            // a relative path. Older versions write straight into the
+                            // public Pictures directory and then scan the file.
+                            Uri saved;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                saved = saveBitmapToGallery(SummaryActivity.this, mBitmap, UUID.randomUUID().toString().replaceAll("-", ""));
+                            } else {
+                                saved = saveBitmapToGalleryOld(SummaryActivity.this, mBitmap, UUID.randomUUID().toString().replaceAll("-", ""));
                             }
+                            // The toast and dismiss run only when every permission was
+                            // granted. A denial leaves the dialog open and shows nothing.
+                            ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), getString(saved != null ? R.string.save_pic_to_gralley : R.string.save_pic_failed));
+                            mShareDialog.dismiss();
+                        }
+                    }
 
-                            @Override
-                            public void onDenied(List<String> permissions, boolean never) {
+                    @Override
+                    public void onDenied(List<String> permissions, boolean never) {
 
-                            }
-                        });
+                    }
+                };
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    save.onGranted(new ArrayList<>(), true);
+                } else {
+                    XXPermissions.with(SummaryActivity.this)
+                            .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                            .request(save);
+                }
             }
         });
 

@@ -46,6 +46,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -339,39 +340,47 @@ public class WelfareActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (AntiShakeUtils.isInvalidClick(v)) return;
-                XXPermissions.with(WelfareActivity.this)
-                        .permission("android.permission.READ_EXTERNAL_STORAGE")
-                        .request(new OnPermissionCallback() {
-                            @Override
-                            public void onGranted(List<String> permissions, boolean all) {
-                                Log.d("Jimmy_sdk", "allGranted:" + all);
-                                if (all) {
-                                    // If no bitmap was captured, the content view is rendered
-                                    // again before saving.
-                                    if (mBitmap == null) {
-                                        createFile(mLl_local_content);
-                                    }
-                                    // RELATIVE_PATH and IS_PENDING exist from API 29, so older
-                                    // devices write the file straight into the public Pictures
-                                    // folder instead.
-                                    if (Build.VERSION.SDK_INT >= 29) {
-                                        // The display name is a random UUID without hyphens, 32
-                                        // hex characters, so repeated saves never collide.
-                                        saveBitmapToGallery(WelfareActivity.this, mBitmap, UUID.randomUUID().toString().replaceAll("-", ""));
-                                    } else {
-                                        saveBitmapToGalleryOld(WelfareActivity.this, mBitmap, UUID.randomUUID().toString().replaceAll("-", ""));
-                                    }
-                                    ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), WelfareActivity.this.getString(R.string.save_pic_to_gralley));
-                                    dialog.dismiss();
-                                }
+                // Before API 29 the save writes to the public Pictures folder and needs
+                // WRITE_EXTERNAL_STORAGE; from 29 on MediaStore takes it without a permission.
+                OnPermissionCallback save = new OnPermissionCallback() {
+                    @Override
+                    public void onGranted(List<String> permissions, boolean all) {
+                        Log.d("Jimmy_sdk", "allGranted:" + all);
+                        if (all) {
+                            // If no bitmap was captured, the content view is rendered
+                            // again before saving.
+                            if (mBitmap == null) {
+                                createFile(mLl_local_content);
                             }
-
-                            // A denial does nothing, and the sheet stays open.
-                            @Override
-                            public void onDenied(List<String> permissions, boolean never) {
-
+                            // RELATIVE_PATH and IS_PENDING exist from API 29, so older
+                            // devices write the file straight into the public Pictures
+                            // folder instead.
+                            Uri saved;
+                            if (Build.VERSION.SDK_INT >= 29) {
+                                // The display name is a random UUID without hyphens, 32
+                                // hex characters, so repeated saves never collide.
+                                saved = saveBitmapToGallery(WelfareActivity.this, mBitmap, UUID.randomUUID().toString().replaceAll("-", ""));
+                            } else {
+                                saved = saveBitmapToGalleryOld(WelfareActivity.this, mBitmap, UUID.randomUUID().toString().replaceAll("-", ""));
                             }
-                        });
+                            ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), WelfareActivity.this.getString(saved != null ? R.string.save_pic_to_gralley : R.string.save_pic_failed));
+                            dialog.dismiss();
+                        }
+                    }
+
+                    // A denial does nothing, and the sheet stays open.
+                    @Override
+                    public void onDenied(List<String> permissions, boolean never) {
+
+                    }
+                };
+                if (Build.VERSION.SDK_INT >= 29) {
+                    save.onGranted(new ArrayList<>(), true);
+                } else {
+                    XXPermissions.with(WelfareActivity.this)
+                            .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                            .request(save);
+                }
             }
         });
 

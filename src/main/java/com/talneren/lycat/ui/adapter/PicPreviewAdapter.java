@@ -103,10 +103,7 @@ public class PicPreviewAdapter extends PagerAdapter {
 
     public void removeCacheView(int position) {
         if (mCacheView != null) {
-            // removeAt takes an index into the array's ordered entries, not a page key.
-            if (position < mCacheView.size()) {
-                mCacheView.removeAt(position);
-            }
+            mCacheView.remove(position);
         }
     }
 
