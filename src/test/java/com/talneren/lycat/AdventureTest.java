@@ -32,7 +32,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Account;
+import backend.Room;
 import net.HttpManager;
+import util.UsersManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -114,6 +116,56 @@ public class AdventureTest extends AppTestBase {
         waitFor(() -> "房间不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(view(JoinRoomFragment.class));
         assertNull(view(Adven2Fragment.class));
+    }
+
+    /** Lobby answers that come after the main screen closed change nothing: the count, then a create room with no uses left. */
+    @Test
+    public void lobbyRepliesAfterLeavingAreDropped() {
+        Account.User a = signIn();
+        a.level = 2;
+        a.level_expire = "2099-01-01 00:00:00";
+        main = startApp();
+        waitFor(() -> UsersManager.getInstance().getUserInfo(context) != null);
+        main.goAdGame();
+        main.getSupportFragmentManager().executePendingTransactions();
+        screen(main).pause().stop().destroy();
+        awaitReplies();
+
+        backend.rights.used.put(a.user + "|uqTIN13j6HKg2nYSyuTay6mHRQULNRSU", 5);
+        lobby().findViewById(R.id.ll_create_room).performClick();
+        screen(main).pause().stop().destroy();
+        awaitReplies();
+    }
+
+    /** Join answers that come after the join page closed change nothing: a room joined, then an expired login. */
+    @Test
+    public void joinRepliesAfterClosingThePageAreDropped() {
+        Account.User b = signIn();
+        Room.ChatRoom room = new Room.ChatRoom();
+        room.id = 123456789;
+        room.channel_id = "c" + System.nanoTime();
+        room.members.put("A", backend.account.newUser(newPhone()).user);
+        backend.room.rooms.put(room.id, room);
+        View lobby = lobby();
+        joinAndClose(lobby, "123456789");
+        assertEquals(b.user, room.members.get("B"));
+
+        backend.account.tokens.values().remove(b.user);
+        idle(1000); // a moment later, as a person taps join again
+        joinAndClose(lobby, "123456789");
+        assertNull(view(Adven2Fragment.class));
+    }
+
+    /** Types the room number, taps join and closes the page before the answers come. */
+    private void joinAndClose(View lobby, String number) {
+        lobby.findViewById(R.id.tv_join_room).performClick();
+        waitFor(() -> view(JoinRoomFragment.class) != null);
+        View join = view(JoinRoomFragment.class);
+        ((EditText) join.findViewById(R.id.et_room_number)).setText(number);
+        join.findViewById(R.id.tv_join_room).performClick();
+        join.findViewById(R.id.iv_close).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        awaitReplies();
     }
 
     /** The lobby as MainActivity.goAdGame shows it. */

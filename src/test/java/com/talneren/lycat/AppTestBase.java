@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +34,10 @@ import java.util.function.BooleanSupplier;
 import backend.Account;
 import backend.BackendServer;
 import backend.Rights;
+import net.HttpManager;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import util.SpUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +105,18 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper until no request is under way and every answer has been handled. */
+    protected void awaitReplies() {
+        try {
+            Field field = HttpManager.class.getDeclaredField("retrofit");
+            field.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) ((Retrofit) field.get(HttpManager.init(context))).callFactory()).dispatcher();
+            waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A person takes a moment before sending on a screen: by then MainActivity's socket to the path is open. */
     protected static void waitForSocket(MainActivity main, String path) {
         waitFor(() -> {
@@ -129,6 +146,11 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(Robolectric.buildActivity(type, intent));
+    }
+
+    /** The controller of a screen the test opened: to pause and resume it, or close it as the system does a screen left. */
+    protected static ActivityController<?> screen(Activity activity) {
+        return screens.stream().filter(s -> s.get() == activity).findFirst().get();
     }
 
     /** Sets the screen up, and closes it after the test. */

@@ -165,6 +165,38 @@ public class LoginTest extends AppTestBase {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
+    /** Answers that come after the login screen has closed change nothing: a password login, an SMS code, a code login. */
+    @Test
+    public void repliesAfterLeavingTheLoginScreenAreDropped() {
+        Account.User user = registered("pw2024");
+        LoginActity login = loginScreen();
+        View pw = passwordTab(login);
+        type(pw, R.id.et_phone, user.mobile);
+        type(pw, R.id.et_pw, "pw2024");
+        tap(pw, R.id.iv_aggrement_switch);
+        pw.findViewById(R.id.tv_login_bt).performClick();
+        screen(login).pause().stop().destroy();
+        awaitReplies();
+
+        login = loginScreen();
+        View code = fragment(login, CodeLoginFragment.class);
+        type(code, R.id.et_phone, newPhone());
+        type(code, R.id.et_pic_code, captcha);
+        code.findViewById(R.id.tv_send_code).performClick();
+        screen(login).pause().stop().destroy();
+        awaitReplies();
+
+        login = loginScreen();
+        code = fragment(login, CodeLoginFragment.class);
+        askSms(code, user.mobile, captcha);
+        type(code, R.id.et_code, backend.account.smsCodes.get(user.mobile));
+        tap(code, R.id.iv_aggrement_switch);
+        code.findViewById(R.id.tv_login_bt).performClick();
+        screen(login).pause().stop().destroy();
+        awaitReplies();
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     /** From the app's start: the guest overlay's "go login", then phone login on the entry screen. */
     private LoginActity loginScreen() {
         MainActivity main = startApp();

@@ -64,6 +64,23 @@ public class MineTest extends AppTestBase {
         assertEquals(View.GONE, mine.findViewById(R.id.rl_update_pw).getVisibility());
     }
 
+    /** A guest who logs in while the tab lives gets the account rows back; a logout answered after the screen closed changes nothing. */
+    @Test
+    public void tabFollowsTheSessionAndDropsLateLogoutAnswer() {
+        MainActivity main = startApp();
+        View mine = mineTab(main);
+        signIn();
+        screen(main).pause().resume();
+        awaitReplies();
+        for (int id : new int[]{R.id.rl_exit_login, R.id.rl_info, R.id.rl_update_pw, R.id.rl_feedback, R.id.rl_juan})
+            assertEquals(View.VISIBLE, mine.findViewById(id).getVisibility());
+
+        mine.findViewById(R.id.rl_exit_login).performClick();
+        screen(main).pause().stop().destroy();
+        awaitReplies();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     @Test
     public void memberSeesNameDaysLeftAndCouponDot() {
         Account.User user = signIn();

@@ -142,9 +142,9 @@ class CodeLoginFragment : BaseFragment() {
                 // focus loss. While typing, the error hint is only ever hidden, never shown.
                 rl_pic_code?.background = resources.getDrawable(R.drawable.edit_focus_bg)
                 val contentStr = et_pic_code?.text.toString()
-                // This hides the hint only at exactly 4 characters, while the focus check and the
-                // send check use captcha_length.
-                if (contentStr.isNotEmpty() && contentStr.length == 4) {
+                // This hides the hint once the text is captcha_length long, as the focus check and
+                // the send check count it.
+                if (contentStr.isNotEmpty() && contentStr.length == captcha_length) {
                     tv_pic_code_r_option?.visibility = View.GONE
                 }
 
@@ -506,6 +506,7 @@ class CodeLoginFragment : BaseFragment() {
                             // The countdown starts only when the server answers code 200. Any
                             // other reply goes to ResponseErrorsUtilS, and tv_send_code stays free
                             // to tap again.
+                            if (!isAdded) return
                             startCountDown()
                         } else {
                             ResponseErrorsUtilS.parseError(LYCatApplication.context, body)
@@ -526,6 +527,7 @@ class CodeLoginFragment : BaseFragment() {
         var call: Call<String> = HttpManager.init(context).getApiRequest().getCaptcha()
         call.enqueue(object : Callback<String> {
             override fun onFailure(call: Call<String>, t: Throwable) {
+                ToastUtil.showCenterToast(LYCatApplication.context, LYCatApplication.context.getString(R.string.net_erro))
             }
 
             override fun onResponse(
@@ -596,6 +598,7 @@ class CodeLoginFragment : BaseFragment() {
         var call: Call<String> = HttpManager.init(context).getApiRequest().captchaLogin(requestBody)
         call.enqueue(object : Callback<String> {
             override fun onFailure(call: Call<String>, t: Throwable) {
+                ToastUtil.showCenterToast(LYCatApplication.context, LYCatApplication.context.getString(R.string.net_erro))
             }
 
             override fun onResponse(
@@ -608,6 +611,7 @@ class CodeLoginFragment : BaseFragment() {
                         val mJSONObject = JSONObject(body)
                         val status = mJSONObject.optInt("code")
                         if (status == 200) {
+                            if (!isAdded) return
                             val data = mJSONObject.optJSONObject("data")
                             // A 200 reply without a "data" object does nothing: no navigation and
                             // no message.

@@ -365,7 +365,8 @@ class HeatFragment : BaseFragment() {
                 flag = true
             }
         }
-        // A message_id seen for the first time opens a new answer bubble holding the first chunk.
+        // A message_id seen for the first time opens a new answer bubble holding the first chunk;
+        // when that chunk is already the final frame, the bubble ends there with its record id.
         if (!flag) {
             val chatBeen = ChatBeen()
             chatBeen.answer_or_question = 2
@@ -373,6 +374,8 @@ class HeatFragment : BaseFragment() {
             chatBeen.agent_id = 0
             chatBeen.chat_type = 3
             chatBeen.content = string
+            if (end) chatBeen.chat_record_id = jsonObject.optString("chat_record_id")
+            chatBeen.isEnd = end
             chatBeen.open_kf_id = "YOUR_OPEN_KF_ID"
             chatBeen.created_at = Dateutils.getNowDate()
             chatLists.add(chatBeen)

@@ -142,6 +142,7 @@ class JoinRoomFragment : BaseFragment() {
                     // On success, connect the socket for this user with "B", then open the room as
                     // a non-master member. The typed room number is passed as its id.
                     if (code == 200) {
+                        if (!isAdded) return
                         val data = `object`.optString("data")
                         (activity as MainActivity).connectAdSocket(SpUtil.getUseId(LYCatApplication.context),  "B")
                         val  bean = ChatRoomBeen()
@@ -199,6 +200,7 @@ class JoinRoomFragment : BaseFragment() {
                         }
 
                     } else if (code == 100008) {
+                        if (!isAdded) return
                         startActivity(Intent(getActivity(), OneLoginActivity::class.java))
                         getActivity()?.finish()
                     }

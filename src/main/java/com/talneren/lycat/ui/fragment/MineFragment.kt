@@ -215,8 +215,8 @@ class MineFragment : BaseFragment() {
         val userTokenLogin = SpUtil.getToken(LYCatApplication.context)
         Log.d("Sam_user", "token:" + userTokenLogin.isNullOrEmpty())
         // A null or empty token counts as logged out, which includes the "" written by a
-        // successful exitLogin. This branch only hides the member-only rows, and the logged-in
-        // path below does not set these rows back to VISIBLE.
+        // successful exitLogin. This branch hides the member-only rows, and the logged-in path
+        // below sets them back to VISIBLE.
         if (userTokenLogin.isNullOrEmpty()) {
             tv_name?.setText(getString(R.string.tourist))
             tv_mbti?.visibility = View.GONE
@@ -233,6 +233,7 @@ class MineFragment : BaseFragment() {
             ll_opened_vip?.visibility = View.GONE
             return
         }
+        listOf(iv_info, rl_exit_login, rl_info, rl_feedback, rl_update_pw, ll_xz, rl_ware, rl_juan).forEach { it?.visibility = View.VISIBLE }
         val userBeen: UserBeen? =
             UsersManager.getInstance().getUserInfo(LYCatApplication.context)
         // With a token but no stored user info, the screen keeps whatever state it already had.
@@ -273,6 +274,8 @@ class MineFragment : BaseFragment() {
             if (userBeen.level == 2 || userBeen.level == 3) {
                 ll_open_vip?.visibility = View.GONE
                 ll_opened_vip?.visibility = View.VISIBLE
+                iv_vip?.visibility = View.VISIBLE
+                vip_exprie?.visibility = View.VISIBLE
                 // This is the number of days between today and level_expire, formatted into the
                 // remain_day string.
                 var day = Dateutils.getDaysFromToday(userBeen.level_expire)
@@ -321,6 +324,7 @@ class MineFragment : BaseFragment() {
                     try {
                         val `object` = JSONObject(body)
                         val code = `object`.optInt("code")
+                        if (!isAdded) return
                         if (code == 200) {
                             ToastUtil.showCenterToast(
                                 LYCatApplication.context,
@@ -341,9 +345,10 @@ class MineFragment : BaseFragment() {
                 }
             }
 
-            // A network failure is ignored, so the user stays on this screen and still looks
-            // logged in.
-            override fun onFailure(call: Call<String?>, t: Throwable) {}
+            // A network failure is shown, and the user stays on this screen, still logged in.
+            override fun onFailure(call: Call<String?>, t: Throwable) {
+                ToastUtil.showCenterToast(LYCatApplication.context, LYCatApplication.context.getString(R.string.net_erro))
+            }
         })
     }
 

@@ -155,6 +155,7 @@ public class NewAdFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.optInt("code");
                     if(code==200){
+                        if(!isAdded()) return;
                         JSONObject data = jsonObject.optJSONObject("data");
                         // optInt returns 0 for a missing key, so an absent remain_times reads as
                         // none left.

@@ -274,6 +274,7 @@ class PwLoginFragment : BaseFragment() {
                         // the error branch.
                         val code = jsonObject.optInt("code")
                         if (code == 200) {
+                            if (!isAdded) return
                             val dataObject = jsonObject.optJSONObject("data")
                             // optString returns an empty string for a missing key, so an empty
                             // user or token can be stored.
@@ -306,7 +307,9 @@ class PwLoginFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailure(call: Call<String?>, t: Throwable) {}
+            override fun onFailure(call: Call<String?>, t: Throwable) {
+                ToastUtil.showCenterToast(LYCatApplication.getContext(), LYCatApplication.getContext().getString(R.string.net_erro))
+            }
         })
     }
 
