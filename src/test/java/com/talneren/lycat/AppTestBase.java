@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import backend.Account;
 import backend.BackendServer;
 import backend.Rights;
+import net.HttpManager;
 import util.SpUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +98,22 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Whether the screen has taken an answer from the server since the log was cleared: its "body:" line under the tag. */
+    protected static boolean answered(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith("body:"));
+    }
+
+    /** Runs the step while the server cannot be reached (nothing listens where the app's client points). */
+    protected void offline(Runnable step) {
+        String url = HttpManager.baseUrl;
+        HttpManager.init(context).setBaseUrl(context, "http://127.0.0.1:1/");
+        try {
+            step.run();
+        } finally {
+            HttpManager.init(context).setBaseUrl(context, url);
         }
     }
 

@@ -15,6 +15,8 @@ import com.talneren.lycat.ui.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Account;
+import util.SpUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,5 +83,17 @@ public class HomeTest extends AppTestBase {
         Intent intent = new Intent(context, WebActivity.class).putExtra("url", url);
         WebActivity web = open(Robolectric.buildActivity(WebActivity.class, intent));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** The session has expired, and the home tab's answers come after the person has closed the app. */
+    @Test
+    public void expiredSessionAnsweredAfterTheAppClosed() throws InterruptedException {
+        SpUtil.putToken(context, "expired");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
+        main.stop().destroy();
+        waitFor(() -> ShadowLog.getLogsForTag("LoggerInterepter").stream().filter(l -> l.msg.startsWith("200 ")
+                && (l.msg.contains("/customer-config/get-by-types") || l.msg.contains("/api/chinaCalendar"))).count() == 2);
+        Thread.sleep(200);
+        idle(0);
     }
 }

@@ -1,5 +1,6 @@
 package com.talneren.lycat;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,6 +40,16 @@ abstract class LbTestBase extends AppTestBase {
     protected void tap(int id) {
         view(id).performClick();
         idle(600);
+    }
+
+    /** The person presses back. */
+    protected void back() {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The questionnaire as its test screen gets it: the questions and, unless null, the saved answers. */
+    protected static String args(String kfId, String response) {
+        return "{\"question\":" + backend.questionnaire.questions.get(kfId) + (response == null ? "" : ",\"response\":" + response) + "}";
     }
 
     /** Taps the list's item at the position, brought into view first. */

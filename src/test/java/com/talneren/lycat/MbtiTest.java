@@ -8,6 +8,8 @@ import com.talneren.lycat.ui.fragment.Mbti93Fragment;
 import com.talneren.lycat.ui.fragment.MbtiFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Account;
 import backend.Questionnaire;
@@ -96,5 +98,72 @@ public class MbtiTest extends LbTestBase {
         earlier();
         main.getMbitResultFragment().acceptMsg("服务繁忙，请稍后再试");
         assertEquals("ISTJ", text(R.id.tv_mbti_name));
+    }
+
+    /** A second tap in the pause after a saved answer moves on no further; leaving in the pause leaves it nothing to show. */
+    @Test
+    public void savedAnswerMovesOnOnce() {
+        user = signIn();
+        open(0);
+        waitFor(() -> top() instanceof Mbit48Fragment && !SpUtil.getUniqeId(context, "mbti-agree").isEmpty());
+        ShadowLog.clear();
+        pick(0);
+        waitFor(() -> answered("Jimmy_lb"));
+        pick(0);
+        idle(600);
+        assertEquals("2/8", text(R.id.tv_answer_num));
+
+        answer(4);
+        tap(R.id.tv_up_question);
+        tap(R.id.tv_up_question);
+        ShadowLog.clear();
+        pick(4);
+        waitFor(() -> answered("Jimmy_lb"));
+        back();
+        idle(600);
+        assertFalse(top() instanceof Mbit48Fragment);
+    }
+
+    @Test
+    public void startedAttemptWithNoAnswersOpensAtTheFirstQuestion() {
+        user = signIn();
+        main = startApp();
+        main.goMbit48Test(args("mbti-agree", "[]"));
+        idle(600);
+        assertEquals("1/8", text(R.id.tv_answer_num));
+        main.goMbit93Test(args("mbti-choice", "[]"));
+        idle(600);
+        assertEquals("1/12", text(R.id.tv_answer_num));
+    }
+
+    /** The choice version: leaving while an answer is being saved; no relation id to save answers under. */
+    @Test
+    public void leavingWhileAnAnswerIsSaved() {
+        user = signIn();
+        open(1);
+        waitFor(() -> top() instanceof Mbti93Fragment && !SpUtil.getUniqeId(context, "mbti-choice").isEmpty());
+        answer(0);
+        answer(0);
+        tap(R.id.tv_up_question);
+        tap(R.id.tv_up_question);
+        ShadowLog.clear();
+        pick(1);
+        back();
+        waitFor(() -> answered("Jimmy_lb"));
+        assertFalse(top() instanceof Mbti93Fragment);
+    }
+
+    @Test
+    public void withoutARelationIdTheFailureShowsAndNoAnswerIsSent() {
+        user = signIn();
+        main = startApp();
+        offline(() -> {
+            main.goMbit93Test(args("mbti-choice", null));
+            waitFor(() -> context.getString(R.string.net_erro).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        ShadowLog.clear();
+        pick(0);
+        idle(600);
+        assertTrue(ShadowLog.getLogsForTag("Jimmy_lb").isEmpty());
     }
 }

@@ -13,6 +13,7 @@ import com.talneren.lycat.ui.fragment.LbType3Fragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -108,5 +109,48 @@ public class ScaleTest extends LbTestBase {
         answer(1);
         assertEquals("2/6", text(R.id.tv_answer_num));
         assertEquals(1, se.answers.size());
+    }
+
+    /** While an answer is being saved, "previous" waits for it; leaving meanwhile leaves the reply nothing to show. */
+    @Test
+    public void answerBeingSavedKeepsItsQuestion() {
+        openTest("scale-stress", LBTestFragment.class);
+        answer(0);
+        answer(0);
+        pick(1);
+        tap(R.id.tv_up_question);
+        waitFor(() -> "4/6".equals(text(R.id.tv_answer_num)));
+        assertEquals(3, session("scale-stress").answers.size());
+
+        tap(R.id.tv_up_question);
+        tap(R.id.tv_up_question);
+        ShadowLog.clear();
+        pick(2);
+        back();
+        waitFor(() -> answered("Robin_lb"));
+        assertFalse(top() instanceof LBTestFragment);
+    }
+
+    @Test
+    public void startedAttemptWithNoAnswersOpensAtTheFirstQuestion() {
+        signIn();
+        main = startApp();
+        main.goNewLBtest(args("scale-mood", "[]"));
+        idle(600);
+        assertEquals("1/6", text(R.id.tv_answer_num));
+    }
+
+    @Test
+    public void withoutASessionIdTheFailureShowsAndNoAnswerIsSent() {
+        signIn();
+        main = startApp();
+        offline(() -> {
+            main.goLBtest(args("scale-stress", null));
+            waitFor(() -> context.getString(R.string.net_erro).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        ShadowLog.clear();
+        pick(0);
+        idle(600);
+        assertTrue(ShadowLog.getLogsForTag("Robin_lb").isEmpty());
     }
 }

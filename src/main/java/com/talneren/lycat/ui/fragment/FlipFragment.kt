@@ -21,12 +21,14 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import util.SpUtil
+import util.ToastUtil
 
 class FlipFragment : BaseFragment() {
     private var mView: View? = null
     private var iv_tarot_card: ImageView? = null
     private var root:LinearLayout?=null
     private lateinit var rotateAnimator:ObjectAnimator
+    private var edgeOn = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,6 +59,8 @@ class FlipFragment : BaseFragment() {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 val body = response.body()
                 Log.d("hzy", "body:" + body)
+                // The user may have left before the answer came: there is no screen to go on from.
+                if (!isAdded) return
                 if (!body.isNullOrEmpty()) {
                     try {
                         val jsonObject = JSONObject(body)
@@ -108,7 +112,9 @@ class FlipFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
-
+                // Posted, so it comes after the block that makes the animator.
+                iv_tarot_card?.post { if (::rotateAnimator.isInitialized) rotateAnimator.cancel() }
+                ToastUtil.showCenterToast(LYCatApplication.context, LYCatApplication.context.getString(R.string.net_erro))
             }
         })
     }
@@ -141,8 +147,9 @@ class FlipFragment : BaseFragment() {
             rotateAnimator.addUpdateListener { animation ->
                 val animatedValue = animation.getAnimatedValue("scaleX")
                 Log.d("Jimmy_animal", "animatedValue:$animatedValue")
-                // Swap the card face when it is edge-on
-                if (animatedValue.toString().toFloat()<0.1){
+                // Swap the card face once each time it turns edge-on
+                val nowEdgeOn = animatedValue.toString().toFloat()<0.1
+                if (nowEdgeOn && !edgeOn){
                     val rotationY = iv_tarot_card?.rotationY
                     Log.d("Jimmy_animal", "rotationY:$rotationY")
                     if (rotationY==0f){
@@ -152,6 +159,7 @@ class FlipFragment : BaseFragment() {
                     }
 
                 }
+                edgeOn = nowEdgeOn
 
             }
 

@@ -50,6 +50,7 @@ import retrofit2.Response;
 
 import util.RomdomUtils;
 import util.SpUtil;
+import util.ToastUtil;
 
 /**
  * Fragment that shows one test question at a time from the "args" argument. That argument is JSON
@@ -214,7 +215,8 @@ public class LBTestFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 // This button is only visible when position is above 0, so the index cannot go
-                // below zero here.
+                // below zero here. While an answer is being saved the view stays on its question.
+                if (!isCanClick) return;
                 position = position-1;
                 changeQuest();
             }
@@ -225,6 +227,7 @@ public class LBTestFragment extends BaseFragment
                 // On the last question this button submits the test through the host activity,
                 // which must be a MainActivity for the cast to work. Otherwise it just moves to
                 // the next question.
+                if (!isCanClick) return;
                 if(position==mQuestionBeens.size()-1){
                     LBSendBeen lbSendBeen = new LBSendBeen();
                     lbSendBeen.message_id  = RomdomUtils.getUser();
@@ -272,8 +275,8 @@ public class LBTestFragment extends BaseFragment
                 Log.d("Robin_lb","body:"+body);
 
                 // An empty body, a non-200 code other than 100008, and a failure all leave nothing
-                // stored. In those cases mUniqeId stays empty, and the next onCreateView asks for
-                // it again.
+                // stored. In those cases mUniqeId stays empty, no answer is sent, and the next
+                // onCreateView asks for it again.
                 if (TextUtils.isEmpty(body))return;
                 try {
                     JSONObject jsonObject = new JSONObject(body);
@@ -300,7 +303,7 @@ public class LBTestFragment extends BaseFragment
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), LYCatApplication.Companion.getContext().getString(R.string.net_erro));
             }
         });
     }
@@ -309,6 +312,8 @@ public class LBTestFragment extends BaseFragment
      *保存用户答案
      */
     private void saveTest(AnswerBeen answerBeen) {
+        // An answer without the session ID would be linked to no session.
+        if (TextUtils.isEmpty(mUniqeId)) return;
         // This blocks further option taps until the response or failure callback sets the flag
         // back to true.
         isCanClick = false;
@@ -342,6 +347,8 @@ public class LBTestFragment extends BaseFragment
                         return;
                     }
                     if(code==200) {
+                        // The user may have left the screen while the answer was being saved.
+                        if (!isAdded()) return;
                         boolean isHasQuestId = false;
                         // Keeps at most one entry per question_id. A changed answer overwrites
                         // option_id instead of adding a second entry.

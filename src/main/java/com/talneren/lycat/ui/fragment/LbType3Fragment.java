@@ -50,6 +50,7 @@ import retrofit2.Response;
 
 import util.RomdomUtils;
 import util.SpUtil;
+import util.ToastUtil;
 
 /**
  * Steps through a list of questions, each answered by picking one option. A pick is saved to the
@@ -118,8 +119,8 @@ public class LbType3Fragment extends BaseFragment {
                 };
                 mAnswerSelectBeens = gson.fromJson(response, object1.getType());
                 // Resumes on the last answered question. With 3 saved answers, position becomes 2,
-                // so the third question is shown.
-                position = mAnswerSelectBeens.size() - 1;
+                // so the third question is shown. An empty list gives 0.
+                position = Math.max(mAnswerSelectBeens.size() - 1, 0);
             }
             changeQuest();
         } catch (JSONException e) {
@@ -139,7 +140,7 @@ public class LbType3Fragment extends BaseFragment {
             @Override
             public void onItemClick(View v, int position, AnswerBeen answerBeen) {
                 // Blocks further picks while a save request is in flight. saveTest clears the flag
-                // on every response and on failure.
+                // on every response and on failure, after a saved pick once the view has moved on.
                 if (isCanClick) {
                     boolean isClickAnswer = false;
                     for (AnswerSelectBeen selectBeen : mAnswerSelectBeens) {
@@ -169,6 +170,10 @@ public class LbType3Fragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The button is only visible when position > 0, so this never goes below 0.
+                // While an answer is being saved the view stays on its question.
+                if (!isCanClick) {
+                    return;
+                }
                 position--;
                 changeQuest();
             }
@@ -178,6 +183,9 @@ public class LbType3Fragment extends BaseFragment {
             public void onClick(View v) {
                 // This button is only shown once the current question has an answer. On the last
                 // question it submits the set instead of advancing.
+                if (!isCanClick) {
+                    return;
+                }
                 if (position == mQuestionBeens.size() - 1) {
                     LBSendBeen lbSendBeen = new LBSendBeen();
                     lbSendBeen.message_id = RomdomUtils.getUser();
@@ -317,8 +325,8 @@ public class LbType3Fragment extends BaseFragment {
     private void getUniqueId() {
 
         // Only a 200 reply changes mUniqeId, and then it is stored under this open_kf_id. Code
-        // 100008 sends the user to login and closes the host activity. Other codes and network
-        // failures are ignored.
+        // 100008 sends the user to login and closes the host activity. Other codes are ignored; a
+        // network failure is told to the user. Without the id no answer is sent.
         UniqueBeen been = new UniqueBeen(mQuestionBeen.open_kf_id);
         String body = new Gson().toJson(been);
 
@@ -359,12 +367,15 @@ public class LbType3Fragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), LYCatApplication.Companion.getContext().getString(R.string.net_erro));
             }
         });
     }
 
     private void saveTest(AnswerBeen answerBeen) {
+        if (TextUtils.isEmpty(mUniqeId)) {
+            return;
+        }
         // Set before the request so that repeated taps cannot send a second save for this
         // question.
         isCanClick = false;
@@ -416,10 +427,16 @@ public class LbType3Fragment extends BaseFragment {
                             mAnswerAdapter.setAnswerSelectBeens(mAnswerSelectBeens);
                                 // The short delay leaves the new selection on screen before the
                                 // next question replaces it. On the last question it only reveals
-                                // the submit button.
+                                // the submit button. Taps wait until then.
+                                isCanClick = false;
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The user may have left the screen during the delay.
+                                        if (!isAdded()) {
+                                            return;
+                                        }
+                                        isCanClick = true;
                                         if (position == mQuestionBeens.size() - 1) {
                                             mTv_next_question.setVisibility(View.VISIBLE);
                                             mTv_next_question.setText(getString(R.string.submit));

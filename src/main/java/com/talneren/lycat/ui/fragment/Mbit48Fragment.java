@@ -50,6 +50,7 @@ import retrofit2.Response;
 
 import util.RomdomUtils;
 import util.SpUtil;
+import util.ToastUtil;
 
 /**
  * Shows the questions from the "args" JSON one at a time. Each option tap is saved to the server
@@ -118,8 +119,8 @@ public class Mbit48Fragment extends BaseFragment {
                     Type type1 = new TypeToken<List<AnswerSelectBeen>>() {}.getType();
                     mAnswerSelectBeens = gson.fromJson(response,type1);
                     // This resumes at the index of the last saved answer. For example, 5 saved
-                    // answers reopen at index 4, the fifth question.
-                    position = mAnswerSelectBeens.size()-1;
+                    // answers reopen at index 4, the fifth question; none reopen at index 0.
+                    position = Math.max(mAnswerSelectBeens.size()-1, 0);
                 }
             }
             changeQuest();
@@ -140,8 +141,8 @@ public class Mbit48Fragment extends BaseFragment {
         mAnswerAdapter.setOnClickListener(new NewAnswerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int positons, AnswerBeen answerBeen) {
-                // This is false while a saveTest request is in flight, so a second tap cannot send
-                // another answer.
+                // This is false while a saveTest request is in flight and until its answer has moved
+                // the view on, so a second tap cannot send another answer or move on twice.
                 if (isCanClick) {
                     boolean isCache = false;
                     // Tapping the option already recorded for this question sends nothing and only
@@ -170,6 +171,10 @@ public class Mbit48Fragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // This button is shown only when position > 0, so position stays at 0 or above.
+                // While an answer is being saved the view stays on its question.
+                if (!isCanClick) {
+                    return;
+                }
                 position--;
                 changeQuest();
             }
@@ -179,6 +184,9 @@ public class Mbit48Fragment extends BaseFragment {
             public void onClick(View v) {
                 // The next button is visible only once the current question has an answer. On the
                 // last question it is labelled Submit and sends the result instead of advancing.
+                if (!isCanClick) {
+                    return;
+                }
                 if (position == mQuestionBeens.size() - 1) {
                     //请求后台
                     LBSendBeen lbSendBeen = new LBSendBeen();
@@ -316,14 +324,18 @@ public class Mbit48Fragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), LYCatApplication.Companion.getContext().getString(R.string.net_erro));
             }
         });
     }
 
     private void saveTest(AnswerBeen answerBeen) {
+        // Without a relation id the answer would be linked to no attempt.
+        if (TextUtils.isEmpty(mUniqeId)) {
+            return;
+        }
         // Cleared here and set again in both onResponse and onFailure, so option taps are
-        // re-enabled whatever the outcome.
+        // re-enabled whatever the outcome (after a saved answer, once the view has moved on).
         isCanClick = false;
         SaveTestBeen saveTestBeen = new SaveTestBeen();
         saveTestBeen.answer = answerBeen.content;
@@ -383,10 +395,16 @@ public class Mbit48Fragment extends BaseFragment {
                         }
                         mAnswerAdapter.setAnswerSelectBeens(mAnswerSelectBeens);
                         // The updated selection stays visible for 300 ms before the next question
-                        // replaces it.
+                        // replaces it; taps wait until then.
+                        isCanClick = false;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // The user may have left the screen during the pause.
+                                if (!isAdded()) {
+                                    return;
+                                }
+                                isCanClick = true;
 
                                 // The last question never auto-advances; the Submit label appears
                                 // instead.

@@ -48,6 +48,7 @@ import retrofit2.Response;
 
 import util.RomdomUtils;
 import util.SpUtil;
+import util.ToastUtil;
 
 /**
  * Shows one questionnaire question at a time. Each answer is saved to the server as soon as it is
@@ -113,8 +114,9 @@ public class Mbti93Fragment extends BaseFragment {
                 }.getType());
                 Log.d("Jimmy_answer", "mAnswerSelectBeens:" + mAnswerSelectBeens.size());
                 // Resumes at the index equal to the number of saved answers minus one. For
-                // example, 5 saved answers give position 4, which is shown as question 5.
-                position = mAnswerSelectBeens.size() - 1;
+                // example, 5 saved answers give position 4, which is shown as question 5. An
+                // empty list gives 0.
+                position = Math.max(mAnswerSelectBeens.size() - 1, 0);
             }
             changeQuest();
         } catch (JSONException e) {
@@ -218,6 +220,10 @@ public class Mbti93Fragment extends BaseFragment {
         mTv_up_question.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // While an answer is being saved the view stays on its question.
+                if (!isCanClick) {
+                    return;
+                }
                 position--;
                 changeQuest();
             }
@@ -228,6 +234,9 @@ public class Mbti93Fragment extends BaseFragment {
             public void onClick(View v) {
                 // On the last question the button acts as submit. It sends the relation id through
                 // MainActivity.sendMsg and opens the result screen with an empty argument.
+                if (!isCanClick) {
+                    return;
+                }
                 if (position == mQuestionBeens.size() - 1) {
                     LBSendBeen lbSendBeen = new LBSendBeen();
                     lbSendBeen.message_id = RomdomUtils.getUser();
@@ -301,16 +310,19 @@ public class Mbti93Fragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), LYCatApplication.Companion.getContext().getString(R.string.net_erro));
             }
         });
     }
 
     /**
      * Clicks stay blocked until the request returns. Both onResponse and onFailure re-enable them,
-     * so a failed request never leaves the list locked.
+     * so a failed request never leaves the list locked. Without a relation id nothing is sent.
      */
     private void saveTest(AnswerBeen answerBeen) {
+        if (TextUtils.isEmpty(mUniqeId)) {
+            return;
+        }
         isCanClick = false;
         SaveTestBeen saveTestBeen = new SaveTestBeen();
         saveTestBeen.answer = answerBeen.content;
@@ -339,6 +351,10 @@ public class Mbti93Fragment extends BaseFragment {
                         if (code == 100006) {
                             return;
                         } else if (code == 200) {
+                            // The user may have left the screen while the answer was being saved.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // An existing entry for this question gets its option replaced instead
                             // of a second entry being added. This keeps at most one entry per
                             // question_id, which the answered checks rely on.

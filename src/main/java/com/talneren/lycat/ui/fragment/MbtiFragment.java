@@ -39,6 +39,7 @@ import retrofit2.Response;
 
 import util.BurialPointUtils;
 import util.SpUtil;
+import util.ToastUtil;
 
 /**
  * Lists the available tests from the JSON cached in SpUtil. Once one is picked, it either opens
@@ -187,6 +188,7 @@ public class MbtiFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                ToastUtil.showCenterToast(LYCatApplication.Companion.getContext(), LYCatApplication.Companion.getContext().getString(R.string.net_erro));
             }
         });
     }

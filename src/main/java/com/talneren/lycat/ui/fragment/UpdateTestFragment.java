@@ -527,6 +527,7 @@ public class UpdateTestFragment extends Fragment {
                                     }
                                 } else if (code == 100008) {
                                     FragmentActivity activity = getActivity();
+                                    if (activity == null) return;
                                     boolean finishing = activity.isFinishing();
                                     if (!finishing) {
                                         startActivity(new Intent(getActivity(), OneLoginActivity.class));
@@ -573,6 +574,7 @@ public class UpdateTestFragment extends Fragment {
                             }
                         } else if (code == 100008) {
                             FragmentActivity activity = getActivity();
+                            if (activity == null) return;
                             boolean finishing = activity.isFinishing();
                             if (!finishing) {
                                 startActivity(new Intent(getActivity(), OneLoginActivity.class));
@@ -624,6 +626,7 @@ public class UpdateTestFragment extends Fragment {
                             }
                         } else if (code == 100008) {
                             FragmentActivity activity = getActivity();
+                            if (activity == null) return;
                             boolean finishing = activity.isFinishing();
                             if (!finishing) {
                                 startActivity(new Intent(getActivity(), OneLoginActivity.class));
