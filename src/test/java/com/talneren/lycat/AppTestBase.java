@@ -23,9 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -55,7 +53,6 @@ public abstract class AppTestBase {
     private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 9000));
     protected final Context context = RuntimeEnvironment.getApplication();
     private static final List<ActivityController<?>> screens = new ArrayList<>();
-    private static final String rest = HttpManager.baseUrl;
 
     /** The screens a test opened are closed, so they stop taking the app's events in later tests. */
     @After
@@ -72,20 +69,10 @@ public abstract class AppTestBase {
             }
         }
         screens.clear();
-        if (!HttpManager.baseUrl.equals(rest)) {
-            HttpManager.init(context).setBaseUrl(context, rest);
-        }
         // A new process would start with no queued socket messages.
         LYCatApplication.Companion.getSendErrorList().clear();
         if (failed != null) {
             throw failed;
-        }
-    }
-
-    /** Until the test ends, the app's requests fail as with no network: they go to a closed port. */
-    protected void networkDown() throws IOException {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            HttpManager.init(context).setBaseUrl(context, "http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
     }
 
@@ -127,6 +114,22 @@ public abstract class AppTestBase {
             waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the screen has taken an answer from the server since the log was cleared: its "body:" line under the tag. */
+    protected static boolean answered(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith("body:"));
+    }
+
+    /** Runs the step while the server cannot be reached (nothing listens where the app's client points). */
+    protected void offline(Runnable step) {
+        String url = HttpManager.baseUrl;
+        HttpManager.init(context).setBaseUrl(context, "http://127.0.0.1:1/");
+        try {
+            step.run();
+        } finally {
+            HttpManager.init(context).setBaseUrl(context, url);
         }
     }
 

@@ -16,7 +16,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.List;
 
 import backend.Account;
@@ -73,7 +72,7 @@ public class ConsultTest extends ConsultTestBase {
     }
 
     @Test
-    public void stage3SavesTheBarsValue() throws IOException {
+    public void stage3SavesTheBarsValue() {
         Account.User user = signIn();
         Consult.Record r = record(user, 2, 27);
         MainActivity main = startApp();
@@ -93,11 +92,12 @@ public class ConsultTest extends ConsultTestBase {
         assertEquals(31, r.substates);
         assertEquals(70, r.rule);
         // With no network the map's request for the next step fails: its buttons show instead.
-        networkDown();
-        idle(2000);
-        AiAnimalMainActivity map2 = next(done, AiAnimalMainActivity.class);
-        idle(5000);
-        waitFor(() -> map2.findViewById(R.id.ll_bottom).isShown());
+        offline(() -> {
+            idle(2000);
+            AiAnimalMainActivity map2 = next(done, AiAnimalMainActivity.class);
+            idle(5000);
+            waitFor(() -> map2.findViewById(R.id.ll_bottom).isShown());
+        });
     }
 
     @Test
