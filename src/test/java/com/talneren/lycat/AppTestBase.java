@@ -102,16 +102,18 @@ public abstract class AppTestBase {
 
     /** A person takes a moment before sending on a screen: by then MainActivity's socket to the path is open. */
     protected static void waitForSocket(MainActivity main, String path) {
-        waitFor(() -> {
-            try {
-                Field field = MainActivity.class.getDeclaredField("client");
-                field.setAccessible(true);
-                WebSocketClient client = (WebSocketClient) field.get(main);
-                return client.isOpen() && client.getURI().getPath().equals(path);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> socket(main).isOpen() && socket(main).getURI().getPath().equals(path));
+    }
+
+    /** MainActivity's current socket client. */
+    protected static WebSocketClient socket(MainActivity main) {
+        try {
+            Field field = MainActivity.class.getDeclaredField("client");
+            field.setAccessible(true);
+            return (WebSocketClient) field.get(main);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The app's start with consent given: the launcher intent, the splash's fade, then MainActivity. */

@@ -13,7 +13,10 @@ import com.talneren.lycat.ui.been.ChatBeen;
 import com.talneren.lycat.ui.dialog.MemberDialog;
 import com.talneren.lycat.ui.fragment.HeatFragment;
 
+import org.java_websocket.client.WebSocketClient;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -97,6 +100,20 @@ public class HeatTest extends AppTestBase {
         assertEquals(title, ((TextView) sheet.findViewById(R.id.tv_member_title)).getText().toString());
         assertEquals(parts, sheetParts(sheet));
         assertEquals(1, heat.getChatLists().size());
+    }
+
+    /** One connection at a time: a replaced socket closes, and the last one closes with the screen. */
+    @Test
+    public void replacedSocketsAndTheLastOneClose() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = open(screen);
+        waitForSocket(main, "/customer/chat");
+        WebSocketClient first = socket(main);
+        main.connectHearSocket();
+        WebSocketClient last = socket(main);
+        waitFor(() -> first.isClosed() && last.isOpen());
+        screen.pause().stop().destroy();
+        waitFor(last::isClosed);
     }
 
     private void record(Account.User user, int side, String content) {

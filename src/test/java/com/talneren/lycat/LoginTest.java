@@ -21,11 +21,14 @@ import com.talneren.lycat.ui.fragment.PwLoginFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import backend.Account;
@@ -163,6 +166,18 @@ public class LoginTest extends AppTestBase {
         logInWithPassword(login, "12345678901", "abc");
         assertEquals(login.getString(R.string.check_phone), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A recreated login screen (a rotation) keeps one form of each kind, not a new pair over the restored one. */
+    @Test
+    public void recreatedLoginScreenKeepsOneFormEach() {
+        ActivityController<LoginActity> screen = Robolectric.buildActivity(LoginActity.class);
+        open(screen);
+        screen.recreate();
+        idle(0);
+        List<Fragment> forms = screen.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, forms.stream().filter(f -> f instanceof CodeLoginFragment).count());
+        assertEquals(1, forms.stream().filter(f -> f instanceof PwLoginFragment).count());
     }
 
     /** From the app's start: the guest overlay's "go login", then phone login on the entry screen. */

@@ -30,6 +30,8 @@ import com.talneren.lycat.ui.fragment.MineFragment;
 import com.talneren.lycat.ui.fragment.PwLoginFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,7 @@ import java.util.Set;
 
 import backend.Account;
 import backend.Rights;
+import net.HttpManager;
 import util.SpUtil;
 import util.UsersManager;
 
@@ -167,6 +170,19 @@ public class MineTest extends AppTestBase {
         assertEquals(user.user, backend.account.tokens.get(SpUtil.getToken(context)));
     }
 
+    /** The picture code cannot be fetched (no network): the change-password screen says so. */
+    @Test
+    public void changePasswordSaysWhenThePictureCodeFails() {
+        String base = HttpManager.baseUrl;
+        HttpManager.init(context).setBaseUrl(context, "http://127.0.0.1:1/");
+        try {
+            UpdatePwActivity update = open(Robolectric.buildActivity(UpdatePwActivity.class));
+            waitFor(() -> update.getString(R.string.net_erro).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            HttpManager.init(context).setBaseUrl(context, base);
+        }
+    }
+
     @Test
     public void changePasswordRefusesAnotherPhone() {
         signIn();
@@ -243,6 +259,16 @@ public class MineTest extends AppTestBase {
         waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tv_go_use).getVisibility() == View.GONE);
         assertEquals(2, coupon.state);
         assertEquals(cards.getString(R.string.use_card_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** After the main screen is recreated (a rotation), the tabs still switch, over one set of pages. */
+    @Test
+    public void tabsSwitchAfterTheScreenIsRecreated() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+        open(screen);
+        screen.recreate();
+        assertTrue(mineTab(screen.get()).isShown());
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).count());
     }
 
     /** A usable (received) chat-pack coupon of the user. */

@@ -112,7 +112,7 @@ class ForgetPw1Activity : BaseActivity() {
                 // blur or by the send-code button.
                 rl_pic_code?.background = resources.getDrawable(R.drawable.edit_focus_bg)
                 val com_pw = et_pic_code?.text.toString()
-                if (com_pw.isNotEmpty() && com_pw.length == 4) {
+                if (com_pw.isNotEmpty() && com_pw.length == captcha_length) {
                     tv_pic_code_r_option?.visibility = View.GONE
                 }
                 isCanNext()
@@ -272,8 +272,7 @@ class ForgetPw1Activity : BaseActivity() {
             override fun onResponse(call: Call<String?>, response: Response<String?>) {
                 val body = response.body()
                 Log.d("hzy", "body:$body")
-                // An empty body, a JSON error and onFailure all end silently, leaving the user on
-                // this screen.
+                // An empty body and a JSON error end silently, leaving the user on this screen.
                 if (body.isNullOrEmpty()) {
                     return
                 }
@@ -308,7 +307,9 @@ class ForgetPw1Activity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<String?>, t: Throwable) {}
+            override fun onFailure(call: Call<String?>, t: Throwable) {
+                ToastUtil.showCenterToast(LYCatApplication.getContext(), getString(R.string.net_erro))
+            }
         })
     }
 
@@ -367,6 +368,12 @@ class ForgetPw1Activity : BaseActivity() {
         return true
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A countdown still running stops with the screen.
+        mDownTimerUtil?.cancel()
+    }
+
     private fun getCode(phone: String, captchas: String) {
         Log.d("hzy", "phone:$phone")
         Log.d("hzy", "captcha:$captchas")
@@ -400,7 +407,9 @@ class ForgetPw1Activity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<String?>, t: Throwable) {}
+            override fun onFailure(call: Call<String?>, t: Throwable) {
+                ToastUtil.showCenterToast(LYCatApplication.getContext(), getString(R.string.net_erro))
+            }
         })
     }
 
@@ -452,7 +461,9 @@ class ForgetPw1Activity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<String?>, t: Throwable) {}
+            override fun onFailure(call: Call<String?>, t: Throwable) {
+                ToastUtil.showCenterToast(LYCatApplication.getContext(), getString(R.string.net_erro))
+            }
         })
     }
 }

@@ -23,7 +23,7 @@ class LoginActity : BaseActivity() {
     private var view_pw_login: View? = null
     private var codeLoginFragment: CodeLoginFragment? = null
     private var pwLoginFragment: PwLoginFragment? = null
-    private var isCodeLogin = false
+    private var isCodeLogin = true
     private var iv_login_logo: ImageView? = null
     private var iv_back: ImageView? = null
 
@@ -43,6 +43,8 @@ class LoginActity : BaseActivity() {
 
     private fun initEvent() {
         ll_code_login?.setOnClickListener {
+            // A tap on the tab already shown changes nothing, so the label sizes are not swapped back.
+            if (isCodeLogin) return@setOnClickListener
             isCodeLogin = true
             view_code_login?.visibility = View.VISIBLE
             view_pw_login?.visibility = View.INVISIBLE
@@ -61,6 +63,7 @@ class LoginActity : BaseActivity() {
         }
 
         ll_pw_login?.setOnClickListener {
+            if (!isCodeLogin) return@setOnClickListener
             isCodeLogin = false
             view_code_login?.visibility = View.INVISIBLE
             view_pw_login?.visibility = View.VISIBLE
@@ -108,11 +111,11 @@ class LoginActity : BaseActivity() {
         tv_pw_login = findViewById(R.id.tv_pw_login);
         view_pw_login = findViewById(R.id.view_pw_login);
 
-        codeLoginFragment = CodeLoginFragment();
-        pwLoginFragment = PwLoginFragment();
+        // A recreated screen (e.g. after rotation) gets its fragments back from the fragment
+        // manager; they are reused, and only a missing one is created and added.
+        codeLoginFragment = supportFragmentManager.fragments.filterIsInstance<CodeLoginFragment>().firstOrNull() ?: CodeLoginFragment();
+        pwLoginFragment = supportFragmentManager.fragments.filterIsInstance<PwLoginFragment>().firstOrNull() ?: PwLoginFragment();
         val beginTransaction = supportFragmentManager.beginTransaction()
-        // Both fragments were just created in this call, so isAdded is false here and both are
-        // added to the same container.
         if (!codeLoginFragment!!.isAdded) {
             beginTransaction.add(R.id.content, codeLoginFragment!!)
         }

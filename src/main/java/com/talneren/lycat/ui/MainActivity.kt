@@ -154,7 +154,9 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The saved fragments are not handed back to the fragment manager: no field would name
+        // them, so initFragment builds and attaches a fresh set, as on a first start.
+        super.onCreate(null)
 
         setContentView(R.layout.activity_main)
         Log.d("hzy","useId:"+SpUtil.getUseId(LYCatApplication.context))
@@ -162,11 +164,7 @@ class MainActivity : BaseActivity() {
         Log.d("hzy","token:"+if (SpUtil.getToken(LYCatApplication.context).isNullOrEmpty()) "" else "***")
         initView()
         initEvent()
-        // Fragment instances are created and attached only on a fresh start, not when the activity
-        // is restored from saved state.
-        if (savedInstanceState == null) {
-            initFragment()
-        }
+        initFragment()
         hideShowBottom()
         initWebSocket()
         // The activity registers after the socket is set up. The @Subscribe handlers below run on
@@ -599,6 +597,8 @@ class MainActivity : BaseActivity() {
         Log.d("Jimmy_websocket","url:"+url)
         // URI.create throws IllegalArgumentException if url does not parse as a URI.
         val uri = URI.create(url)
+        // The client being replaced is closed, so only one connection stays open.
+        if (::client.isInitialized) client.close()
         client = object : JWebSocketClient(uri) {
             // Java-WebSocket calls this on its own thread. The EventBus post goes out from that
             // thread, while each fragment callback is moved to the UI thread with runOnUiThread.
@@ -723,15 +723,20 @@ class MainActivity : BaseActivity() {
             override fun onOpen(handshakedata: ServerHandshake?) {
                 super.onOpen(handshakedata)
                 Log.d("Jimmy_websocket", "onOpen:");
+                // A client replaced, or left by a closed screen, before it opened (close() does
+                // nothing then) closes now.
+                if (client !== this || isDestroyed) {
+                    close()
+                    return
+                }
                 Log.d("Jimmy_websocket", "LYCatApplication.sendErrorList.size:"+LYCatApplication.sendErrorList.size);
                 if(LYCatApplication.sendErrorList.size>0){
                     // resend the messages that failed while the socket was down
                     while(LYCatApplication.sendErrorList.size>0){
                         Log.d("Jimmy_websocket", "i:"+0);
-                        // If this resend throws again, sendMsg appends the message to the tail of
-                        // sendErrorList before the head is removed here. The list then keeps its
-                        // size for that round.
-                        sendMsg(LYCatApplication.sendErrorList[0], false)
+                        // Sent on this client, the one that just opened; if it throws, the message
+                        // stays at the head of sendErrorList for the next open.
+                        send(LYCatApplication.sendErrorList[0])
                         LYCatApplication.sendErrorList.removeAt(0)
                     }
                 }
@@ -826,10 +831,12 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancels the pending heartbeat and stops receiving EventBus events once the activity is
-        // gone.
+        // Cancels the pending heartbeat, closes the socket and stops receiving EventBus events and
+        // network changes once the activity is gone.
         handler.removeMessages(0)
         EventBus.getDefault().unregister(this)
+        client.close()
+        unregisterReceiver(netReceiver)
     }
 
     /**

@@ -44,6 +44,7 @@ import util.ConstellationHepler
 import util.Dateutils
 import util.ResponseErrorsUtilS
 import util.SpUtil
+import util.ToastUtil
 
 class PersonInfoMainActivity : BaseActivity() {
     private var sex = 0
@@ -178,7 +179,7 @@ class PersonInfoMainActivity : BaseActivity() {
                         val code = jsonObject.optInt("code")
                         // Only code 200 stores the returned user id and token, closes the login
                         // screen and opens MainActivity. Other codes go to ResponseErrorsUtilS,
-                        // and a network failure does nothing.
+                        // and a network failure is told in a toast.
                         if (code == 200) {
                             val data = jsonObject.optJSONObject("data")
                             val user = data.optString("user")
@@ -198,7 +199,9 @@ class PersonInfoMainActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<String>, t: Throwable) {}
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                ToastUtil.showCenterToast(LYCatApplication.getContext(), getString(R.string.net_erro))
+            }
         })
     }
 

@@ -116,7 +116,9 @@ class SettingPwActivity : BaseActivity() {
 				}
 			}
 
-			override fun onFailure(call: Call<String?>, t: Throwable) {}
+			override fun onFailure(call: Call<String?>, t: Throwable) {
+				ToastUtil.showCenterToast(LYCatApplication.context, getString(R.string.net_erro))
+			}
 		})
 	}
 
@@ -278,7 +280,9 @@ class SettingPwActivity : BaseActivity() {
 				}
 			}
 
-			override fun onFailure(call: Call<String?>, t: Throwable) {}
+			override fun onFailure(call: Call<String?>, t: Throwable) {
+				ToastUtil.showCenterToast(LYCatApplication.context, getString(R.string.net_erro))
+			}
 		})
 	}
 

@@ -34,6 +34,7 @@ class SpashActivity : BaseActivity() {
     private var mProtectDialog: AlertDialog? = null
     private var mAgrementDialog: AlertDialog? = null
     private val handler= Handler()
+    private var fadeAnimator: ObjectAnimator? = null
     override fun needChangeStatusColor(): Boolean {
         return true
     }
@@ -55,6 +56,7 @@ class SpashActivity : BaseActivity() {
     private fun closeActivityWithAlphaAnimation() {
         //创建一个动画对象  参数1 ：控件对象   参数2 ：属性名称  参数3：不定个数的属性值
         val animator = ObjectAnimator.ofFloat(iv_spash, "alpha", 1.0f, 0.1f)
+        fadeAnimator = animator
         // This fades iv_spash from alpha 1.0 to 0.1 over 2000 ms. MainActivity is opened only in
         // onAnimationEnd, so navigation waits for the whole fade.
         animator.duration = 2000
@@ -69,6 +71,14 @@ class SpashActivity : BaseActivity() {
             }
         })
         animator.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A splash closed during the fade (Back, rotation) drops the fade without opening
+        // MainActivity.
+        fadeAnimator?.removeAllListeners()
+        fadeAnimator?.cancel()
     }
 
     private fun showProtectDialog() {

@@ -338,7 +338,7 @@ class UpdateInfoMainActivity : BaseActivity() {
         // A b_year of 0 means no birthday has been chosen, so the pickers default to today.
         if (b_year == 0) {
             val lastyear = yearDatas[yearDatas.size - 1]
-            wp_picker_year?.selectedItemPosition = lastyear
+            wp_picker_year?.selectedItemPosition = yearDatas.indexOf(lastyear)
             // Calendar.MONTH is zero-based, so it is already the index into monthDatas. For
             // example, March gives 2, and monthDatas[2] is 3.
             val lastmonth = calendar[Calendar.MONTH]

@@ -127,9 +127,9 @@ class UpdatePwActivity : BaseActivity() {
                 // focus was lost.
                 rl_pic_code?.background = resources.getDrawable(R.drawable.edit_focus_bg)
                 val pic_code = et_pic_code?.text.toString()
-                // This only hides the hint, at exactly four characters; showing it again is left
-                // to focus loss and the send-code click.
-                if (!TextUtils.isEmpty(pic_code) && pic_code.length == 4) {
+                // This only hides the hint, at the server's captcha_length; showing it again is
+                // left to focus loss and the send-code click.
+                if (!TextUtils.isEmpty(pic_code) && pic_code.length == captcha_length) {
                     tv_pic_code_r_option?.visibility = View.GONE
                 }
 
@@ -358,7 +358,9 @@ class UpdatePwActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<String>, t: Throwable) {}
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                ToastUtil.showCenterToast(LYCatApplication.context, getString(R.string.net_erro))
+            }
         })
     }
 
@@ -462,7 +464,9 @@ class UpdatePwActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<String>, t: Throwable) {}
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                ToastUtil.showCenterToast(LYCatApplication.context, getString(R.string.net_erro))
+            }
         })
     }
 
@@ -505,8 +509,15 @@ class UpdatePwActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<String>, t: Throwable) {}
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                ToastUtil.showCenterToast(LYCatApplication.context, getString(R.string.net_erro))
+            }
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A countdown still running stops with the screen.
+        mDownTimerUtil?.cancel()
+    }
 }
