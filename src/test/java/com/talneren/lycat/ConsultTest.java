@@ -15,6 +15,7 @@ import com.talneren.lycat.ui.event.AcceptEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -154,6 +155,8 @@ public class ConsultTest extends ConsultTestBase {
         reply.msg = "{\"message_id\":\"one\",\"message\":\"嗯\",\"is_end\":true}";
         EventBus.getDefault().post(reply);
         assertTrue(send.isEnabled());
+        // The stand-in's own answer is taken before the screen closes (the opening's end, this one's, the stand-in's).
+        waitFor(() -> ShadowLog.getLogsForTag("hzy_strategy").stream().filter(l -> l.msg.contains("\"is_end\":true")).count() == 3);
     }
 
     @Test

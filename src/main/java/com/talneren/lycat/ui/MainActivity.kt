@@ -574,6 +574,8 @@ class MainActivity : BaseActivity() {
                             // adventure lobby and testFragment then refresh from the stored user info.
                             val data = jsonObject.optString("data")
                             SpUtil.putUserInfo(LYCatApplication.context, data)
+                            // After the screen is gone its pages are detached: only the store counts.
+                            if (isDestroyed) return
                             mineFragment?.showUi()
                             if (newAdFragment?.view != null) newAdFragment?.showUi()
                             val userInfo = UsersManager.getInstance().getUserInfo(LYCatApplication.context)
