@@ -54,9 +54,13 @@ public abstract class AppTestBase {
     protected final Context context = RuntimeEnvironment.getApplication();
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** The screens a test opened are closed, so they stop taking the app's events in later tests. */
+    /**
+     * The answers still under way are taken, and the screens a test opened are closed, so neither
+     * reaches later tests (an answer there would store this test's ids).
+     */
     @After
     public void closeScreens() {
+        awaitReplies();
         RuntimeException failed = null;
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<?> screen = screens.get(i);
