@@ -44,8 +44,8 @@ public class SpUtil {
             return "";
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(app_file, Context.MODE_PRIVATE);
-        String user_info = sharedPreferences.getString("use_temp_id", "");
-        return user_info;
+        String tempId = sharedPreferences.getString("use_temp_id", "");
+        return tempId;
     }
 
     public static void putUseTempId(Context context, String tempId) {
@@ -105,8 +105,8 @@ public class SpUtil {
             return "";
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(app_file, Context.MODE_PRIVATE);
-        String user_info = sharedPreferences.getString("tarot_info", "");
-        return user_info;
+        String tarotInfo = sharedPreferences.getString("tarot_info", "");
+        return tarotInfo;
     }
 
 
@@ -126,8 +126,8 @@ public class SpUtil {
             return "";
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(app_file, Context.MODE_PRIVATE);
-        String user_info = sharedPreferences.getString("all_tarot_info", "");
-        return user_info;
+        String allTarotInfo = sharedPreferences.getString("all_tarot_info", "");
+        return allTarotInfo;
     }
 
 
@@ -146,8 +146,8 @@ public class SpUtil {
             return "";
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(app_file, Context.MODE_PRIVATE);
-        String user_info = sharedPreferences.getString("config_info", "");
-        return user_info;
+        String configInfo = sharedPreferences.getString("config_info", "");
+        return configInfo;
     }
 
 
@@ -166,8 +166,8 @@ public class SpUtil {
             return "";
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(app_file, Context.MODE_PRIVATE);
-        String user_info = sharedPreferences.getString("customer_info", "");
-        return user_info;
+        String customerInfo = sharedPreferences.getString("customer_info", "");
+        return customerInfo;
     }
 
 
@@ -277,8 +277,8 @@ public class SpUtil {
             return "";
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(app_file, Context.MODE_PRIVATE);
-        String adviceInfo = sharedPreferences.getString("torat_random", "");
-        return adviceInfo;
+        String toratIds = sharedPreferences.getString("torat_random", "");
+        return toratIds;
     }
 
     public static void putToratRandom(Context context, String toratIds) {
