@@ -8,23 +8,23 @@ import java.util.List;
 public class SuitableUtils {
 
     /**
-     * goodlucky must be a JSON array of strings. The items are joined with ".", so ["a","b","c"]
+     * itemsJson must be a JSON array of strings. The items are joined with ".", so ["a","b","c"]
      * gives "a.b.c" and an empty array gives "".
      */
-    public static String getSuitableTaboo(String goodlucky){
-        List<String> letferList = new Gson().fromJson(goodlucky, new TypeToken<List<String>>() {
+    public static String getSuitableTaboo(String itemsJson){
+        List<String> items = new Gson().fromJson(itemsJson, new TypeToken<List<String>>() {
         }.getType());
 
-        String letterString = "";
+        String joined = "";
 
-        for (int i = 0; i < letferList.size(); i++) {
-            if (i == letferList.size() - 1) {
-                letterString = letterString + letferList.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            if (i == items.size() - 1) {
+                joined = joined + items.get(i);
             } else {
-                letterString = letterString + letferList.get(i) + ".";
+                joined = joined + items.get(i) + ".";
             }
         }
 
-        return letterString;
+        return joined;
     }
 }
