@@ -20,11 +20,11 @@ public class HorizontalItemDecoration extends RecyclerView.ItemDecoration {
         // and outer edges get 0. An odd space loses a pixel (21 gives 10 + 10). A single item
         // takes the position-0 branch.
         int position = parent.getChildAdapterPosition(view);
-        int columCount = parent.getAdapter().getItemCount();
+        int itemCount = parent.getAdapter().getItemCount();
         if (position == 0) {
             outRect.left = 0;
             outRect.right = space/2;
-        }else if(position == columCount-1){
+        }else if(position == itemCount-1){
             outRect.left = space/2;
             outRect.right = 0;
         }else{
