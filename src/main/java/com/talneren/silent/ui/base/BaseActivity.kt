@@ -124,10 +124,10 @@ open class BaseActivity : AppCompatActivity() {
 
     fun isShouldHideInput(v: View?, event: MotionEvent): Boolean {
         if (v != null && (v is EditText)) {
-            var l: IntArray = intArrayOf(0, 0);
-            v.getLocationInWindow(l);
-            var left = l.get(0);
-            var top = l.get(1);
+            var location: IntArray = intArrayOf(0, 0);
+            v.getLocationInWindow(location);
+            var left = location.get(0);
+            var top = location.get(1);
             var bottom = top + v.getHeight();
             var right = left + v.getWidth();
             // Window coordinates are compared strictly. A box at (40,200), 300x50, keeps the
