@@ -67,7 +67,7 @@ public interface ApiRequest {
     Call<String> exitLogin(@Header("Authorization")String token);
 
     @GET("config/get")
-    Call<String> getConfig(@Header("Authorization")String token,@Query("config_type") int cofig_type);
+    Call<String> getConfig(@Header("Authorization")String token,@Query("config_type") int configType);
 
     @Headers({"Content-Type:application/json"})
     @POST("generate/unique-id")

@@ -59,7 +59,7 @@ public class HttpManager {
         Log.d("qaqdfadqwdasd","baseUrl:"+baseUrl);
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(initOkhttpClien().build())
+                .client(initOkhttpClient().build())
                 // Callbacks on the main thread, as Retrofit does by itself only where java.vm.name is Dalvik.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -90,7 +90,7 @@ public class HttpManager {
     }
 
     //初始化okhttp客户端
-    private OkHttpClient.Builder initOkhttpClien() {
+    private OkHttpClient.Builder initOkhttpClient() {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder();
         //设置超时
         httpClientBuilder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
