@@ -16,7 +16,7 @@ public class EditTextUtils {
     public static void limitChinessSpace(EditText ed) {
         InputFilter inputFilter = new InputFilter() {
             @Override
-            public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
+            public CharSequence filter(CharSequence charSequence, int start, int end, Spanned dest, int dstart, int dend) {
                 if (charSequence.toString().equals(" ") || charSequence.toString().equals("\n")
                         || isChinese(charSequence))
                     return "";
