@@ -51,7 +51,7 @@ public final class XXPermissions {
         // Registered without a lifecycle owner, so it may be done at any time; it is unregistered
         // once the system answers.
         final ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
-        ActivityResultLauncher<String[]> l = ((ComponentActivity) mActivity).getActivityResultRegistry().register(
+        ActivityResultLauncher<String[]> request = ((ComponentActivity) mActivity).getActivityResultRegistry().register(
                 "XXPermissions#" + (sRequestCount++),
                 new ActivityResultContracts.RequestMultiplePermissions(),
                 new ActivityResultCallback<Map<String, Boolean>>() {
@@ -61,8 +61,8 @@ public final class XXPermissions {
                         report(callback, true);
                     }
                 });
-        launcher[0] = l;
-        l.launch(missing.toArray(new String[0]));
+        launcher[0] = request;
+        request.launch(missing.toArray(new String[0]));
     }
 
     /** Tells the callback what the system now holds for each requested permission. */
