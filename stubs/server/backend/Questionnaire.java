@@ -54,15 +54,15 @@ public class Questionnaire {
             JsonArray list = new JsonArray();
             JsonArray qs = f.getAsJsonArray("questions");
             for (int i = 0; i < qs.size(); i++) {
-                JsonElement q = qs.get(i);
-                JsonArray def = q.isJsonArray() ? q.getAsJsonArray() : null;
+                JsonElement question = qs.get(i);
+                JsonArray def = question.isJsonArray() ? question.getAsJsonArray() : null;
                 JsonArray opts = def != null && def.size() == 5 ? JsonParser.parseString("[[\"" + def.get(1).getAsString() + "\",1],[\""
                         + def.get(3).getAsString() + "\",1]]").getAsJsonArray() : f.getAsJsonArray("options");
                 JsonArray option = new JsonArray();
                 for (int j = 0; j < opts.size(); j++)
                     option.add(obj("content", opts.get(j).getAsJsonArray().get(0), "id", j + 1, "score", opts.get(j).getAsJsonArray().get(1)));
                 list.add(obj("id", (fi + 1) * 100 + i + 1, "open_kf_id", kf, "option", option.toString(),
-                        "question", def != null ? def.get(0).getAsString() : q.getAsString(), "question_type", num(f, "question_type"),
+                        "question", def != null ? def.get(0).getAsString() : question.getAsString(), "question_type", num(f, "question_type"),
                         "sort", i + 1, "created_at", "2024-01-01 00:00:00", "updated_at", "2024-01-01 00:00:00"));
             }
             questions.put(kf, list);
