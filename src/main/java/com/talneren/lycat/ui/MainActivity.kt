@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         Log.d("Jimmy_log","useId1:"+SpUtil.getUseId(LYCatApplication.context))
         initReceiver()
-        getUser_2()
+        getUserInfo()
         getMbti()
 
 
@@ -556,7 +556,7 @@ class MainActivity : BaseActivity() {
     }
 
 
-    private fun getUser_2() {
+    private fun getUserInfo() {
         val token = SpUtil.getToken(LYCatApplication.context)
         // With no stored token, the user request is skipped.
         if (token.isNullOrEmpty()) return
@@ -804,7 +804,7 @@ class MainActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(vipEvent: VipEvent) {
         Log.d("Jimmy_log","VipEvent")
-        getUser_2()
+        getUserInfo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -848,7 +848,7 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         initWebSocket()
-        getUser_2()
+        getUserInfo()
         getCouponUsed()
     }
 
