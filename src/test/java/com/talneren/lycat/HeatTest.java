@@ -109,7 +109,7 @@ public class HeatTest extends AppTestBase {
         MainActivity main = open(screen);
         waitForSocket(main, "/customer/chat");
         WebSocketClient first = socket(main);
-        main.connectHearSocket();
+        main.connectHeatSocket();
         WebSocketClient last = socket(main);
         waitFor(() -> first.isClosed() && last.isOpen());
         screen.pause().stop().destroy();

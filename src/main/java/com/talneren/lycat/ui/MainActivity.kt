@@ -391,7 +391,7 @@ class MainActivity : BaseActivity() {
         initWebSocket()
     }
 
-     fun connectHearSocket(){
+     fun connectHeatSocket(){
         url= HttpManager.HeatSocketUrl
         initWebSocket()
     }

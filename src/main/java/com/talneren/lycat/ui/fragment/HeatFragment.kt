@@ -392,7 +392,7 @@ class HeatFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         Log.d("Jimmy_fragment", "heat hidden:" + hidden)
         if (!hidden) {
-            (activity as MainActivity).connectHearSocket()
+            (activity as MainActivity).connectHeatSocket()
             if (chatLists.size > 0) {
                 val chatBeen = chatLists.get(chatLists.size - 1)
                 val timeInMillis = Calendar.getInstance().timeInMillis
