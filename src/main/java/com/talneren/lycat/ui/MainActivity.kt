@@ -524,22 +524,22 @@ class MainActivity : BaseActivity() {
         if (TextUtils.isEmpty(token)) {
             return
         }
-        val login: Call<String> = HttpManager.init(this).apiRequest.getCouponUsed(token)
-        login.enqueue(object : Callback<String> {
+        val call: Call<String> = HttpManager.init(this).apiRequest.getCouponUsed(token)
+        call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 val body = response.body()
                 Log.d("Jimmy_CouponUsed","body:"+body)
                 if(!TextUtils.isEmpty(body)){
                     try {
                         val jsonObject = JSONObject(body!!)
-                        val code1 = jsonObject.optInt("code")
-                        if (code1 == 200) {
+                        val code = jsonObject.optInt("code")
+                        if (code == 200) {
                             val data = jsonObject.optJSONObject("data")
                             if(data!=null){
                                 val remain = data.optInt("remain")
                                mineFragment?.showCouponUsed(remain)
                             }
-                        } else if(code1 == 100008){
+                        } else if(code == 100008){
                             startActivity(Intent(this@MainActivity, OneLoginActivity::class.java))
                             finish()
                         }
@@ -560,16 +560,16 @@ class MainActivity : BaseActivity() {
         val token = SpUtil.getToken(LYCatApplication.context)
         // With no stored token, the user request is skipped.
         if (token.isNullOrEmpty()) return
-        val login: Call<String> = HttpManager.init(this).apiRequest.getUser(token)
-        login.enqueue(object : Callback<String> {
+        val call: Call<String> = HttpManager.init(this).apiRequest.getUser(token)
+        call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 val body = response.body()
                 Log.d("Jimmy_user", "body:$body")
                 if(!TextUtils.isEmpty(body)){
                     try {
                         val jsonObject = JSONObject(body!!)
-                        val code1 = jsonObject.optInt("code")
-                        if (code1 == 200) {
+                        val code = jsonObject.optInt("code")
+                        if (code == 200) {
                             // The data field is stored as a raw string. mineFragment, the
                             // adventure lobby and testFragment then refresh from the stored user info.
                             val data = jsonObject.optString("data")
@@ -1127,22 +1127,22 @@ class MainActivity : BaseActivity() {
 
     private fun getMbti() {
         val token = SpUtil.getToken(LYCatApplication.context)
-        val login: Call<String> = HttpManager.init(this).apiRequest.getCustomer(token,"3")
-        login.enqueue(object : Callback<String> {
+        val call: Call<String> = HttpManager.init(this).apiRequest.getCustomer(token,"3")
+        call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 val body = response.body()
                 Log.d("hzy","body:"+body)
                 if (!TextUtils.isEmpty(body)) {
                     try {
                         val jsonObject = JSONObject(body!!)
-                        val code1 = jsonObject.optInt("code")
-                        if (code1 == 200) {
+                        val code = jsonObject.optInt("code")
+                        if (code == 200) {
                             val data = jsonObject.optJSONObject("data")
                             if (data!=null){
                                 val list = data.optString("list")
                                 SpUtil.putMbtiInfo(LYCatApplication.context, list)
                             }
-                        }else if (code1 == 100008) {
+                        }else if (code == 100008) {
                             startActivity(Intent(this@MainActivity, OneLoginActivity::class.java))
                             finish()
                         }
