@@ -230,8 +230,8 @@ class SettingPw2Activity : com.talneren.silent.ui.base.BaseActivity() {
      */
     private fun isCanConfirm() {
         val firstPw = mEt_first_pw?.text.toString()
-        val securaPw = mEt_second_pw?.text.toString()
-        if (!TextUtils.isEmpty(firstPw) && !TextUtils.isEmpty(securaPw)) {
+        val secondPw = mEt_second_pw?.text.toString()
+        if (!TextUtils.isEmpty(firstPw) && !TextUtils.isEmpty(secondPw)) {
             tv_confirm?.isEnabled = true
             tv_confirm?.setBackground(resources.getDrawable(R.drawable.login_able_bg))
         } else {

@@ -72,17 +72,17 @@ class SettingPwActivity : BaseActivity() {
 		first_pw()
 		second_pw()
 		tv_confirm?.setOnClickListener {
-			val psw_1 = mEt_first_pw?.text.toString()
-			val psw_2 = mEt_second_pw?.text.toString()
+			val firstPw = mEt_first_pw?.text.toString()
+			val secondPw = mEt_second_pw?.text.toString()
 			//判断两次密码是否一致
-			if (psw_1 != psw_2) {
+			if (firstPw != secondPw) {
 				ToastUtil.showCenterToast(LYCatApplication.context, getString(R.string.confirm_pw_error))
 				return@setOnClickListener
 			}
 			if (first_setting_pw) {
-				updateUserInfo(psw_1)
+				updateUserInfo(firstPw)
 			} else {
-				settingPw(psw_1)
+				settingPw(firstPw)
 			}
 		}
 	}
@@ -219,9 +219,9 @@ class SettingPwActivity : BaseActivity() {
 
 	//判断确认按钮是否可以点击
 	private fun isCanConfirm() {
-		val psw_1 = mEt_first_pw?.text.toString()
-		val psw_2 = mEt_second_pw?.text.toString()
-		if (psw_1.isNotEmpty() && psw_2.isNotEmpty()) {
+		val firstPw = mEt_first_pw?.text.toString()
+		val secondPw = mEt_second_pw?.text.toString()
+		if (firstPw.isNotEmpty() && secondPw.isNotEmpty()) {
 			tv_confirm?.isEnabled = true
 			tv_confirm?.background = resources.getDrawable(R.drawable.login_able_bg)
 		} else {
