@@ -111,8 +111,8 @@ class ForgetPw1Activity : BaseActivity() {
                 // Any edit resets the frame to the focus style, clearing an error frame set on
                 // blur or by the send-code button.
                 rl_pic_code?.background = resources.getDrawable(R.drawable.edit_focus_bg)
-                val com_pw = et_pic_code?.text.toString()
-                if (com_pw.isNotEmpty() && com_pw.length == captcha_length) {
+                val pic_code = et_pic_code?.text.toString()
+                if (pic_code.isNotEmpty() && pic_code.length == captcha_length) {
                     tv_pic_code_r_option?.visibility = View.GONE
                 }
                 isCanNext()
