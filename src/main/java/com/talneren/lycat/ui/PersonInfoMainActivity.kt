@@ -88,14 +88,14 @@ class PersonInfoMainActivity : BaseActivity() {
                 override fun afterTextChanged(s: Editable) {
                     val text = s.toString()
                     Log.d("Robin_text", "text:$text")
-                    val str = "[[`~!@#\$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？~｛｝《》_¥｀《》]]+"
-                    val chat = text.replace(str.toRegex(), "")
+                    val symbols = "[[`~!@#\$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？~｛｝《》_¥｀《》]]+"
+                    val filtered = text.replace(symbols.toRegex(), "")
                     // setText re-enters afterTextChanged, but the second pass finds nothing left
                     // to strip, so it stops there. The cursor is then put at the end of the
                     // cleaned text.
-                    if (text != chat) {
-                        mEt_nick!!.setText(chat)
-                        mEt_nick!!.setSelection(chat.length)
+                    if (text != filtered) {
+                        mEt_nick!!.setText(filtered)
+                        mEt_nick!!.setSelection(filtered.length)
                     }
                     // Read back from the field, because the text may have just been rewritten
                     // without the stripped characters.

@@ -212,8 +212,8 @@ class UpdateInfoMainActivity : BaseActivity() {
                 var text = text.toString()
                 Log.d("Jimmy_text", "text:$text")
                 // 去掉昵称里的特殊符号
-                val p = Regex("[[`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？~｛｝《》_¥｀《》]]+")
-                val filtered = p.replace(text, "")
+                val symbols = Regex("[[`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？~｛｝《》_¥｀《》]]+")
+                val filtered = symbols.replace(text, "")
                 // Calling setText inside afterTextChanged runs this watcher again. The second pass
                 // finds nothing to strip, so the recursion stops after one extra call.
                 if (text != filtered) {
