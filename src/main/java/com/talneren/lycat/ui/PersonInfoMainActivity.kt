@@ -327,15 +327,15 @@ class PersonInfoMainActivity : BaseActivity() {
         }
         // The dialog gets no content from the builder. The view, gravity and size are applied to
         // its window after show().
-        val builder = AlertDialog.Builder(context, R.style.MyUsualDialog).create()
-        mBirthDialog = builder
+        val dialog = AlertDialog.Builder(context, R.style.MyUsualDialog).create()
+        mBirthDialog = dialog
         if (!mBirthDialog!!.isShowing) {
             mBirthDialog!!.show()
         }
         // This restores the normal background however the dialog closes, whether by confirm or by
         // dismissal.
         mBirthDialog?.setOnDismissListener { rl_birth_bg?.background = resources.getDrawable(R.drawable.edit_no_focus_bg) }
-        val window = builder.window
+        val window = dialog.window
         val lp = window!!.attributes
         // Anchored to the bottom at full width, the dialog acts as a bottom sheet.
         window.setGravity(Gravity.BOTTOM)

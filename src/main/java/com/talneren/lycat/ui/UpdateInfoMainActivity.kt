@@ -341,8 +341,8 @@ class UpdateInfoMainActivity : BaseActivity() {
             wp_picker_year?.selectedItemPosition = yearDatas.indexOf(lastyear)
             // Calendar.MONTH is zero-based, so it is already the index into monthDatas. For
             // example, March gives 2, and monthDatas[2] is 3.
-            val lastmonth = calendar[Calendar.MONTH]
-            wp_picker_month?.selectedItemPosition = lastmonth
+            val month = calendar[Calendar.MONTH]
+            wp_picker_month?.selectedItemPosition = month
             val day = calendar[Calendar.DAY_OF_MONTH]
             // The day list depends on the selected year and month, so it is rebuilt after those
             // are positioned and before the day is positioned. For example, February 2023 gives 28
@@ -404,10 +404,10 @@ class UpdateInfoMainActivity : BaseActivity() {
     private fun showDay() {
         // Needs the year and month pickers to have data. It is called from their selection
         // listeners and from showBirthDialog.
-        val monthofyear = wp_picker_month!!.currentItemPosition
-        val yearofyear = wp_picker_year!!.currentItemPosition
-        val month = monthDatas[monthofyear]
-        val year = yearDatas[yearofyear]
+        val monthPos = wp_picker_month!!.currentItemPosition
+        val yearPos = wp_picker_year!!.currentItemPosition
+        val month = monthDatas[monthPos]
+        val year = yearDatas[yearPos]
         val daysByYearMonth = Dateutils.getDaysByYearMonth(year, month)
         Log.d("qfasdsadsadasd", "daysByYearMonth:$daysByYearMonth")
         // Replaces the list instead of clearing it, so the confirm handler always indexes the list
