@@ -204,7 +204,7 @@ public class Strategy3Activity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 int height = mEt_msg.getHeight();
-                int defaultHeight = (int) getResources().getDimensionPixelOffset(R.dimen.x285);
+                int defaultHeight = getResources().getDimensionPixelOffset(R.dimen.x285);
                 if (height < defaultHeight) {
                     ViewGroup.LayoutParams layoutParams = mEt_msg.getLayoutParams();
                     layoutParams.height = defaultHeight;
@@ -502,7 +502,7 @@ public class Strategy3Activity extends BaseActivity {
      * only while the message box has focus.
      */
     private void initKeyListener() {
-        mMove = (int) getResources().getDimensionPixelOffset(R.dimen.x300);
+        mMove = getResources().getDimensionPixelOffset(R.dimen.x300);
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

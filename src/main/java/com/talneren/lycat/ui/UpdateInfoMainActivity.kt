@@ -315,7 +315,7 @@ class UpdateInfoMainActivity : BaseActivity() {
         wp_picker_year = view.findViewById(R.id.wp_picker_year)
         wp_picker_month = view.findViewById(R.id.wp_picker_month)
         wp_picker_day = view.findViewById(R.id.wp_picker_day)
-        val tv_confirm = view.findViewById<View>(R.id.tv_confirm) as TextView
+        val tv_confirm = view.findViewById<TextView>(R.id.tv_confirm)
         // The lists are reused each time the dialog opens, so they are emptied before being
         // refilled.
         yearDatas.clear()
