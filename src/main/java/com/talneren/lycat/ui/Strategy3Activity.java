@@ -154,8 +154,7 @@ public class Strategy3Activity extends BaseActivity {
             adviceSendMsgBeen1.substates = 41;
             adviceSendMsgBeen1.paternal = 4;
         }
-        Gson gson1 = new Gson();
-        EventBus.getDefault().post(new SendMessageEvent(gson1.toJson(adviceSendMsgBeen1)));
+        EventBus.getDefault().post(new SendMessageEvent(new Gson().toJson(adviceSendMsgBeen1)));
         mWaitList.add(getString(R.string.wait_text1));
         mWaitList.add(getString(R.string.wait_text2));
         mWaitList.add(getString(R.string.wait_text3));
@@ -362,8 +361,7 @@ public class Strategy3Activity extends BaseActivity {
             adviceSendMsgBeen1.substates = 42;
             adviceSendMsgBeen1.paternal = 4;
         }
-        Gson gson1 = new Gson();
-        EventBus.getDefault().post(new SendMessageEvent(gson1.toJson(adviceSendMsgBeen1)));
+        EventBus.getDefault().post(new SendMessageEvent(new Gson().toJson(adviceSendMsgBeen1)));
         mLlInputing.setVisibility(View.VISIBLE);
         // The rotation restarts from the first text and from index 0, so the next tick shows the
         // second text.

@@ -173,8 +173,7 @@ class UpdateInfoMainActivity : BaseActivity() {
            if (AntiShakeUtils.isInvalidClick(view)) {
                return@setOnClickListener
            }
-           var mbitEvent=MbitEvent();
-           EventBus.getDefault().post(mbitEvent);
+           EventBus.getDefault().post(MbitEvent())
            finish()
        }
 
