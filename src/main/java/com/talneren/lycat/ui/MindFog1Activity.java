@@ -83,12 +83,12 @@ public class MindFog1Activity extends BaseActivity {
     /**
      * Shows the next waiting text every 5 s and stays on the last one.
      */
-    private Runnable timeRunalbe = new Runnable() {
+    private Runnable waitTextRunnable = new Runnable() {
         @Override
         public void run() {
             waitIndex = Math.min(waitIndex + 1, mWaitList.size() - 1);
             mGrad_wait_text.setGradientText(mWaitList.get(waitIndex));
-            mHandler.postDelayed(timeRunalbe, 5000);
+            mHandler.postDelayed(waitTextRunnable, 5000);
         }
     };
 
@@ -159,7 +159,7 @@ public class MindFog1Activity extends BaseActivity {
         mWaitList.add(getString(R.string.wait_text3));
         mWaitList.add(getString(R.string.wait_text4));
         mWaitList.add(getString(R.string.wait_text5));
-        mHandler.postDelayed(timeRunalbe, 5000);
+        mHandler.postDelayed(waitTextRunnable, 5000);
     }
 
     private void send(String message, int substates) {
@@ -185,7 +185,7 @@ public class MindFog1Activity extends BaseActivity {
         mTv_send.setVisibility(View.VISIBLE);
         mTv_back.setVisibility(View.VISIBLE);
         mLlInputing.setVisibility(View.GONE);
-        mHandler.removeCallbacks(timeRunalbe);
+        mHandler.removeCallbacks(waitTextRunnable);
         try {
             JSONObject jsonObject = new JSONObject(acceptEvent.msg);
             String message = jsonObject.optString("message");
@@ -259,8 +259,8 @@ public class MindFog1Activity extends BaseActivity {
         mLlInputing.setVisibility(View.VISIBLE);
         waitIndex = 0;
         mGrad_wait_text.setGradientText(mWaitList.get(0));
-        mHandler.removeCallbacks(timeRunalbe);
-        mHandler.postDelayed(timeRunalbe, 5000);
+        mHandler.removeCallbacks(waitTextRunnable);
+        mHandler.postDelayed(waitTextRunnable, 5000);
     }
 
     /**
@@ -354,6 +354,6 @@ public class MindFog1Activity extends BaseActivity {
         adviceEvent.connect = false;
         EventBus.getDefault().post(adviceEvent);
         EventBus.getDefault().unregister(this);
-        mHandler.removeCallbacks(timeRunalbe);
+        mHandler.removeCallbacks(waitTextRunnable);
     }
 }

@@ -89,7 +89,7 @@ public class Strategy3Activity extends BaseActivity {
      * reaches the fifth after 20 s and stays there. It reposts itself until AcceptEvent or
      * onDestroy removes it. It relies on initData filling mWaitList before its first run.
      */
-    private Runnable timeRunalbe=new Runnable() {
+    private Runnable waitTextRunnable=new Runnable() {
         @Override
         public void run() {
             waitIndex++;
@@ -97,7 +97,7 @@ public class Strategy3Activity extends BaseActivity {
                 waitIndex=mWaitList.size()-1;
             }
             mGrad_wait_text.setGradientText(mWaitList.get(waitIndex));
-            mHandler.postDelayed(timeRunalbe,5000);
+            mHandler.postDelayed(waitTextRunnable,5000);
         }
     };
     private TextView mTv_skip;
@@ -160,7 +160,7 @@ public class Strategy3Activity extends BaseActivity {
         mWaitList.add(getString(R.string.wait_text3));
         mWaitList.add(getString(R.string.wait_text4));
         mWaitList.add(getString(R.string.wait_text5));
-        mHandler.postDelayed(timeRunalbe,5000);
+        mHandler.postDelayed(waitTextRunnable,5000);
     }
 
     private void initEvent() {
@@ -246,7 +246,7 @@ public class Strategy3Activity extends BaseActivity {
         mTv_send.setVisibility(View.VISIBLE);
         mTv_back.setVisibility(View.VISIBLE);
         mLlInputing.setVisibility(View.GONE);
-        mHandler.removeCallbacks(timeRunalbe);
+        mHandler.removeCallbacks(waitTextRunnable);
         try {
             JSONObject jsonObject = new JSONObject(acceptEvent.msg);
             int paternal = jsonObject.optInt("paternal");
@@ -367,8 +367,8 @@ public class Strategy3Activity extends BaseActivity {
         // second text.
         waitIndex=0;
         mGrad_wait_text.setGradientText(mWaitList.get(0));
-        mHandler.removeCallbacks(timeRunalbe);
-        mHandler.postDelayed(timeRunalbe,5000);
+        mHandler.removeCallbacks(waitTextRunnable);
+        mHandler.postDelayed(waitTextRunnable,5000);
     }
 
     /**
@@ -382,7 +382,7 @@ public class Strategy3Activity extends BaseActivity {
         adviceEvent.connect = false;
         EventBus.getDefault().post(adviceEvent);
         EventBus.getDefault().unregister(this);
-        mHandler.removeCallbacks(timeRunalbe);
+        mHandler.removeCallbacks(waitTextRunnable);
     }
 
     /**
