@@ -115,9 +115,9 @@ public class SummaryActivity extends BaseActivity {
     private String mSummay_messsage_id;
     private String mStage1_messsage_id;
     private String mStage2_messsage_id;
-    private boolean flag = false;
-    private boolean flag1 = false;
-    private boolean flag2 = false;
+    private boolean summaryEnded = false;
+    private boolean stage1Ended = false;
+    private boolean stage2Ended = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -957,13 +957,13 @@ public class SummaryActivity extends BaseActivity {
             // optString returns "" rather than null, so before a send has happened the stored id
             // is null, equals() is false and the event is ignored. Once a stream's flag is set,
             // late or repeated events with that id are dropped.
-            if (message_id.equals(mSummay_messsage_id) && !flag) {
+            if (message_id.equals(mSummay_messsage_id) && !summaryEnded) {
                 // A chunk that is not the end is appended to the text already shown. The end event
                 // replaces the whole text with the complete summarize field, so the final text
                 // does not depend on every chunk having arrived.
                 if (is_end) {
                     mTv_summary.setText(summarize);
-                    flag = true;
+                    summaryEnded = true;
                     mLl_emotion_compare.setVisibility(View.VISIBLE);
                     mLl_rule_compare.setVisibility(View.VISIBLE);
                     mLl_stage.setVisibility(View.VISIBLE);
@@ -979,10 +979,10 @@ public class SummaryActivity extends BaseActivity {
                 }
             }
 
-            if (message_id.equals(mStage1_messsage_id) && !flag1) {
+            if (message_id.equals(mStage1_messsage_id) && !stage1Ended) {
                 if (is_end) {
                     mTv_stage.setText(fistStage);
-                    flag1 = true;
+                    stage1Ended = true;
                     sendStage2();
                 } else {
                     String newStr = mTv_stage.getText().toString() + message;
@@ -990,10 +990,10 @@ public class SummaryActivity extends BaseActivity {
                 }
             }
 
-            if (message_id.equals(mStage2_messsage_id) && !flag2) {
+            if (message_id.equals(mStage2_messsage_id) && !stage2Ended) {
                 if (is_end) {
                     mTv_stage2.setText(secondStage);
-                    flag2 = true;
+                    stage2Ended = true;
                     // Only the end of the stage 2 stream reveals the remaining sections and the
                     // two buttons that initData hid. If that end event never arrives, they stay
                     // GONE.
