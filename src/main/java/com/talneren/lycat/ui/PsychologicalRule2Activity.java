@@ -261,10 +261,10 @@ public class PsychologicalRule2Activity extends BaseActivity {
         adviceRequestBeen.relation_id = mRelation_id;
         // This is the same inverted value the label shows: progress 30 sends rule 70.
         adviceRequestBeen.rule = 100 - mSeek_rule.getProgress();
-        String object = new Gson().toJson(adviceRequestBeen);
-        Log.d("Jimmy_mind", "requestBody:" + object);
+        String requestBody = new Gson().toJson(adviceRequestBeen);
+        Log.d("Jimmy_mind", "requestBody:" + requestBody);
 
-        HttpManager.init(this).getApiRequest().saveConsult(SpUtil.getToken(LYCatApplication.Companion.getContext()),object).enqueue(new Callback<String>() {
+        HttpManager.init(this).getApiRequest().saveConsult(SpUtil.getToken(LYCatApplication.Companion.getContext()),requestBody).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String body = response.body();

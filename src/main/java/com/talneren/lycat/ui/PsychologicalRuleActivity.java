@@ -109,10 +109,10 @@ public class PsychologicalRuleActivity extends BaseActivity {
         adviceRequestBeen.paternal = 3;
         adviceRequestBeen.substates = 30;
         adviceRequestBeen.relation_id = mRelation_id;
-        String object = new Gson().toJson(adviceRequestBeen);
-        Log.d("Jimmy_mind", "requestBody:" + object);
+        String requestBody = new Gson().toJson(adviceRequestBeen);
+        Log.d("Jimmy_mind", "requestBody:" + requestBody);
 
-        HttpManager.init(this).getApiRequest().saveConsult(SpUtil.getToken(LYCatApplication.Companion.getContext()),object).enqueue(new Callback<String>() {
+        HttpManager.init(this).getApiRequest().saveConsult(SpUtil.getToken(LYCatApplication.Companion.getContext()),requestBody).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String body = response.body();

@@ -480,9 +480,9 @@ public class SummaryActivity extends BaseActivity {
         adviceRequestBeen.relation_id = mAdviceBeen.relation_id;
         adviceRequestBeen.score = star;
         Gson gson = new Gson();
-        String userName = gson.toJson(adviceRequestBeen);
-        Log.d("Jimmy_mind", "requestBody:" + userName);
-        HttpManager.init(this).getApiRequest().saveConsult(SpUtil.getToken(LYCatApplication.Companion.getContext()), userName).enqueue(new Callback<String>() {
+        String requestBody = gson.toJson(adviceRequestBeen);
+        Log.d("Jimmy_mind", "requestBody:" + requestBody);
+        HttpManager.init(this).getApiRequest().saveConsult(SpUtil.getToken(LYCatApplication.Companion.getContext()), requestBody).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String body = response.body();
