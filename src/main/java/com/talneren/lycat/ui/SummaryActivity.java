@@ -260,17 +260,17 @@ public class SummaryActivity extends BaseActivity {
         mTv_rule_compare.setText(title);
     }
 
-    private void showEmj(String str, String str1) {
-        String title = getString(R.string.emotion_compare, str, str1);
+    private void showEmj(String mood, String secondMood) {
+        String title = getString(R.string.emotion_compare, mood, secondMood);
         mTv_emotion_compare.setText(title);
-        mTv_emotion.setText(str);
-        mTv_second_emotion.setText(str1);
+        mTv_emotion.setText(mood);
+        mTv_second_emotion.setText(secondMood);
         // A mood missing from the map leaves that image as it was. The text is still set.
-        Integer imageId = LYCatApplication.Companion.getEmjMap().get(str);
+        Integer imageId = LYCatApplication.Companion.getEmjMap().get(mood);
         if (imageId != null) {
             mIv_emotion.setImageResource(imageId);
         }
-        Integer secondImageId = LYCatApplication.Companion.getEmjMap().get(str1);
+        Integer secondImageId = LYCatApplication.Companion.getEmjMap().get(secondMood);
         if (secondImageId != null) {
             mIv_second_emotion.setImageResource(secondImageId);
         }
@@ -335,7 +335,7 @@ public class SummaryActivity extends BaseActivity {
      * 40 give middle_agree, 39 and 20 give little_disagree, and 19 or any negative value gives
      * complete_disagree. Note that 80 falls in very_agree, not in the 80-100 row of the table.
      */
-    public void showRule(TextView mTv_rule1, int rule) {
+    public void showRule(TextView label, int rule) {
         //complete_agree       80-100       完全同意
         //very_agree           60-80        非常同意
         //normal_agree         60           一般同意
@@ -344,23 +344,23 @@ public class SummaryActivity extends BaseActivity {
         //complete_disagree    20以下           完全不同意
 
         if (rule > 80) {
-            mTv_rule1.setText(getString(R.string.complete_agree));
-            mTv_rule1.setBackground(getResources().getDrawable(R.drawable.complete_agree));
+            label.setText(getString(R.string.complete_agree));
+            label.setBackground(getResources().getDrawable(R.drawable.complete_agree));
         } else if (rule > 60 && rule <= 80) {
-            mTv_rule1.setText(getString(R.string.very_agree));
-            mTv_rule1.setBackground(getResources().getDrawable(R.drawable.very_agree));
+            label.setText(getString(R.string.very_agree));
+            label.setBackground(getResources().getDrawable(R.drawable.very_agree));
         } else if (rule == 60) {
-            mTv_rule1.setText(getString(R.string.normal_agree));
-            mTv_rule1.setBackground(getResources().getDrawable(R.drawable.normal_agree));
+            label.setText(getString(R.string.normal_agree));
+            label.setBackground(getResources().getDrawable(R.drawable.normal_agree));
         } else if (rule < 60 && rule >= 40) {
-            mTv_rule1.setText(getString(R.string.middle_agree));
-            mTv_rule1.setBackground(getResources().getDrawable(R.drawable.middle_agree));
+            label.setText(getString(R.string.middle_agree));
+            label.setBackground(getResources().getDrawable(R.drawable.middle_agree));
         } else if (rule < 40 && rule >= 20) {
-            mTv_rule1.setText(getString(R.string.little_disagree));
-            mTv_rule1.setBackground(getResources().getDrawable(R.drawable.little_disagree));
+            label.setText(getString(R.string.little_disagree));
+            label.setBackground(getResources().getDrawable(R.drawable.little_disagree));
         } else if (rule < 20) {
-            mTv_rule1.setText(getString(R.string.complete_disagree));
-            mTv_rule1.setBackground(getResources().getDrawable(R.drawable.complete_disagree));
+            label.setText(getString(R.string.complete_disagree));
+            label.setBackground(getResources().getDrawable(R.drawable.complete_disagree));
         }
     }
 
@@ -940,7 +940,7 @@ public class SummaryActivity extends BaseActivity {
             String message = jsonObject.optString("message");
             String message_id = jsonObject.optString("message_id");
             String summarize = jsonObject.optString("summarize");
-            String fistStage = jsonObject.optString("first_strategy_summarize");
+            String firstStage = jsonObject.optString("first_strategy_summarize");
             String secondStage = jsonObject.optString("second_strategy_summarize");
             boolean is_end = jsonObject.optBoolean("is_end");
             boolean isStageEnd = jsonObject.optBoolean("is_state_end");
@@ -981,7 +981,7 @@ public class SummaryActivity extends BaseActivity {
 
             if (message_id.equals(mStage1_messsage_id) && !stage1Ended) {
                 if (is_end) {
-                    mTv_stage.setText(fistStage);
+                    mTv_stage.setText(firstStage);
                     stage1Ended = true;
                     sendStage2();
                 } else {
