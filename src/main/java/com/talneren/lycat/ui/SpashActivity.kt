@@ -118,7 +118,7 @@ class SpashActivity : BaseActivity() {
         val agrement2 = getString(R.string.aggrement2)
         val aggrement4 = getString(R.string.aggrement4)
         val spannableString = SpannableString(content)
-        val timeSpan1 = object : ClickableSpan() {
+        val serviceSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 if (AntiShakeUtils.isInvalidClick(view)){
                     return
@@ -140,7 +140,7 @@ class SpashActivity : BaseActivity() {
         }
 
 
-        val timeSpan2 = object : ClickableSpan() {
+        val privacySpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 if (AntiShakeUtils.isInvalidClick(view)){
                     return
@@ -162,13 +162,13 @@ class SpashActivity : BaseActivity() {
         val start2 = content.indexOf(agrement2)
         val start4 = content.indexOf(aggrement4)
         spannableString.setSpan(
-            timeSpan1,
+            serviceSpan,
             start2,
             start2 + agrement2.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(
-            timeSpan2,
+            privacySpan,
             start4,
             start4 + aggrement4.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
