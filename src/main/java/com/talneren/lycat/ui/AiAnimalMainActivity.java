@@ -109,20 +109,20 @@ public class AiAnimalMainActivity extends BaseActivity {
         if (mStep == 1) {
             mIv_step1.setImageDrawable(getResources().getDrawable(R.drawable.step1_selected));
             if (mIsFinish) {
-                startAnimal(mIv_step1);
+                startAnimation(mIv_step1);
             }
         } else if (mStep == 2) {
             mIv_step1.setImageDrawable(getResources().getDrawable(R.drawable.step1_selected));
             mIv_step2.setImageDrawable(getResources().getDrawable(R.drawable.step2_selected));
             if (mIsFinish) {
-                startAnimal(mIv_step2);
+                startAnimation(mIv_step2);
             }
         } else if (mStep == 3) {
             mIv_step1.setImageDrawable(getResources().getDrawable(R.drawable.step1_selected));
             mIv_step2.setImageDrawable(getResources().getDrawable(R.drawable.step2_selected));
             mIv_step3.setImageDrawable(getResources().getDrawable(R.drawable.step3_selected));
             if (mIsFinish) {
-                startAnimal(mIv_step3);
+                startAnimation(mIv_step3);
             }
         } else if (mStep == 4) {
             mIv_step1.setImageDrawable(getResources().getDrawable(R.drawable.step1_selected));
@@ -130,7 +130,7 @@ public class AiAnimalMainActivity extends BaseActivity {
             mIv_step3.setImageDrawable(getResources().getDrawable(R.drawable.step3_selected));
             mIv_step4.setImageDrawable(getResources().getDrawable(R.drawable.step4_selected));
             if (mIsFinish) {
-                startAnimal(mIv_step4);
+                startAnimation(mIv_step4);
             }
         } else if (mStep == 5) {
             mIv_step1.setImageDrawable(getResources().getDrawable(R.drawable.step1_selected));
@@ -145,7 +145,7 @@ public class AiAnimalMainActivity extends BaseActivity {
                 AdviceEvent be = new AdviceEvent();
                 be.connect = true;
                 EventBus.getDefault().post(be);
-                startAnimal(mLl_step5);
+                startAnimation(mLl_step5);
             }
         }
     }
@@ -303,7 +303,7 @@ public class AiAnimalMainActivity extends BaseActivity {
      * ms, then shrink back over 1500 ms. Only after that does it call getAdviceResult, so the
      * request starts about 4.5 s after the animation begins.
      */
-    private void startAnimal(final View view) {
+    private void startAnimation(final View view) {
         //属性动画
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.5f);

@@ -242,7 +242,7 @@ public class PsychologicalRule2Activity extends BaseActivity {
     /**
      * Starts the given animator looping forever, 2000 ms per cycle, decelerating.
      */
-    public void startAnimal(ObjectAnimator oa){
+    public void startAnimation(ObjectAnimator oa){
         oa.setDuration(2000);
         oa.setInterpolator(new DecelerateInterpolator());
         oa.setRepeatCount(-1);
