@@ -89,9 +89,9 @@ public class AiAnimalMainActivity extends BaseActivity {
         // finish text.
         mChangeFinish = intent.getBooleanExtra("IS_END", false);
         if (mChangeFinish) {
-            AdviceEvent be = new AdviceEvent();
-            be.connect = true;
-            EventBus.getDefault().post(be);
+            AdviceEvent adviceEvent = new AdviceEvent();
+            adviceEvent.connect = true;
+            EventBus.getDefault().post(adviceEvent);
             mTv_start.setText(getString(R.string.finish));
         }
         // IS_FINISH defaults to true, which hides the bottom buttons and starts the step
@@ -142,9 +142,9 @@ public class AiAnimalMainActivity extends BaseActivity {
             // When IS_END is also true, this is the second AdviceEvent posted during the same
             // initData call.
             if (mIsFinish) {
-                AdviceEvent be = new AdviceEvent();
-                be.connect = true;
-                EventBus.getDefault().post(be);
+                AdviceEvent adviceEvent = new AdviceEvent();
+                adviceEvent.connect = true;
+                EventBus.getDefault().post(adviceEvent);
                 startAnimation(mLl_step5);
             }
         }
