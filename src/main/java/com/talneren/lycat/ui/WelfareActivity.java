@@ -133,7 +133,7 @@ public class WelfareActivity extends BaseActivity {
         mLl_share_friend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBottomMebmer();
+                showShareSheet();
             }
         });
         mLl_tips.setOnClickListener(new View.OnClickListener() {
@@ -146,13 +146,13 @@ public class WelfareActivity extends BaseActivity {
         mTv_go_invite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBottomMebmer();
+                showShareSheet();
             }
         });
         mTv_go_invite2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBottomMebmer();
+                showShareSheet();
             }
         });
         mLl_copy_invite.setOnClickListener(new View.OnClickListener() {
@@ -181,10 +181,10 @@ public class WelfareActivity extends BaseActivity {
                         String s = new Gson().toJson(id);
                         getCard(s, true);
                     } else {
-                        showBottomMebmer();
+                        showShareSheet();
                     }
                 } else {
-                    showBottomMebmer();
+                    showShareSheet();
                 }
 
             }
@@ -205,10 +205,10 @@ public class WelfareActivity extends BaseActivity {
                         String s = new Gson().toJson(id);
                         getCard(s, false);
                     } else {
-                        showBottomMebmer();
+                        showShareSheet();
                     }
                 } else {
-                    showBottomMebmer();
+                    showShareSheet();
                 }
 
             }
@@ -307,7 +307,7 @@ public class WelfareActivity extends BaseActivity {
         mTv_coupon_num = (TextView) findViewById(R.id.tv_coupon_num);
     }
 
-    private void showBottomMebmer() {
+    private void showShareSheet() {
         // Every opening of the sheet re-renders the local content view into mBitmap and writes a
         // new PNG under a new UUID name.
         createFile(mLl_local_content);
