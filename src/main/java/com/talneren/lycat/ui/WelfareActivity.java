@@ -172,8 +172,8 @@ public class WelfareActivity extends BaseActivity {
                 // tag, as before invited_info answers, falls back to the share sheet.
                 Object tag = mTv_go_invite.getTag();
                 if (tag != null) {
-                    boolean flag = (boolean) tag;
-                    if (flag) {
+                    boolean claimable = (boolean) tag;
+                    if (claimable) {
                         IdBeen id = new IdBeen();
                         // mFlowCoup is non-null here, because showFlow sets the tag to true only
                         // right after assigning mFlowCoup.
@@ -196,8 +196,8 @@ public class WelfareActivity extends BaseActivity {
                 if (AntiShakeUtils.isInvalidClick(v)) return;
                 Object tag = mTv_go_invite2.getTag();
                 if (tag != null) {
-                    boolean flag = (boolean) tag;
-                    if (flag) {
+                    boolean claimable = (boolean) tag;
+                    if (claimable) {
                         IdBeen id = new IdBeen();
                         // mMonthCoup is non-null here, because showMonthCard sets the tag to true
                         // only after finding an entry with state 0 and a nonzero id.
