@@ -356,7 +356,7 @@ public class WelfareActivity extends BaseActivity {
                             // devices write the file straight into the public Pictures
                             // folder instead.
                             Uri saved;
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 // The display name is a random UUID without hyphens, 32
                                 // hex characters, so repeated saves never collide.
                                 saved = saveBitmapToGallery(WelfareActivity.this, mBitmap, UUID.randomUUID().toString().replaceAll("-", ""));
@@ -374,7 +374,7 @@ public class WelfareActivity extends BaseActivity {
 
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     save.onGranted(new ArrayList<>(), true);
                 } else {
                     XXPermissions.with(WelfareActivity.this)
