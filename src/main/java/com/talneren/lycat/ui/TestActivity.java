@@ -67,8 +67,8 @@ public class TestActivity extends BaseActivity {
         mLl_lunar_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LunarDailog dailog=new LunarDailog(TestActivity.this,R.style.MyUsualDialog3);
-                dailog.show();
+                LunarDailog dialog=new LunarDailog(TestActivity.this,R.style.MyUsualDialog3);
+                dialog.show();
             }
         });
     }
@@ -114,8 +114,8 @@ public class TestActivity extends BaseActivity {
                 iv_banner_pic.setScaleType(ImageView.ScaleType.FIT_XY);
                 // Each model is one of the BannerBeen items given to setBannerData, so the cast
                 // holds.
-                BannerBeen banner1=(BannerBeen) model;
-                iv_banner_pic.setImageResource(banner1.getXBannerUrl());
+                BannerBeen bannerBeen=(BannerBeen) model;
+                iv_banner_pic.setImageResource(bannerBeen.getXBannerUrl());
             }
         });
 
