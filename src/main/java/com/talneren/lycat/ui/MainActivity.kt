@@ -299,13 +299,13 @@ class MainActivity : BaseActivity() {
             }
             position=0
             changeFragment()
-            var s1:String
+            var operate:String
             if(token.isNullOrEmpty()){
-                s1 = "测试喵" + "-未登录"
+                operate = "测试喵" + "-未登录"
             }else{
-                s1 = "测试喵" + "-登录"
+                operate = "测试喵" + "-登录"
             }
-            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", s1)
+            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", operate)
         }
         iv_chat_cat?.setOnClickListener {
             // Leaving the test tab for the chat tab closes the current socket and stops its
@@ -320,13 +320,13 @@ class MainActivity : BaseActivity() {
             }
             position=1
             changeFragment()
-            var s1:String
+            var operate:String
             if(token.isNullOrEmpty()){
-                s1 = "疗愈喵" + "-未登录"
+                operate = "疗愈喵" + "-未登录"
             }else{
-                s1 = "疗愈喵" + "-登录"
+                operate = "疗愈喵" + "-登录"
             }
-            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", s1)
+            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", operate)
         }
         rl_mine?.setOnClickListener {
             if(mineFragment!!.isHidden){
@@ -334,13 +334,13 @@ class MainActivity : BaseActivity() {
             }
             position=3
             changeFragment()
-            var s1:String
+            var operate:String
             if(token.isNullOrEmpty()){
-                s1 = "我的" + "-未登录"
+                operate = "我的" + "-未登录"
             }else{
-                s1 = "我的" + "-登录"
+                operate = "我的" + "-登录"
             }
-            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", s1)
+            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", operate)
         }
     }
 
