@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         Log.d("Jimmy_log","useId1:"+SpUtil.getUseId(LYCatApplication.context))
         initReceiver()
-        getUser_2()
+        getUserInfo()
         getMbti()
 
 
@@ -299,13 +299,13 @@ class MainActivity : BaseActivity() {
             }
             position=0
             changeFragment()
-            var s1:String
+            var operate:String
             if(token.isNullOrEmpty()){
-                s1 = "测试喵" + "-未登录"
+                operate = "测试喵" + "-未登录"
             }else{
-                s1 = "测试喵" + "-登录"
+                operate = "测试喵" + "-登录"
             }
-            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", s1)
+            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", operate)
         }
         iv_chat_cat?.setOnClickListener {
             // Leaving the test tab for the chat tab closes the current socket and stops its
@@ -320,13 +320,13 @@ class MainActivity : BaseActivity() {
             }
             position=1
             changeFragment()
-            var s1:String
+            var operate:String
             if(token.isNullOrEmpty()){
-                s1 = "疗愈喵" + "-未登录"
+                operate = "疗愈喵" + "-未登录"
             }else{
-                s1 = "疗愈喵" + "-登录"
+                operate = "疗愈喵" + "-登录"
             }
-            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", s1)
+            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", operate)
         }
         rl_mine?.setOnClickListener {
             if(mineFragment!!.isHidden){
@@ -334,13 +334,13 @@ class MainActivity : BaseActivity() {
             }
             position=3
             changeFragment()
-            var s1:String
+            var operate:String
             if(token.isNullOrEmpty()){
-                s1 = "我的" + "-未登录"
+                operate = "我的" + "-未登录"
             }else{
-                s1 = "我的" + "-登录"
+                operate = "我的" + "-登录"
             }
-            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", s1)
+            BurialPointUtils.burial_point(LYCatApplication.context, "bottom_change", operate)
         }
     }
 
@@ -391,7 +391,7 @@ class MainActivity : BaseActivity() {
         initWebSocket()
     }
 
-     fun connectHearSocket(){
+     fun connectHeatSocket(){
         url= HttpManager.HeatSocketUrl
         initWebSocket()
     }
@@ -524,22 +524,22 @@ class MainActivity : BaseActivity() {
         if (TextUtils.isEmpty(token)) {
             return
         }
-        val login: Call<String> = HttpManager.init(this).apiRequest.getCouponUsed(token)
-        login.enqueue(object : Callback<String> {
+        val call: Call<String> = HttpManager.init(this).apiRequest.getCouponUsed(token)
+        call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 val body = response.body()
                 Log.d("Jimmy_CouponUsed","body:"+body)
                 if(!TextUtils.isEmpty(body)){
                     try {
                         val jsonObject = JSONObject(body!!)
-                        val code1 = jsonObject.optInt("code")
-                        if (code1 == 200) {
+                        val code = jsonObject.optInt("code")
+                        if (code == 200) {
                             val data = jsonObject.optJSONObject("data")
                             if(data!=null){
                                 val remain = data.optInt("remain")
                                mineFragment?.showCouponUsed(remain)
                             }
-                        } else if(code1 == 100008){
+                        } else if(code == 100008){
                             startActivity(Intent(this@MainActivity, OneLoginActivity::class.java))
                             finish()
                         }
@@ -556,20 +556,20 @@ class MainActivity : BaseActivity() {
     }
 
 
-    private fun getUser_2() {
+    private fun getUserInfo() {
         val token = SpUtil.getToken(LYCatApplication.context)
         // With no stored token, the user request is skipped.
         if (token.isNullOrEmpty()) return
-        val login: Call<String> = HttpManager.init(this).apiRequest.getUser(token)
-        login.enqueue(object : Callback<String> {
+        val call: Call<String> = HttpManager.init(this).apiRequest.getUser(token)
+        call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 val body = response.body()
                 Log.d("Jimmy_user", "body:$body")
                 if(!TextUtils.isEmpty(body)){
                     try {
                         val jsonObject = JSONObject(body!!)
-                        val code1 = jsonObject.optInt("code")
-                        if (code1 == 200) {
+                        val code = jsonObject.optInt("code")
+                        if (code == 200) {
                             // The data field is stored as a raw string. mineFragment, the
                             // adventure lobby and testFragment then refresh from the stored user info.
                             val data = jsonObject.optString("data")
@@ -804,7 +804,7 @@ class MainActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(vipEvent: VipEvent) {
         Log.d("Jimmy_log","VipEvent")
-        getUser_2()
+        getUserInfo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -848,7 +848,7 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         initWebSocket()
-        getUser_2()
+        getUserInfo()
         getCouponUsed()
     }
 
@@ -1127,22 +1127,22 @@ class MainActivity : BaseActivity() {
 
     private fun getMbti() {
         val token = SpUtil.getToken(LYCatApplication.context)
-        val login: Call<String> = HttpManager.init(this).apiRequest.getCustomer(token,"3")
-        login.enqueue(object : Callback<String> {
+        val call: Call<String> = HttpManager.init(this).apiRequest.getCustomer(token,"3")
+        call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 val body = response.body()
                 Log.d("hzy","body:"+body)
                 if (!TextUtils.isEmpty(body)) {
                     try {
                         val jsonObject = JSONObject(body!!)
-                        val code1 = jsonObject.optInt("code")
-                        if (code1 == 200) {
+                        val code = jsonObject.optInt("code")
+                        if (code == 200) {
                             val data = jsonObject.optJSONObject("data")
                             if (data!=null){
                                 val list = data.optString("list")
                                 SpUtil.putMbtiInfo(LYCatApplication.context, list)
                             }
-                        }else if (code1 == 100008) {
+                        }else if (code == 100008) {
                             startActivity(Intent(this@MainActivity, OneLoginActivity::class.java))
                             finish()
                         }

@@ -88,14 +88,14 @@ class PersonInfoMainActivity : BaseActivity() {
                 override fun afterTextChanged(s: Editable) {
                     val text = s.toString()
                     Log.d("Robin_text", "text:$text")
-                    val str = "[[`~!@#\$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？~｛｝《》_¥｀《》]]+"
-                    val chat = text.replace(str.toRegex(), "")
+                    val symbols = "[[`~!@#\$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？~｛｝《》_¥｀《》]]+"
+                    val filtered = text.replace(symbols.toRegex(), "")
                     // setText re-enters afterTextChanged, but the second pass finds nothing left
                     // to strip, so it stops there. The cursor is then put at the end of the
                     // cleaned text.
-                    if (text != chat) {
-                        mEt_nick!!.setText(chat)
-                        mEt_nick!!.setSelection(chat.length)
+                    if (text != filtered) {
+                        mEt_nick!!.setText(filtered)
+                        mEt_nick!!.setSelection(filtered.length)
                     }
                     // Read back from the field, because the text may have just been rewritten
                     // without the stripped characters.
@@ -327,15 +327,15 @@ class PersonInfoMainActivity : BaseActivity() {
         }
         // The dialog gets no content from the builder. The view, gravity and size are applied to
         // its window after show().
-        val builder = AlertDialog.Builder(context, R.style.MyUsualDialog).create()
-        mBirthDialog = builder
+        val dialog = AlertDialog.Builder(context, R.style.MyUsualDialog).create()
+        mBirthDialog = dialog
         if (!mBirthDialog!!.isShowing) {
             mBirthDialog!!.show()
         }
         // This restores the normal background however the dialog closes, whether by confirm or by
         // dismissal.
         mBirthDialog?.setOnDismissListener { rl_birth_bg?.background = resources.getDrawable(R.drawable.edit_no_focus_bg) }
-        val window = builder.window
+        val window = dialog.window
         val lp = window!!.attributes
         // Anchored to the bottom at full width, the dialog acts as a bottom sheet.
         window.setGravity(Gravity.BOTTOM)

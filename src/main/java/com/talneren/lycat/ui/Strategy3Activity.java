@@ -89,7 +89,7 @@ public class Strategy3Activity extends BaseActivity {
      * reaches the fifth after 20 s and stays there. It reposts itself until AcceptEvent or
      * onDestroy removes it. It relies on initData filling mWaitList before its first run.
      */
-    private Runnable timeRunalbe=new Runnable() {
+    private Runnable waitTextRunnable=new Runnable() {
         @Override
         public void run() {
             waitIndex++;
@@ -97,7 +97,7 @@ public class Strategy3Activity extends BaseActivity {
                 waitIndex=mWaitList.size()-1;
             }
             mGrad_wait_text.setGradientText(mWaitList.get(waitIndex));
-            mHandler.postDelayed(timeRunalbe,5000);
+            mHandler.postDelayed(waitTextRunnable,5000);
         }
     };
     private TextView mTv_skip;
@@ -154,14 +154,13 @@ public class Strategy3Activity extends BaseActivity {
             adviceSendMsgBeen1.substates = 41;
             adviceSendMsgBeen1.paternal = 4;
         }
-        Gson gson1 = new Gson();
-        EventBus.getDefault().post(new SendMessageEvent(gson1.toJson(adviceSendMsgBeen1)));
+        EventBus.getDefault().post(new SendMessageEvent(new Gson().toJson(adviceSendMsgBeen1)));
         mWaitList.add(getString(R.string.wait_text1));
         mWaitList.add(getString(R.string.wait_text2));
         mWaitList.add(getString(R.string.wait_text3));
         mWaitList.add(getString(R.string.wait_text4));
         mWaitList.add(getString(R.string.wait_text5));
-        mHandler.postDelayed(timeRunalbe,5000);
+        mHandler.postDelayed(waitTextRunnable,5000);
     }
 
     private void initEvent() {
@@ -204,7 +203,7 @@ public class Strategy3Activity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 int height = mEt_msg.getHeight();
-                int defaultHeight = (int) getResources().getDimensionPixelOffset(R.dimen.x285);
+                int defaultHeight = getResources().getDimensionPixelOffset(R.dimen.x285);
                 if (height < defaultHeight) {
                     ViewGroup.LayoutParams layoutParams = mEt_msg.getLayoutParams();
                     layoutParams.height = defaultHeight;
@@ -247,7 +246,7 @@ public class Strategy3Activity extends BaseActivity {
         mTv_send.setVisibility(View.VISIBLE);
         mTv_back.setVisibility(View.VISIBLE);
         mLlInputing.setVisibility(View.GONE);
-        mHandler.removeCallbacks(timeRunalbe);
+        mHandler.removeCallbacks(waitTextRunnable);
         try {
             JSONObject jsonObject = new JSONObject(acceptEvent.msg);
             int paternal = jsonObject.optInt("paternal");
@@ -362,15 +361,14 @@ public class Strategy3Activity extends BaseActivity {
             adviceSendMsgBeen1.substates = 42;
             adviceSendMsgBeen1.paternal = 4;
         }
-        Gson gson1 = new Gson();
-        EventBus.getDefault().post(new SendMessageEvent(gson1.toJson(adviceSendMsgBeen1)));
+        EventBus.getDefault().post(new SendMessageEvent(new Gson().toJson(adviceSendMsgBeen1)));
         mLlInputing.setVisibility(View.VISIBLE);
         // The rotation restarts from the first text and from index 0, so the next tick shows the
         // second text.
         waitIndex=0;
         mGrad_wait_text.setGradientText(mWaitList.get(0));
-        mHandler.removeCallbacks(timeRunalbe);
-        mHandler.postDelayed(timeRunalbe,5000);
+        mHandler.removeCallbacks(waitTextRunnable);
+        mHandler.postDelayed(waitTextRunnable,5000);
     }
 
     /**
@@ -384,7 +382,7 @@ public class Strategy3Activity extends BaseActivity {
         adviceEvent.connect = false;
         EventBus.getDefault().post(adviceEvent);
         EventBus.getDefault().unregister(this);
-        mHandler.removeCallbacks(timeRunalbe);
+        mHandler.removeCallbacks(waitTextRunnable);
     }
 
     /**
@@ -502,7 +500,7 @@ public class Strategy3Activity extends BaseActivity {
      * only while the message box has focus.
      */
     private void initKeyListener() {
-        mMove = (int) getResources().getDimensionPixelOffset(R.dimen.x300);
+        mMove = getResources().getDimensionPixelOffset(R.dimen.x300);
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

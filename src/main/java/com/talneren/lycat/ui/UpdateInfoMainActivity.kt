@@ -173,8 +173,7 @@ class UpdateInfoMainActivity : BaseActivity() {
            if (AntiShakeUtils.isInvalidClick(view)) {
                return@setOnClickListener
            }
-           var mbitEvent=MbitEvent();
-           EventBus.getDefault().post(mbitEvent);
+           EventBus.getDefault().post(MbitEvent())
            finish()
        }
 
@@ -212,8 +211,8 @@ class UpdateInfoMainActivity : BaseActivity() {
                 var text = text.toString()
                 Log.d("Jimmy_text", "text:$text")
                 // 去掉昵称里的特殊符号
-                val p = Regex("[[`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？~｛｝《》_¥｀《》]]+")
-                val filtered = p.replace(text, "")
+                val symbols = Regex("[[`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？~｛｝《》_¥｀《》]]+")
+                val filtered = symbols.replace(text, "")
                 // Calling setText inside afterTextChanged runs this watcher again. The second pass
                 // finds nothing to strip, so the recursion stops after one extra call.
                 if (text != filtered) {
@@ -315,7 +314,7 @@ class UpdateInfoMainActivity : BaseActivity() {
         wp_picker_year = view.findViewById(R.id.wp_picker_year)
         wp_picker_month = view.findViewById(R.id.wp_picker_month)
         wp_picker_day = view.findViewById(R.id.wp_picker_day)
-        val tv_confirm = view.findViewById<View>(R.id.tv_confirm) as TextView
+        val tv_confirm = view.findViewById<TextView>(R.id.tv_confirm)
         // The lists are reused each time the dialog opens, so they are emptied before being
         // refilled.
         yearDatas.clear()
@@ -341,8 +340,8 @@ class UpdateInfoMainActivity : BaseActivity() {
             wp_picker_year?.selectedItemPosition = yearDatas.indexOf(lastyear)
             // Calendar.MONTH is zero-based, so it is already the index into monthDatas. For
             // example, March gives 2, and monthDatas[2] is 3.
-            val lastmonth = calendar[Calendar.MONTH]
-            wp_picker_month?.selectedItemPosition = lastmonth
+            val month = calendar[Calendar.MONTH]
+            wp_picker_month?.selectedItemPosition = month
             val day = calendar[Calendar.DAY_OF_MONTH]
             // The day list depends on the selected year and month, so it is rebuilt after those
             // are positioned and before the day is positioned. For example, February 2023 gives 28
@@ -404,10 +403,10 @@ class UpdateInfoMainActivity : BaseActivity() {
     private fun showDay() {
         // Needs the year and month pickers to have data. It is called from their selection
         // listeners and from showBirthDialog.
-        val monthofyear = wp_picker_month!!.currentItemPosition
-        val yearofyear = wp_picker_year!!.currentItemPosition
-        val month = monthDatas[monthofyear]
-        val year = yearDatas[yearofyear]
+        val monthPos = wp_picker_month!!.currentItemPosition
+        val yearPos = wp_picker_year!!.currentItemPosition
+        val month = monthDatas[monthPos]
+        val year = yearDatas[yearPos]
         val daysByYearMonth = Dateutils.getDaysByYearMonth(year, month)
         Log.d("qfasdsadsadasd", "daysByYearMonth:$daysByYearMonth")
         // Replaces the list instead of clearing it, so the confirm handler always indexes the list

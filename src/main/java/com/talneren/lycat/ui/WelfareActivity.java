@@ -133,7 +133,7 @@ public class WelfareActivity extends BaseActivity {
         mLl_share_friend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBottomMebmer();
+                showShareSheet();
             }
         });
         mLl_tips.setOnClickListener(new View.OnClickListener() {
@@ -146,13 +146,13 @@ public class WelfareActivity extends BaseActivity {
         mTv_go_invite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBottomMebmer();
+                showShareSheet();
             }
         });
         mTv_go_invite2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBottomMebmer();
+                showShareSheet();
             }
         });
         mLl_copy_invite.setOnClickListener(new View.OnClickListener() {
@@ -172,8 +172,8 @@ public class WelfareActivity extends BaseActivity {
                 // tag, as before invited_info answers, falls back to the share sheet.
                 Object tag = mTv_go_invite.getTag();
                 if (tag != null) {
-                    boolean flag = (boolean) tag;
-                    if (flag) {
+                    boolean claimable = (boolean) tag;
+                    if (claimable) {
                         IdBeen id = new IdBeen();
                         // mFlowCoup is non-null here, because showFlow sets the tag to true only
                         // right after assigning mFlowCoup.
@@ -181,10 +181,10 @@ public class WelfareActivity extends BaseActivity {
                         String s = new Gson().toJson(id);
                         getCard(s, true);
                     } else {
-                        showBottomMebmer();
+                        showShareSheet();
                     }
                 } else {
-                    showBottomMebmer();
+                    showShareSheet();
                 }
 
             }
@@ -196,8 +196,8 @@ public class WelfareActivity extends BaseActivity {
                 if (AntiShakeUtils.isInvalidClick(v)) return;
                 Object tag = mTv_go_invite2.getTag();
                 if (tag != null) {
-                    boolean flag = (boolean) tag;
-                    if (flag) {
+                    boolean claimable = (boolean) tag;
+                    if (claimable) {
                         IdBeen id = new IdBeen();
                         // mMonthCoup is non-null here, because showMonthCard sets the tag to true
                         // only after finding an entry with state 0 and a nonzero id.
@@ -205,10 +205,10 @@ public class WelfareActivity extends BaseActivity {
                         String s = new Gson().toJson(id);
                         getCard(s, false);
                     } else {
-                        showBottomMebmer();
+                        showShareSheet();
                     }
                 } else {
-                    showBottomMebmer();
+                    showShareSheet();
                 }
 
             }
@@ -307,7 +307,7 @@ public class WelfareActivity extends BaseActivity {
         mTv_coupon_num = (TextView) findViewById(R.id.tv_coupon_num);
     }
 
-    private void showBottomMebmer() {
+    private void showShareSheet() {
         // Every opening of the sheet re-renders the local content view into mBitmap and writes a
         // new PNG under a new UUID name.
         createFile(mLl_local_content);
@@ -356,7 +356,7 @@ public class WelfareActivity extends BaseActivity {
                             // devices write the file straight into the public Pictures
                             // folder instead.
                             Uri saved;
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 // The display name is a random UUID without hyphens, 32
                                 // hex characters, so repeated saves never collide.
                                 saved = saveBitmapToGallery(WelfareActivity.this, mBitmap, UUID.randomUUID().toString().replaceAll("-", ""));
@@ -374,7 +374,7 @@ public class WelfareActivity extends BaseActivity {
 
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     save.onGranted(new ArrayList<>(), true);
                 } else {
                     XXPermissions.with(WelfareActivity.this)
