@@ -49,9 +49,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.MyHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull AnswerAdapter.MyHolder temHolder, int position) {
+    public void onBindViewHolder(@NonNull AnswerAdapter.MyHolder holder, int position) {
         final int finalPosition = position;
-        final MyHolder holder = temHolder;
         AnswerBeen answerBeen = answers.get(finalPosition);
         holder.tv_answer.setText(answerBeen.content);
 

@@ -48,9 +48,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CardAdapter.MyHolder temHolder, int position) {
+    public void onBindViewHolder(@NonNull CardAdapter.MyHolder holder, int position) {
         final int temp = position;
-        final MyHolder holder = temHolder;
         CardBeen cardBeen = mCardBeens.get(temp);
 
         // coupon_id 4 and 6 have their own icons; any other id gets the default card icon.

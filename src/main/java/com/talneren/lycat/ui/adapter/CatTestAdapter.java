@@ -56,10 +56,10 @@ public class CatTestAdapter extends RecyclerView.Adapter<CatTestAdapter.MyHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final CatTestAdapter.MyHolder temHolder, int stateTemp) {
-        final int temPosition = stateTemp;
+    public void onBindViewHolder(@NonNull final CatTestAdapter.MyHolder holder, int position) {
+        final int temPosition = position;
         LbTestBeen lbTestBeen = mLbTestBeens.get(temPosition);
-        temHolder.tv_type.setText(lbTestBeen.kf_name);
+        holder.tv_type.setText(lbTestBeen.kf_name);
         // The radius is the x12 dimension converted to whole pixels.
         int corner = mContext.getResources().getDimensionPixelOffset(R.dimen.x12);
         RoundedCorners roundedCorners = new RoundedCorners(corner);
@@ -73,9 +73,9 @@ public class CatTestAdapter extends RecyclerView.Adapter<CatTestAdapter.MyHolder
                 .load(lbTestBeen.h5_image)
                 .apply(requestOptions)
                 .dontAnimate()
-                .into(temHolder.iv_cat_test_pic);
+                .into(holder.iv_cat_test_pic);
 
-        temHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d("Dev_click", "11111");

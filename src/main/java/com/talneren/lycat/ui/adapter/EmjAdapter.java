@@ -50,9 +50,8 @@ public class EmjAdapter extends RecyclerView.Adapter<EmjAdapter.MyHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull EmjAdapter.MyHolder temHolder, int position) {
+    public void onBindViewHolder(@NonNull EmjAdapter.MyHolder holder, int position) {
         final int tempPosition = position;
-        final MyHolder holder = temHolder;
         // Each bind also stores name to icon in the application-wide emoji map. An entry exists
         // only once its row has been bound. Keys are localized strings, so they follow the current
         // locale.
