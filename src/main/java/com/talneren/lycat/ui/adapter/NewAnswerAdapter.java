@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Shows answer options as a row of circles whose size and background depend on their position and
- * on the total count. Only counts of 5, 7 and 9 are sized; any other count leaves x at 0.
+ * on the total count. Only counts of 5, 7 and 9 are sized; any other count leaves size at 0.
  */
 public class NewAnswerAdapter extends RecyclerView.Adapter<NewAnswerAdapter.MyHolder> {
 
@@ -45,53 +45,53 @@ public class NewAnswerAdapter extends RecyclerView.Adapter<NewAnswerAdapter.MyHo
     @Override
     public void onBindViewHolder(@NonNull NewAnswerAdapter.MyHolder holder, int finalPosition) {
         AnswerBeen answerBeen = answers.get(finalPosition);
-        // is becomes true when any stored selection matches both the current question id and this
+        // selected becomes true when any stored selection matches both the current question id and this
         // option's id. Duplicate selections give the same result because the loop only ever sets
         // true.
-        boolean is = false;
+        boolean selected = false;
         for (AnswerSelectBeen bean : mAnswerSelectBeens) {
             if (bean.question_id == mQuestion_id && bean.option_id == answerBeen.id) {
-                is = true;
+                selected = true;
             }
         }
         // These params are changed in place and applied again after sizing.
         ViewGroup.LayoutParams layoutParams = holder.view_circle.getLayoutParams();
-        int x = 0;
+        int size = 0;
         // Sizes are symmetric: largest at both ends, smallest in the middle. With 5 options the
         // sizes are x96, x72, x48, x72, x96. Backgrounds are disagree for positions 0–1, zl for 2
-        // and agree for 3–4. Each has a _select_ variant when is is true.
+        // and agree for 3–4. Each has a _select_ variant when selected is true.
         if (getItemCount() == 5) {
             if (finalPosition == 0) {
-                x = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
-                if (is) {
+                size = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
+                if (selected) {
                     holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_select_bg));
                 } else {
                     holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_bg));
                 }
             } else if (finalPosition == 1) {
-                x = mContext.getResources().getDimensionPixelOffset(R.dimen.x72);
-                if (is) {
+                size = mContext.getResources().getDimensionPixelOffset(R.dimen.x72);
+                if (selected) {
                     holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_select_bg));
                 } else {
                     holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_bg));
                 }
             } else if (finalPosition == 2) {
-                x = mContext.getResources().getDimensionPixelOffset(R.dimen.x48);
-                if (is) {
+                size = mContext.getResources().getDimensionPixelOffset(R.dimen.x48);
+                if (selected) {
                     holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.zl_select_bg));
                 } else {
                     holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.zl_bg));
                 }
             } else if (finalPosition == 3) {
-                x = mContext.getResources().getDimensionPixelOffset(R.dimen.x72);
-                if (is) {
+                size = mContext.getResources().getDimensionPixelOffset(R.dimen.x72);
+                if (selected) {
                     holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_select_bg));
                 } else {
                     holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_bg));
                 }
             } else if (finalPosition == 4) {
-                x = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
-                if (is) {
+                size = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
+                if (selected) {
                     holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_select_bg));
                 } else {
                     holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_bg));
@@ -100,56 +100,56 @@ public class NewAnswerAdapter extends RecyclerView.Adapter<NewAnswerAdapter.MyHo
         } else if (getItemCount() == 7) {
             switch (finalPosition) {
                 case 0:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_bg));
                     }
                     break;
                 case 1:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x72);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x72);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_bg));
                     }
                     break;
                 case 2:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x48);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x48);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_bg));
                     }
                     break;
                 case 3:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x24);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x24);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.zl_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.zl_bg));
                     }
                     break;
                 case 4:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x48);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x48);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_bg));
                     }
                     break;
                 case 5:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x72);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x72);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_bg));
                     }
                     break;
                 case 6:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_bg));
@@ -159,72 +159,72 @@ public class NewAnswerAdapter extends RecyclerView.Adapter<NewAnswerAdapter.MyHo
         } else if (getItemCount() == 9) {
             switch (finalPosition) {
                 case 0:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_bg));
                     }
                     break;
                 case 1:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x80);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x80);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_bg));
                     }
                     break;
                 case 2:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x64);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x64);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_bg));
                     }
                     break;
                 case 3:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x48);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x48);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.disagree_bg));
                     }
                     break;
                 case 4:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x32);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x32);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.zl_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.zl_bg));
                     }
                     break;
                 case 5:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x48);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x48);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_bg));
                     }
                     break;
                 case 6:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x64);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x64);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_bg));
                     }
                     break;
                 case 7:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x80);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x80);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_bg));
                     }
                     break;
                 case 8:
-                    x = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
-                    if (is) {
+                    size = mContext.getResources().getDimensionPixelOffset(R.dimen.x96);
+                    if (selected) {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_select_bg));
                     } else {
                         holder.view_circle.setBackground(mContext.getResources().getDrawable(R.drawable.agree_bg));
@@ -232,10 +232,10 @@ public class NewAnswerAdapter extends RecyclerView.Adapter<NewAnswerAdapter.MyHo
                     break;
             }
         }
-        // Width and height both take x, so the circle is square. For an unsized count it has zero
+        // Width and height both take size, so the circle is square. For an unsized count it has zero
         // size.
-        layoutParams.width = x;
-        layoutParams.height = x;
+        layoutParams.width = size;
+        layoutParams.height = size;
         holder.view_circle.setLayoutParams(layoutParams);
         // The cast requires view_circle's parent layout to supply MarginLayoutParams; otherwise it
         // throws ClassCastException.
