@@ -117,25 +117,25 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The first message has no predecessor, so its time is always shown.
                 if (position == 1) {
                     holder1.tv_msg_time.setVisibility(View.VISIBLE);
-                    String time0 = Timeutils.getTimeString(Dateutils.getTime(chatBeen.created_at));
-                    Log.d("Sam_heat", "time0:" + time0);
-                    holder1.tv_msg_time.setText(time0);
+                    String firstTime = Timeutils.getTimeString(Dateutils.getTime(chatBeen.created_at));
+                    Log.d("Sam_heat", "firstTime:" + firstTime);
+                    holder1.tv_msg_time.setText(firstTime);
                 } else {
                     // position - 2 is the previous message in chatLists: one for the header, one
                     // for the predecessor. That message may be on either side.
-                    ChatBeen chatBeen1 = chatLists.get(position - 2);
+                    ChatBeen previousBeen = chatLists.get(position - 2);
                     long time = Dateutils.getTime(chatBeen.created_at);
-                    long time1 = Dateutils.getTime(chatBeen1.created_at);
+                    long previousTime = Dateutils.getTime(previousBeen.created_at);
                     Log.d("Sam_stime", "chatBeen.created_at:" + chatBeen.created_at);
-                    Log.d("Sam_stime", "chatBeen1.created_at:" + chatBeen1.created_at);
+                    Log.d("Sam_stime", "previousBeen.created_at:" + previousBeen.created_at);
                     Log.d("Sam_heat", "time:" + time);
-                    Log.d("Sam_heat", "time1:" + time1);
+                    Log.d("Sam_heat", "previousTime:" + previousTime);
                     // For example, a gap of 150000 shows the label. A gap of 90000 hides it, and
                     // so does exactly 120000.
-                    long lt = time - time1;
-                    Log.d("Sam_heat", "time - time1:" + lt);
+                    long gap = time - previousTime;
+                    Log.d("Sam_heat", "time - previousTime:" + gap);
                     // Show the time only when more than two minutes passed since the previous message
-                    if (lt > 120000) {
+                    if (gap > 120000) {
                         holder1.tv_msg_time.setVisibility(View.VISIBLE);
                         holder1.tv_msg_time.setText(Timeutils.getTimeString(time));
                     } else {
@@ -160,20 +160,20 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 if (position == 1) {
                     holder1.tv_msg_time.setVisibility(View.VISIBLE);
-                    String time0 = Timeutils.getTimeString(Dateutils.getTime(chatBeen.created_at));
-                    holder1.tv_msg_time.setText(time0);
+                    String firstTime = Timeutils.getTimeString(Dateutils.getTime(chatBeen.created_at));
+                    holder1.tv_msg_time.setText(firstTime);
                 } else {
-                    ChatBeen chatBeen1 = chatLists.get(position - 2);
+                    ChatBeen previousBeen = chatLists.get(position - 2);
                     long time = Dateutils.getTime(chatBeen.created_at);
-                    long time1 = Dateutils.getTime(chatBeen1.created_at);
+                    long previousTime = Dateutils.getTime(previousBeen.created_at);
                     Log.d("Sam_heat", "chatBeen.created_at:" + chatBeen.created_at);
-                    Log.d("Sam_heat", "chatBeen1.created_at:" + chatBeen1.created_at);
+                    Log.d("Sam_heat", "previousBeen.created_at:" + previousBeen.created_at);
                     Log.d("Sam_heat", "time:" + time);
-                    Log.d("Sam_heat", "time1:" + time1);
-                    long lt = time - time1;
-                    Log.d("Sam_heat", "time - time1:" + lt);
+                    Log.d("Sam_heat", "previousTime:" + previousTime);
+                    long gap = time - previousTime;
+                    Log.d("Sam_heat", "time - previousTime:" + gap);
                     // Show the time only when more than two minutes passed since the previous message
-                    if (lt > 120000) {
+                    if (gap > 120000) {
                         holder1.tv_msg_time.setVisibility(View.VISIBLE);
                         holder1.tv_msg_time.setText(Timeutils.getTimeString(time));
                     } else {
