@@ -18,15 +18,15 @@ import java.util.List;
 
 public class MbtiAdapter extends RecyclerView.Adapter<MbtiAdapter.MyHolder> {
     public Context mContext;
-    private List<MbitBeen> notes=new ArrayList<>();
+    private List<MbitBeen> mbitBeens=new ArrayList<>();
     private OnItemClickListener mOnItemClickListener;
     /**
      * -1 means nothing is selected, and setSelectPosition(-1) clears the selection.
      */
     private int selectPosition=-1;
-    public MbtiAdapter(Context context, List<MbitBeen> notes) {
+    public MbtiAdapter(Context context, List<MbitBeen> mbitBeens) {
         mContext = context;
-        this.notes=notes;
+        this.mbitBeens=mbitBeens;
     }
 
     public void setOnClickListener(OnItemClickListener listener) {
@@ -42,7 +42,7 @@ public class MbtiAdapter extends RecyclerView.Adapter<MbtiAdapter.MyHolder> {
     @Override
     public void onBindViewHolder(MyHolder holder, int position) {
         final int temp=position;
-        MbitBeen mbitBeen= notes.get(temp);
+        MbitBeen mbitBeen= mbitBeens.get(temp);
         holder.tv_title.setText(mbitBeen.kf_name);
         holder.tv_second_title.setText(mbitBeen.summary);
         Glide.with(mContext).load(mbitBeen.h5_image).into(holder.iv_mbit);
@@ -75,7 +75,7 @@ public class MbtiAdapter extends RecyclerView.Adapter<MbtiAdapter.MyHolder> {
     @Override
     public int getItemCount() {
         // A null list from the constructor or from setData shows as empty.
-        return notes == null ? 0 : notes.size();
+        return mbitBeens == null ? 0 : mbitBeens.size();
     }
 
 
@@ -105,8 +105,8 @@ public class MbtiAdapter extends RecyclerView.Adapter<MbtiAdapter.MyHolder> {
     /**
      * selectPosition is kept, so the same index stays selected in the new list.
      */
-    public void setData( List<MbitBeen> notes) {
-        this.notes=notes;
+    public void setData( List<MbitBeen> mbitBeens) {
+        this.mbitBeens=mbitBeens;
         notifyDataSetChanged();
     }
 
