@@ -40,7 +40,7 @@ public class PicPreviewAdapter extends PagerAdapter {
         this.mContext = context;
     }
 
-    private int FirstPosition = -1;
+    private int firstPosition = -1;
 
     @Override
     public int getCount() {
@@ -112,6 +112,6 @@ public class PicPreviewAdapter extends PagerAdapter {
     }
 
     public void setFirstPosition(int position) {
-        FirstPosition = position;
+        firstPosition = position;
     }
 }
