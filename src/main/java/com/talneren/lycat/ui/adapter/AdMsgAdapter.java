@@ -94,8 +94,8 @@ public class AdMsgAdapter extends RecyclerView.Adapter {
     public class MessageTextLeftHolder extends RecyclerView.ViewHolder {
         public MessageTextLeftHolder(@NonNull View itemView) {
             super(itemView);
-            tv_left_name = (TextView) itemView.findViewById(R.id.tv_left_name);
-            tv_ad_left_msg = (TextView) itemView.findViewById(R.id.tv_ad_left_msg);
+            tv_left_name = itemView.findViewById(R.id.tv_left_name);
+            tv_ad_left_msg = itemView.findViewById(R.id.tv_ad_left_msg);
         }
 
         private TextView tv_ad_left_msg, tv_left_name;
@@ -104,8 +104,8 @@ public class AdMsgAdapter extends RecyclerView.Adapter {
     public class MessageTextRightHolder extends RecyclerView.ViewHolder {
         public MessageTextRightHolder(@NonNull View itemView) {
             super(itemView);
-            tv_ad_right_msg = (TextView) itemView.findViewById(R.id.tv_ad_right_msg);
-            tv_ad_right_name = (TextView) itemView.findViewById(R.id.tv_ad_right_name);
+            tv_ad_right_msg = itemView.findViewById(R.id.tv_ad_right_msg);
+            tv_ad_right_name = itemView.findViewById(R.id.tv_ad_right_name);
         }
 
         private TextView tv_ad_right_msg, tv_ad_right_name;

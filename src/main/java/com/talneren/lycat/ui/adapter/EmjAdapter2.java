@@ -140,9 +140,9 @@ public class EmjAdapter2 extends RecyclerView.Adapter<EmjAdapter2.MyHolder> {
 
         public MyHolder(View itemView) {
             super(itemView);
-            iv_emj= (ImageView) itemView.findViewById(R.id.iv_emj);
-            tv_emj= (TextView) itemView.findViewById(R.id.tv_emj);
-            ll_bg= (LinearLayout) itemView.findViewById(R.id.ll_bg);
+            iv_emj= itemView.findViewById(R.id.iv_emj);
+            tv_emj= itemView.findViewById(R.id.tv_emj);
+            ll_bg= itemView.findViewById(R.id.ll_bg);
 
         }
     }

@@ -139,12 +139,12 @@ public class FeedBackPicAdapter extends RecyclerView.Adapter<FeedBackPicAdapter.
 
         public MyHolder(View itemView) {
             super(itemView);
-            iv_pic= (ImageView) itemView.findViewById(R.id.iv_pic);
-            iv_pic_delete= (ImageView) itemView.findViewById(R.id.iv_pic_delete);
-            progress= (ProgressBar) itemView.findViewById(R.id.progress);
+            iv_pic= itemView.findViewById(R.id.iv_pic);
+            iv_pic_delete= itemView.findViewById(R.id.iv_pic_delete);
+            progress= itemView.findViewById(R.id.progress);
 
-            rl_show_pic= (RelativeLayout) itemView.findViewById(R.id.rl_show_pic);
-            rl_show_loading= (RelativeLayout) itemView.findViewById(R.id.rl_show_loading);
+            rl_show_pic= itemView.findViewById(R.id.rl_show_pic);
+            rl_show_loading= itemView.findViewById(R.id.rl_show_loading);
 
         }
     }

@@ -73,7 +73,7 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.MyHolder> {
 
         public MyHolder(View itemView) {
             super(itemView);
-            iv_hot= (ImageView) itemView.findViewById(R.id.iv_hot);
+            iv_hot= itemView.findViewById(R.id.iv_hot);
 
         }
     }

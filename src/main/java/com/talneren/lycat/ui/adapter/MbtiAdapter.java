@@ -89,11 +89,11 @@ public class MbtiAdapter extends RecyclerView.Adapter<MbtiAdapter.MyHolder> {
 
         public MyHolder(View itemView) {
             super(itemView);
-            iv_bg= (ImageView) itemView.findViewById(R.id.iv_bg);
-            iv_radio= (ImageView) itemView.findViewById(R.id.iv_radio);
-            tv_title= (TextView) itemView.findViewById(R.id.tv_title);
-            tv_second_title= (TextView) itemView.findViewById(R.id.tv_second_title);
-            iv_mbit= (ImageView) itemView.findViewById(R.id.iv_mbit);
+            iv_bg= itemView.findViewById(R.id.iv_bg);
+            iv_radio= itemView.findViewById(R.id.iv_radio);
+            tv_title= itemView.findViewById(R.id.tv_title);
+            tv_second_title= itemView.findViewById(R.id.tv_second_title);
+            iv_mbit= itemView.findViewById(R.id.iv_mbit);
         }
     }
 

@@ -70,7 +70,7 @@ public class PicPreviewAdapter extends PagerAdapter {
         container.addView(recycledView, 0);
         // Null for any position at or past the end of the list.
         String url = getItem(position);
-        PhotoView ivMovie = (PhotoView) recycledView.findViewById(R.id.preview_image);
+        PhotoView ivMovie = recycledView.findViewById(R.id.preview_image);
 
         Glide.with(mContext)
                 .load(url)
