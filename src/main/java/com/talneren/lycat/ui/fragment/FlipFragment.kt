@@ -20,6 +20,7 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import util.Constants
 import util.SpUtil
 import util.ToastUtil
 
@@ -54,7 +55,7 @@ class FlipFragment : BaseFragment() {
         val token = SpUtil.getToken(LYCatApplication.context)
         val useId = SpUtil.getUseId(LYCatApplication.context)
         val tarot = HttpManager.init(context)
-            .apiRequest.getTarot(token, useId, "YOUR_FORTUNE_KF_ID")
+            .apiRequest.getTarot(token, useId, Constants.Fortune_kf_id)
         tarot.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 val body = response.body()
