@@ -229,8 +229,8 @@ class MainActivity : BaseActivity() {
                 // and the heat and sand views scroll to their end.
                 if(heatFragment?.isVisible==true||sandFragment?.isVisible==true||adTest1Fragement?.isVisible==true||adTest2Fragement?.isVisible==true||adTest3Fragement?.isVisible==true||adTest4Fragement?.isVisible==true||adTest5Fragement?.isVisible==true){
                     ll_bottom?.visibility= View.GONE
-                    heatFragment?.scrollBoottom()
-                    sandFragment?.scrollBoottom()
+                    heatFragment?.scrollBottom()
+                    sandFragment?.scrollBottom()
                 }
                 // A member dialog that is showing is scrolled up to stay clear of the keyboard,
                 // and scrolled back down when the keyboard closes.
@@ -245,8 +245,8 @@ class MainActivity : BaseActivity() {
                 // The flag makes the scroll and dialog reset run only once, on the shown-to-hidden
                 // change, not on every later layout pass while the keyboard stays closed.
                 if(isKeyBordVisible){
-                    heatFragment?.scrollBoottom()
-                    sandFragment?.scrollBoottom()
+                    heatFragment?.scrollBottom()
+                    sandFragment?.scrollBottom()
                     isKeyBordVisible=false
                     LYCatApplication.memberDialog?.apply {
                         if(isShowing){

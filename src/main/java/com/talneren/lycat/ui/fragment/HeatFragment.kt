@@ -513,7 +513,7 @@ class HeatFragment : BaseFragment() {
     /**
      * Lets the host scroll the list to its last item.
      */
-    fun scrollBoottom() {
+    fun scrollBottom() {
         val minus = msgAdapter?.getItemCount()?.minus(1)
         Log.d("Jimmy_recycle", "minus:" + minus)
         if (minus != null) {

@@ -104,7 +104,7 @@ class SandFragment : BaseFragment() {
             chatBeen.content = shown
             chatLists.add(chatBeen)
             sandAdapter?.setData(chatLists)
-            scrollBoottom()
+            scrollBottom()
         }
         val been = SandChatBeen()
         been.message = message
@@ -169,13 +169,13 @@ class SandFragment : BaseFragment() {
             chatLists.add(chatBeen)
         }
         sandAdapter?.setData(chatLists)
-        scrollBoottom()
+        scrollBottom()
     }
 
     /**
      * Lets the host scroll the list to its last item.
      */
-    fun scrollBoottom() {
+    fun scrollBottom() {
         val minus = sandAdapter?.itemCount?.minus(1)
         if (minus != null && minus >= 0) {
             recycle_sand?.scrollToPosition(minus)
