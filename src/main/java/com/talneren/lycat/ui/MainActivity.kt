@@ -360,7 +360,7 @@ class MainActivity : BaseActivity() {
 
 
     private fun addFragment(fragment:BaseFragment?,args:String?=""){
-        testFragment?.getNestPodition()
+        testFragment?.saveNestPosition()
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
         // Arguments are set only on the first add and only for a non-empty args. A reused instance

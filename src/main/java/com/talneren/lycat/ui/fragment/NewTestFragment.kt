@@ -68,7 +68,7 @@ class NewTestFragment : Fragment(){
     private var rl_dream:RelativeLayout?=null
     private var rl_ad_game:RelativeLayout?=null
     private var rl_sd:RelativeLayout?=null
-    private var  nestPsotion =0
+    private var  nestPosition =0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both requests start in onCreate, before any view exists. Their callbacks write to views
@@ -355,18 +355,18 @@ class NewTestFragment : Fragment(){
         }
     }
 
-    fun getNestPodition(){
+    fun saveNestPosition(){
         // This requires the view to exist. Calling it before onCreateView or after the view is
         // gone throws because of the non-null assertion.
-        nestPsotion = nest!!.scrollY
-        Log.d("Casey_position","nestPsotion:$nestPsotion")
+        nestPosition = nest!!.scrollY
+        Log.d("Casey_position","nestPosition:$nestPosition")
     }
     fun scrollOldPosition(){
         // The scroll is posted so it runs after pending layout. NestedScrollView clamps scrollTo
         // to its content height, so scrolling before layout could cut the position short. If
         // nothing was saved, it scrolls to 0.
         nest?.post {
-            nest?.scrollTo(0,nestPsotion)
+            nest?.scrollTo(0,nestPosition)
         }
     }
     private fun getCalendar() {

@@ -661,7 +661,7 @@ public class UpdateTestFragment extends Fragment {
 
     }
 
-    public void getNestPodition() {
+    public void saveNestPosition() {
 
     }
 
