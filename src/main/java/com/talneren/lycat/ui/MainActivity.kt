@@ -1099,7 +1099,7 @@ class MainActivity : BaseActivity() {
         return adTest5Fragement?.dialogueId
     }
     fun getId():String?{
-        return adven2Fragment?.id_2
+        return adven2Fragment?.roomId
     }
     fun getLbType():Int{
         // Call this only after goScaleOption has created scaleOptionFragment.

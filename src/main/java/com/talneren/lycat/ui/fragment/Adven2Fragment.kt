@@ -24,7 +24,7 @@ class Adven2Fragment : BaseFragment() {
     private var tv_play_b_state: TextView? = null
     private var tv_exit: TextView? = null
     var channel_id: String? = null
-    var id_2: String? = null
+    var roomId: String? = null
     private var play = "A"
     private var started = false
 
@@ -60,9 +60,9 @@ class Adven2Fragment : BaseFragment() {
         // args is ChatRoomBeen as JSON: the creator is player A, who joins is player B.
         val room = Gson().fromJson(arguments?.getString("args"), ChatRoomBeen::class.java)
         channel_id = room.channel_id
-        id_2 = room.id
+        roomId = room.id
         play = if (room.isMaster) "A" else "B"
-        tv_room_number?.text = getString(R.string.ad_room_number, id_2)
+        tv_room_number?.text = getString(R.string.ad_room_number, roomId)
         tv_play?.text = getString(if (room.isMaster) R.string.playa else R.string.playb)
         if (!room.isMaster) tv_play_b_state?.setText(R.string.ad_joined)
     }

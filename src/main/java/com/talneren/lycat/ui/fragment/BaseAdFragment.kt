@@ -68,7 +68,7 @@ open class BaseAdFragment: BaseFragment() {
 
     var root: RelativeLayout? = null
     var tempMessage = ""
-    var toFlag:Boolean=false
+    var nextOpened:Boolean=false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,7 +83,7 @@ open class BaseAdFragment: BaseFragment() {
         // up.
         initView()
         initEvent()
-        toFlag=false
+        nextOpened=false
         return mView
     }
 
@@ -172,7 +172,7 @@ open class BaseAdFragment: BaseFragment() {
      */
     fun clearData(){
         Log.d("Jimmy_frament","clearData")
-        cancleDowm()
+        cancelCountDown()
         tv_sec?.text="60"
         pro?.progress=100
         tempMessage=""
@@ -186,10 +186,10 @@ open class BaseAdFragment: BaseFragment() {
     private fun sendMsg() {
         val msg = et_chat?.text.toString()
         if (msg.isEmpty()) return
-        send_et(msg)
+        sendText(msg)
     }
 
-    private fun send_et(msg: String) {
+    private fun sendText(msg: String) {
                 hideSoftKeyboard()
                 et_chat?.setText("")
                 val mainActivity = activity as MainActivity
@@ -201,8 +201,7 @@ open class BaseAdFragment: BaseFragment() {
                 adTestBeen.kf_id= "YOUR_KF_ID"
                 adTestBeen.user_name = play
                 adTestBeen.content = msg
-                var b1=this is AdTest1Fragement
-                Log.d("Jimmy_log","this is AdTest1Fragement:$b1")
+                Log.d("Jimmy_log","this is AdTest1Fragement:${this is AdTest1Fragement}")
                 adTestBeen.type = 1
                 if(this is AdTest1Fragement)adTestBeen.status = 1
                 if(this is AdTest2Fragement)adTestBeen.status = 2
@@ -211,18 +210,18 @@ open class BaseAdFragment: BaseFragment() {
                 if(this is AdTest5Fragement)adTestBeen.status = 5
                 adTestBeen.dialogue_id = dialogueId
                 adTestBeen.channel_id = channelId
-                val data1 = Gson().toJson(adTestBeen)
-        Log.d("Jimmy_ad", "data1:$data1")
+                val json = Gson().toJson(adTestBeen)
+        Log.d("Jimmy_ad", "json:$json")
         msgs.add(adTestBeen)
                 adMsgAdapter?.setData(msgs)
-                mainActivity.sendMsg(data1, false)
+                mainActivity.sendMsg(json, false)
                 if (msgs.size == 2) {
                     if(this is AdTest1Fragement)mainActivity.goToAd2(play)
                     if(this is AdTest2Fragement)mainActivity.goToAd3(play)
                     if(this is AdTest3Fragement)mainActivity.goToAd4(play)
                     if(this is AdTest4Fragement)mainActivity.goToAd5(play)
                     if(this is AdTest5Fragement)mainActivity.goToAdEnd(play)
-                    cancleDowm()
+                    cancelCountDown()
                     pro?.progress = 100
                 }
                 // After a send, the input panel is replaced by the disabled panel.
@@ -311,7 +310,7 @@ open class BaseAdFragment: BaseFragment() {
                     // At the last tick, any text still in the open input panel is sent
                     // automatically, then the subscription is disposed.
                     if (value == 60L) {
-                        if(ll_can_send?.visibility == View.VISIBLE) send_et(et_chat?.text.toString())
+                        if(ll_can_send?.visibility == View.VISIBLE) sendText(et_chat?.text.toString())
                         disposable?.dispose()
                     }
                 }
@@ -331,7 +330,7 @@ open class BaseAdFragment: BaseFragment() {
      * Disposing stops the countdown before its last tick, so the automatic send at zero never
      * runs.
      */
-    fun cancleDowm() {
+    fun cancelCountDown() {
         disposable?.dispose()
     }
 
@@ -349,8 +348,8 @@ open class BaseAdFragment: BaseFragment() {
         adTestBeen.open_kf_id= "YOUR_KF_ID"
         adTestBeen.kf_id= "YOUR_KF_ID"
         adTestBeen.channel_id = mainActivity.getChannelId()
-        val data1 = Gson().toJson(adTestBeen)
-        mainActivity.sendMsg(data1, false)
+        val json = Gson().toJson(adTestBeen)
+        mainActivity.sendMsg(json, false)
         mainActivity.removeTop()
     }
 
@@ -366,17 +365,17 @@ open class BaseAdFragment: BaseFragment() {
             LayoutInflater.from(activity).inflate(R.layout.dialog_close, null) //自定义弹框布局
         builder =
             activity?.let { androidx.appcompat.app.AlertDialog.Builder(it, R.style.MyUsualDialog2) }
-        val close = view.findViewById<View>(R.id.iv_close) as ImageView
+        val close = view.findViewById<ImageView>(R.id.iv_close)
         close.setOnClickListener {
             if (AntiShakeUtils.isInvalidClick(it)) return@setOnClickListener
             mCloseDialog?.dismiss()
         }
-        val cancle = view.findViewById<View>(R.id.tv_cancle) as TextView
+        val cancle = view.findViewById<TextView>(R.id.tv_cancle)
         cancle.setOnClickListener {
             if (AntiShakeUtils.isInvalidClick(it)) return@setOnClickListener
             mCloseDialog?.dismiss()
         }
-        val confirm = view.findViewById<View>(R.id.tv_confirm) as TextView
+        val confirm = view.findViewById<TextView>(R.id.tv_confirm)
         confirm.setOnClickListener {
             if (AntiShakeUtils.isInvalidClick(it)) return@setOnClickListener
             mCloseDialog?.dismiss()
@@ -416,7 +415,7 @@ open class BaseAdFragment: BaseFragment() {
     /**
      * A frame of the chat-room socket on page round: the story streamed into tv_message (at its
      * end the input opens for 60 s), the partner's move of this page (with both moves in, next
-     * opens the following page as send_et does), or the partner leaving (type 6).
+     * opens the following page as sendText does), or the partner leaving (type 6).
      */
     fun acceptRound(message: String, round: Int, next: (MainActivity) -> Unit) {
         val mainActivity = activity as? MainActivity ?: return
@@ -437,14 +436,14 @@ open class BaseAdFragment: BaseFragment() {
         } else if (type == 1 && frame.optInt("status") == round && frame.optString("user_name") != play) {
             msgs.add(Gson().fromJson(message, AdRequestBeen::class.java))
             adMsgAdapter?.setData(msgs)
-            if (msgs.size == 2 && !toFlag) {
-                toFlag = true
+            if (msgs.size == 2 && !nextOpened) {
+                nextOpened = true
                 next(mainActivity)
-                cancleDowm()
+                cancelCountDown()
             }
         } else if (type == 6) {
             ToastUtil.showCenterToast(LYCatApplication.context, getString(R.string.ad_partner_exit))
-            cancleDowm()
+            cancelCountDown()
             mainActivity.clearData()
             mainActivity.removeTop()
         }
@@ -452,7 +451,7 @@ open class BaseAdFragment: BaseFragment() {
 }
 
 /**
- * A chat-room socket message from this player, with the fields send_et and exitRoom fill.
+ * A chat-room socket message from this player, with the fields sendText and exitRoom fill.
  */
 fun adRequest(mainActivity: MainActivity, play: String, type: Int, status: Int): AdRequestBeen {
     val been = AdRequestBeen()
