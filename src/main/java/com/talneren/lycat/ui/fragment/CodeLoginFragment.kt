@@ -80,7 +80,7 @@ class CodeLoginFragment : BaseFragment() {
     private var tv_protect: TextView? = null
     private var tv_personal: TextView? = null
 
-    private var isGrement = false
+    private var isAgreed = false
     /**
      * captcha_length stays 0 and captcha_id stays "" until a captcha response with code 200 is
      * parsed.
@@ -94,7 +94,7 @@ class CodeLoginFragment : BaseFragment() {
         // The captcha is requested in onCreate, which runs before onCreateView. If the response
         // comes back before the view is inflated, iv_pic_code is still null and the picture is
         // skipped, but captcha_length and captcha_id are still stored.
-        getCaptch()
+        getCaptcha()
     }
 
     /**
@@ -126,14 +126,14 @@ class CodeLoginFragment : BaseFragment() {
         }
 
         et_pic_code?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0 == null || p0.isEmpty()) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s == null || s.isEmpty()) {
                     rl_pic_code_delete?.visibility = View.GONE
                 } else {
                     rl_pic_code_delete?.visibility = View.VISIBLE
@@ -179,14 +179,14 @@ class CodeLoginFragment : BaseFragment() {
 
 
         mEt_phone?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0 == null || p0.isEmpty()) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s == null || s.isEmpty()) {
                     rl_delete?.visibility = View.GONE
                 } else {
                     rl_delete?.visibility = View.VISIBLE
@@ -234,14 +234,14 @@ class CodeLoginFragment : BaseFragment() {
         }
 
         mEt_code?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0 == null || p0.isEmpty()) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s == null || s.isEmpty()) {
                     rl_code_delete?.visibility = View.GONE
                 } else {
                     rl_code_delete?.visibility = View.VISIBLE
@@ -305,8 +305,8 @@ class CodeLoginFragment : BaseFragment() {
         // The switch and the agreement text toggle the same flag. Each then re-runs isCanLogin so
         // the button follows the new state.
         iv_aggrement_switch?.setOnClickListener {
-            isGrement = !isGrement
-            if (isGrement) {
+            isAgreed = !isAgreed
+            if (isAgreed) {
                 iv_aggrement_switch?.setImageResource(R.mipmap.on)
             } else {
                 iv_aggrement_switch?.setImageResource(R.mipmap.off)
@@ -317,8 +317,8 @@ class CodeLoginFragment : BaseFragment() {
 
 
         tv_agrement1?.setOnClickListener {
-            isGrement = !isGrement
-            if (isGrement) {
+            isAgreed = !isAgreed
+            if (isAgreed) {
                 iv_aggrement_switch?.setImageResource(R.mipmap.on)
             } else {
                 iv_aggrement_switch?.setImageResource(R.mipmap.off)
@@ -330,7 +330,7 @@ class CodeLoginFragment : BaseFragment() {
         // Tapping the picture fetches a new captcha. The typed text is not cleared, but captcha_id
         // and captcha_length are replaced when the response arrives.
         iv_pic_code?.setOnClickListener {
-            getCaptch()
+            getCaptcha()
         }
 
         // The click handler only re-checks the phone. The code length, picture code and agreement
@@ -380,7 +380,7 @@ class CodeLoginFragment : BaseFragment() {
         // Login is allowed only when all of these hold: the phone passes PhoneUtils.isMobile, the
         // SMS code is exactly 6 characters, and the agreement switch is on. The picture code is
         // checked separately below.
-        if (PhoneUtils.isMobile(phoneStr) && phoneStr.isNotEmpty() && codeStr.length == 6 && isGrement) {
+        if (PhoneUtils.isMobile(phoneStr) && phoneStr.isNotEmpty() && codeStr.length == 6 && isAgreed) {
             // The picture code must be exactly captcha_length characters long. While
             // captcha_length is still 0 (no captcha response yet, or "captcha_length" missing from
             // it), this branch always disables the button. Example: with captcha_length 4, "ab1"
@@ -523,7 +523,7 @@ class CodeLoginFragment : BaseFragment() {
     /**
      * 获取图片验证码
      */
-    private fun getCaptch() {
+    private fun getCaptcha() {
         var call: Call<String> = HttpManager.init(context).getApiRequest().getCaptcha()
         call.enqueue(object : Callback<String> {
             override fun onFailure(call: Call<String>, t: Throwable) {

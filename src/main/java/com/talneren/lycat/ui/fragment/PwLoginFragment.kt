@@ -77,7 +77,7 @@ class PwLoginFragment : BaseFragment() {
      */
     private var mIsVisible = false
     private var autoLogin = false
-    private var isGrement = false
+    private var isAgreed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,8 +103,8 @@ class PwLoginFragment : BaseFragment() {
         rl_delete?.setOnClickListener(View.OnClickListener { mEt_phone?.setText("") })
         // Show the clear button only while the phone field has text
         mEt_phone?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 // isNullOrEmpty also covers a null Editable, and the button stays hidden in that
                 // case.
@@ -131,8 +131,8 @@ class PwLoginFragment : BaseFragment() {
         EditTextUtils.limitChinessSpace(mEt_pw)
         // Show the clear button only while the password field has text
         mEt_pw?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 if (editable.isNullOrEmpty()) {
                     rl_pw_delete?.setVisibility(View.GONE)
@@ -183,8 +183,8 @@ class PwLoginFragment : BaseFragment() {
         // The switch and its label toggle the same flag, and the button state is rechecked because
         // the agreement is one of the login conditions.
         iv_aggrement_switch?.setOnClickListener(View.OnClickListener {
-            isGrement = !isGrement
-            if (isGrement) {
+            isAgreed = !isAgreed
+            if (isAgreed) {
                 iv_aggrement_switch?.setImageResource(R.mipmap.on)
             } else {
                 iv_aggrement_switch?.setImageResource(R.mipmap.off)
@@ -194,8 +194,8 @@ class PwLoginFragment : BaseFragment() {
         // Same toggle as the switch, so tapping the label text also accepts or withdraws the
         // agreement.
         tv_agrement1?.setOnClickListener(View.OnClickListener {
-            isGrement = !isGrement
-            if (isGrement) {
+            isAgreed = !isAgreed
+            if (isAgreed) {
                 iv_aggrement_switch?.setImageResource(R.mipmap.on)
             } else {
                 iv_aggrement_switch?.setImageResource(R.mipmap.off)
@@ -319,7 +319,7 @@ class PwLoginFragment : BaseFragment() {
         // The button is enabled only when both fields are non-empty and the agreement flag is on;
         // the phone format is not checked here but on tap, and the password is never checked on
         // the client.
-        if (phone.isNotEmpty() && pw.isNotEmpty() && isGrement) {
+        if (phone.isNotEmpty() && pw.isNotEmpty() && isAgreed) {
             tv_login_bt?.setBackground(resources.getDrawable(R.drawable.login_able_bg))
             tv_login_bt?.setEnabled(true)
         } else {
