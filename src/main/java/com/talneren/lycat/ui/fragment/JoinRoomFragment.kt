@@ -143,7 +143,6 @@ class JoinRoomFragment : BaseFragment() {
                     // a non-master member. The typed room number is passed as its id.
                     if (code == 200) {
                         if (!isAdded) return
-                        val data = `object`.optString("data")
                         (activity as MainActivity).connectAdSocket(SpUtil.getUseId(LYCatApplication.context),  "B")
                         val  bean = ChatRoomBeen()
                         bean.channel_id=channel_id
@@ -191,11 +190,11 @@ class JoinRoomFragment : BaseFragment() {
                     val `object` = JSONObject(body)
                     val code = `object`.optInt("code")
                     if (code == 200) {
-                        val `object` = `object`.optJSONObject("data")
+                        val data = `object`.optJSONObject("data")
                         // A 200 reply with no data object ends without joining or showing
                         // anything.
-                        if (`object` != null) {
-                            val channel_id = `object`.optString("channel_id")
+                        if (data != null) {
+                            val channel_id = data.optString("channel_id")
                             joinRoom(channel_id,room)
                         }
 

@@ -180,12 +180,12 @@ public class LbEndFragment extends BaseFragment {
     }
 
     private void initView() {
-        mGradient_lb = (GradientTextView) mView.findViewById(R.id.gradient_lb);
-        tv_des = (CBAlignTextView) mView.findViewById(R.id.tv_des);
-        mTv_test_redult = (TextView) mView.findViewById(R.id.tv_test_redult);
-        mTv_more_test = (TextView) mView.findViewById(R.id.tv_more_test);
-        mTv_repeat_test = (TextView) mView.findViewById(R.id.tv_repeat_test);
-        mLl_rootView = (LinearLayout) mView.findViewById(R.id.ll_rootView);
+        mGradient_lb = mView.findViewById(R.id.gradient_lb);
+        tv_des = mView.findViewById(R.id.tv_des);
+        mTv_test_redult = mView.findViewById(R.id.tv_test_redult);
+        mTv_more_test = mView.findViewById(R.id.tv_more_test);
+        mTv_repeat_test = mView.findViewById(R.id.tv_repeat_test);
+        mLl_rootView = mView.findViewById(R.id.ll_rootView);
     }
 
     private void repeatTest() {

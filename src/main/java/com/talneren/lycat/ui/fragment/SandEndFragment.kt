@@ -112,8 +112,7 @@ class SandEndFragment : BaseFragment() {
                 tv_message?.text = msg
                 flag = true
             }else{
-                val ress = tv_message?.text.toString()+msg
-                tv_message?.text = ress
+                tv_message?.text = tv_message?.text.toString()+msg
             }
         }
 

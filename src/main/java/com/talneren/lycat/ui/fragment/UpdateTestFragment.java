@@ -612,10 +612,9 @@ public class UpdateTestFragment extends Fragment {
                         if (code == 200) {
                             JSONObject dataJson = jsonObject.optJSONObject("data");
                             if (dataJson != null) {
-                                JSONObject data = jsonObject.optJSONObject("data");
-                                String suitable = data.optString("suitable");
-                                String taboo = data.optString("taboo");
-                                String chinaDate = data.optString("china_date");
+                                String suitable = dataJson.optString("suitable");
+                                String taboo = dataJson.optString("taboo");
+                                String chinaDate = dataJson.optString("china_date");
                                 mTv_dialog_nong_date.setText(chinaDate);
                                 // The raw suitable and taboo values go through SuitableUtils
                                 // before they are shown.
