@@ -171,12 +171,12 @@ class HeatFragment : BaseFragment() {
         chatBeen.open_kf_id = "YOUR_OPEN_KF_ID"
         chatBeen.created_at = Dateutils.getNowDate()
         if (chatLists.size > 0) {
-            val chatBeen1 = chatLists.get(chatLists.size - 1)
-            Log.d("Jimmy_websocket", "chatBeen1.message_id:" + chatBeen1.message_id)
+            val previous = chatLists.get(chatLists.size - 1)
+            Log.d("Jimmy_websocket", "previous.message_id:" + previous.message_id)
             // The previous bubble's text is passed as assistant only when its message_id is null
             // or empty, as with a greeting.
-            if (chatBeen1.message_id.isNullOrEmpty()) {
-                chatBeen.assistant = chatBeen1.content
+            if (previous.message_id.isNullOrEmpty()) {
+                chatBeen.assistant = previous.content
             }
         }
 
@@ -280,8 +280,8 @@ class HeatFragment : BaseFragment() {
                                                 // get(0) needs a non-empty list. onCreateView always
                                                 // calls showHello, which adds a greeting before the
                                                 // header can be tapped.
-                                                val chatBeen1 = chatLists.get(0)
-                                                val time = Dateutils.getTime(chatBeen1.created_at)
+                                                val oldest = chatLists.get(0)
+                                                val time = Dateutils.getTime(oldest.created_at)
                                                 // Each older record is inserted at index 0, so the
                                                 // batch ends up in reverse of the server order. For
                                                 // example, a batch [t3, t2, t1] in front of [t4]

@@ -184,7 +184,7 @@ public class LBTestFragment extends BaseFragment
         });
         mAnswerAdapter.setOnClickListener(new AnswerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int position1, AnswerBeen answerBeen) {
+            public void onItemClick(View itemView, int itemPosition, AnswerBeen answerBeen) {
                 // isCanClick is false while a saveTest request is in flight. This stops a second
                 // tap from sending a duplicate save.
                 if(isCanClick) {

@@ -411,14 +411,14 @@ public class LbType3Fragment extends BaseFragment {
                         } else if (code == 200) {
                             // Replaces the option of an existing entry, or appends one, so each
                             // question keeps one entry.
-                            boolean isInsert = false;
+                            boolean isAnswered = false;
                             for (AnswerSelectBeen mAnswerSelectBeen : mAnswerSelectBeens) {
                                 if (mAnswerSelectBeen.question_id == mQuestionBeen.id) {
                                     mAnswerSelectBeen.option_id = answerBeen.id;
-                                    isInsert = true;
+                                    isAnswered = true;
                                 }
                             }
-                            if (!isInsert) {
+                            if (!isAnswered) {
                                 AnswerSelectBeen answerSelectBeen = new AnswerSelectBeen();
                                 answerSelectBeen.option_id = answerBeen.id;
                                 answerSelectBeen.question_id = mQuestionBeen.id;

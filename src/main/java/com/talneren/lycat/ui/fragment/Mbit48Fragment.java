@@ -140,7 +140,7 @@ public class Mbit48Fragment extends BaseFragment {
         });
         mAnswerAdapter.setOnClickListener(new NewAnswerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, int positons, AnswerBeen answerBeen) {
+            public void onItemClick(View v, int itemPosition, AnswerBeen answerBeen) {
                 // This is false while a saveTest request is in flight and until its answer has moved
                 // the view on, so a second tap cannot send another answer or move on twice.
                 if (isCanClick) {
