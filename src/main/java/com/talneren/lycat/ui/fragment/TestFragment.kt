@@ -56,7 +56,7 @@ class TestFragment : BaseFragment() {
         tv_now_date = mView?.findViewById(R.id.tv_now_date)
         iv_flip = mView?.findViewById(R.id.iv_flip)
         iv_cover = mView?.findViewById(R.id.iv_cover)
-        flipAnimal()
+        pulseFlip()
         flipCover()
         var now_date = Dateutils.getYMDate()
         tv_now_date?.text = now_date
@@ -101,27 +101,27 @@ class TestFragment : BaseFragment() {
 
     }
 
-    private lateinit var rotateSet2: AnimatorSet
-    private lateinit var rotateSet: AnimatorSet
-    private fun flipAnimal() {
+    private lateinit var coverRotateSet: AnimatorSet
+    private lateinit var pulseSet: AnimatorSet
+    private fun pulseFlip() {
         // post defers setup until the view is attached. The scale pulses 1 to 1.2 every 1500 ms
         // and restarts from 1 forever.
         iv_flip?.post {
-            val rotateAnim = ObjectAnimator.ofFloat(iv_flip, "scaleX", 1f, 1.2f)
-            val rotateAnim2 = ObjectAnimator.ofFloat(iv_flip, "scaleY", 1f, 1.2f)
-            rotateSet = AnimatorSet()
-            rotateAnim.duration = 1500
-            rotateAnim2.duration = 1500
-            rotateAnim.repeatCount = ValueAnimator.INFINITE
-            rotateAnim2.repeatCount = ValueAnimator.INFINITE
-            rotateSet.playTogether(rotateAnim, rotateAnim2)
-            rotateSet.start()
+            val scaleXAnim = ObjectAnimator.ofFloat(iv_flip, "scaleX", 1f, 1.2f)
+            val scaleYAnim = ObjectAnimator.ofFloat(iv_flip, "scaleY", 1f, 1.2f)
+            pulseSet = AnimatorSet()
+            scaleXAnim.duration = 1500
+            scaleYAnim.duration = 1500
+            scaleXAnim.repeatCount = ValueAnimator.INFINITE
+            scaleYAnim.repeatCount = ValueAnimator.INFINITE
+            pulseSet.playTogether(scaleXAnim, scaleYAnim)
+            pulseSet.start()
         }
     }
 
     private fun flipCover() {
         iv_cover?.post {
-            rotateSet2 = AnimatorSet()
+            coverRotateSet = AnimatorSet()
             //目标对象、动画类型、属性初始值、变化过程
             val oa = ObjectAnimator.ofFloat(iv_cover, "rotation", 0f, 2f, -2f, 2f, -2f, 2f, -2f, 2f, -2f)
             // Nine keyframes give eight 375 ms swings between +2 and -2 degrees in each 3000 ms
@@ -133,16 +133,16 @@ class TestFragment : BaseFragment() {
             oa.duration = 3000
             oa.repeatCount = ValueAnimator.INFINITE
 
-            rotateSet2.playSequentially(oa, oa2)
-            rotateSet2.start()
+            coverRotateSet.playSequentially(oa, oa2)
+            coverRotateSet.start()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Both sets repeat infinitely, so they keep running until cancelled here.
-        rotateSet2.cancel()
-        rotateSet.cancel()
+        coverRotateSet.cancel()
+        pulseSet.cancel()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
