@@ -24,7 +24,7 @@ class DreamTest3Fragment : BaseFragment() {
     private var rl_limit: RelativeLayout? = null
     private lateinit var iv_close: ImageView
     private lateinit var tv_confirm: TextView
-    private var flag=false
+    private var ended=false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +38,7 @@ class DreamTest3Fragment : BaseFragment() {
     ): View? {
         // Reset on every new view so a recreated screen accepts streamed text again after an
         // earlier stream finished.
-        flag=false
+        ended=false
         mView = inflater.inflate(R.layout.fragment_dream_test3, container, false)
         initView()
         initEvent()
@@ -85,21 +85,21 @@ class DreamTest3Fragment : BaseFragment() {
         val is_end = jsonObject.optBoolean("is_end")
         val messageStr = jsonObject.optString("message")
         // An error message wins over any text: it is shown as a toast, and neither the displayed
-        // text nor flag changes.
+        // text nor the ended flag changes.
         if (!error_message.isNullOrEmpty()) {
            ToastUtil.showCenterToast(LYCatApplication.context,error_message)
            return
         }
         // Once an is_end message has been shown, later messages are ignored until the view is
         // recreated.
-        if (flag){
+        if (ended){
           return
         }
         // Chunks without is_end are appended, and the is_end message replaces everything. For
         // example, "Hel" then "lo" shows "Hello", then an end message "Hi" shows "Hi".
         if (is_end){
             tv_message?.text=messageStr
-            flag=true
+            ended=true
         }else{
             tv_message?.text=tv_message?.text.toString()+messageStr
         }

@@ -116,7 +116,7 @@ class HeatFragment : BaseFragment() {
         }
         et_chat?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                var flag = false
+                var handled = false
                 // Only the key-down of Enter triggers a send and is consumed, which also keeps a
                 // newline out of the field. event must not be null here.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event!!.action == KeyEvent.ACTION_DOWN
@@ -128,9 +128,9 @@ class HeatFragment : BaseFragment() {
                     } else {
                         checkPay()
                     }
-                    flag = true
+                    handled = true
                 }
-                return flag
+                return handled
 
             }
 
@@ -345,7 +345,7 @@ class HeatFragment : BaseFragment() {
             ToastUtil.showCenterToast(LYCatApplication.context, errorMessage)
             return
         }
-        var flag = false
+        var found = false
         // The loop does not stop at the first match, so every answer bubble with this message_id
         // is updated.
         for (i in chatLists) {
@@ -362,12 +362,12 @@ class HeatFragment : BaseFragment() {
                         i.content = i.content + string
                     }
                 }
-                flag = true
+                found = true
             }
         }
         // A message_id seen for the first time opens a new answer bubble holding the first chunk;
         // when that chunk is already the final frame, the bubble ends there with its record id.
-        if (!flag) {
+        if (!found) {
             val chatBeen = ChatBeen()
             chatBeen.answer_or_question = 2
             chatBeen.message_id = messageId

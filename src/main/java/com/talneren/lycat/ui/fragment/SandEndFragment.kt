@@ -27,7 +27,7 @@ class SandEndFragment : BaseFragment() {
     /**
      * Set once the final (is_end) message has arrived. Every later message is then ignored.
      */
-    private var flag = false
+    private var ended = false
 
     private var root: RelativeLayout? = null
     private var tv_more_test: TextView? = null
@@ -45,7 +45,7 @@ class SandEndFragment : BaseFragment() {
             savedInstanceState: Bundle?
     ): View? {
         // Reset with each new view so a recreated screen accepts a new message stream.
-        flag = false
+        ended = false
         mView = inflater.inflate(R.layout.fragment_sand_end, container, false)
         initView()
         initEvent()
@@ -99,7 +99,7 @@ class SandEndFragment : BaseFragment() {
         val  error_message:String = obj.optString("error_message")
         val  is_end:Boolean = obj.optBoolean("is_end")
         val  msg:String = obj.optString("message")
-        // An error message is only toasted. The text and flag stay unchanged.
+        // An error message is only toasted. The text and the ended flag stay unchanged.
         if (!error_message.isNullOrEmpty()){
             //出现错误
             ToastUtil.showCenterToast(LYCatApplication.context,error_message)
@@ -107,10 +107,10 @@ class SandEndFragment : BaseFragment() {
         }
         // Pieces append until the end message replaces the whole text. For example, "ab" then "c"
         // shows "abc", then end "done" shows "done".
-        if (!flag){
+        if (!ended){
             if (is_end){
                 tv_message?.text = msg
-                flag = true
+                ended = true
             }else{
                 tv_message?.text = tv_message?.text.toString()+msg
             }

@@ -26,10 +26,10 @@ import util.ToastUtil
  */
 class Tarot2Fragment : BaseFragment() {
     private var tv_message: TextView? = null
-    private var flag = false
+    private var ended = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        flag = false
+        ended = false
         val view = inflater.inflate(R.layout.fragment_tarot2, container, false)
         showTarotCard(this, view)
         tv_message = view.findViewById(R.id.tv_message)
@@ -45,7 +45,7 @@ class Tarot2Fragment : BaseFragment() {
     }
 
     fun acceptMsg(message: String) {
-        flag = readFrame(tv_message, message, flag)
+        ended = readFrame(tv_message, message, ended)
     }
 }
 

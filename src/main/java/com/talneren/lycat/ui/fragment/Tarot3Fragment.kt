@@ -16,10 +16,10 @@ import util.AntiShakeUtils
  */
 class Tarot3Fragment : BaseFragment() {
     private var tv_message: TextView? = null
-    private var flag = false
+    private var ended = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        flag = false
+        ended = false
         val view = inflater.inflate(R.layout.fragment_tarot3, container, false)
         showTarotCard(this, view)
         tv_message = view.findViewById(R.id.tv_message)
@@ -45,6 +45,6 @@ class Tarot3Fragment : BaseFragment() {
     }
 
     fun acceptMsg(message: String) {
-        flag = readFrame(tv_message, message, flag)
+        ended = readFrame(tv_message, message, ended)
     }
 }
