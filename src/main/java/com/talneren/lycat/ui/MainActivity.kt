@@ -229,8 +229,8 @@ class MainActivity : BaseActivity() {
                 // and the heat and sand views scroll to their end.
                 if(heatFragment?.isVisible==true||sandFragment?.isVisible==true||adTest1Fragement?.isVisible==true||adTest2Fragement?.isVisible==true||adTest3Fragement?.isVisible==true||adTest4Fragement?.isVisible==true||adTest5Fragement?.isVisible==true){
                     ll_bottom?.visibility= View.GONE
-                    heatFragment?.scrollBoottom()
-                    sandFragment?.scrollBoottom()
+                    heatFragment?.scrollBottom()
+                    sandFragment?.scrollBottom()
                 }
                 // A member dialog that is showing is scrolled up to stay clear of the keyboard,
                 // and scrolled back down when the keyboard closes.
@@ -245,8 +245,8 @@ class MainActivity : BaseActivity() {
                 // The flag makes the scroll and dialog reset run only once, on the shown-to-hidden
                 // change, not on every later layout pass while the keyboard stays closed.
                 if(isKeyBordVisible){
-                    heatFragment?.scrollBoottom()
-                    sandFragment?.scrollBoottom()
+                    heatFragment?.scrollBottom()
+                    sandFragment?.scrollBottom()
                     isKeyBordVisible=false
                     LYCatApplication.memberDialog?.apply {
                         if(isShowing){
@@ -360,7 +360,7 @@ class MainActivity : BaseActivity() {
 
 
     private fun addFragment(fragment:BaseFragment?,args:String?=""){
-        testFragment?.getNestPodition()
+        testFragment?.saveNestPosition()
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
         // Arguments are set only on the first add and only for a non-empty args. A reused instance
@@ -1099,7 +1099,7 @@ class MainActivity : BaseActivity() {
         return adTest5Fragement?.dialogueId
     }
     fun getId():String?{
-        return adven2Fragment?.id_2
+        return adven2Fragment?.roomId
     }
     fun getLbType():Int{
         // Call this only after goScaleOption has created scaleOptionFragment.

@@ -116,7 +116,7 @@ class HeatFragment : BaseFragment() {
         }
         et_chat?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                var flag = false
+                var handled = false
                 // Only the key-down of Enter triggers a send and is consumed, which also keeps a
                 // newline out of the field. event must not be null here.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event!!.action == KeyEvent.ACTION_DOWN
@@ -128,9 +128,9 @@ class HeatFragment : BaseFragment() {
                     } else {
                         checkPay()
                     }
-                    flag = true
+                    handled = true
                 }
-                return flag
+                return handled
 
             }
 
@@ -171,12 +171,12 @@ class HeatFragment : BaseFragment() {
         chatBeen.open_kf_id = "YOUR_OPEN_KF_ID"
         chatBeen.created_at = Dateutils.getNowDate()
         if (chatLists.size > 0) {
-            val chatBeen1 = chatLists.get(chatLists.size - 1)
-            Log.d("Jimmy_websocket", "chatBeen1.message_id:" + chatBeen1.message_id)
+            val previous = chatLists.get(chatLists.size - 1)
+            Log.d("Jimmy_websocket", "previous.message_id:" + previous.message_id)
             // The previous bubble's text is passed as assistant only when its message_id is null
             // or empty, as with a greeting.
-            if (chatBeen1.message_id.isNullOrEmpty()) {
-                chatBeen.assistant = chatBeen1.content
+            if (previous.message_id.isNullOrEmpty()) {
+                chatBeen.assistant = previous.content
             }
         }
 
@@ -280,8 +280,8 @@ class HeatFragment : BaseFragment() {
                                                 // get(0) needs a non-empty list. onCreateView always
                                                 // calls showHello, which adds a greeting before the
                                                 // header can be tapped.
-                                                val chatBeen1 = chatLists.get(0)
-                                                val time = Dateutils.getTime(chatBeen1.created_at)
+                                                val oldest = chatLists.get(0)
+                                                val time = Dateutils.getTime(oldest.created_at)
                                                 // Each older record is inserted at index 0, so the
                                                 // batch ends up in reverse of the server order. For
                                                 // example, a batch [t3, t2, t1] in front of [t4]
@@ -345,7 +345,7 @@ class HeatFragment : BaseFragment() {
             ToastUtil.showCenterToast(LYCatApplication.context, errorMessage)
             return
         }
-        var flag = false
+        var found = false
         // The loop does not stop at the first match, so every answer bubble with this message_id
         // is updated.
         for (i in chatLists) {
@@ -362,12 +362,12 @@ class HeatFragment : BaseFragment() {
                         i.content = i.content + string
                     }
                 }
-                flag = true
+                found = true
             }
         }
         // A message_id seen for the first time opens a new answer bubble holding the first chunk;
         // when that chunk is already the final frame, the bubble ends there with its record id.
-        if (!flag) {
+        if (!found) {
             val chatBeen = ChatBeen()
             chatBeen.answer_or_question = 2
             chatBeen.message_id = messageId
@@ -513,7 +513,7 @@ class HeatFragment : BaseFragment() {
     /**
      * Lets the host scroll the list to its last item.
      */
-    fun scrollBoottom() {
+    fun scrollBottom() {
         val minus = msgAdapter?.getItemCount()?.minus(1)
         Log.d("Jimmy_recycle", "minus:" + minus)
         if (minus != null) {
