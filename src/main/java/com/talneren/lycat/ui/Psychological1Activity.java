@@ -142,11 +142,11 @@ public class Psychological1Activity extends BaseActivity {
     }
 
     private void initView() {
-        mTv_back = (TextView) findViewById(R.id.tv_back);
-        mTv_go = (TextView) findViewById(R.id.tv_go);
-        mRl_emotion = (RelativeLayout) findViewById(R.id.rl_emotion);
-        mRl_family = (RelativeLayout) findViewById(R.id.rl_family);
-        mRl_study = (RelativeLayout) findViewById(R.id.rl_study);
+        mTv_back = findViewById(R.id.tv_back);
+        mTv_go = findViewById(R.id.tv_go);
+        mRl_emotion = findViewById(R.id.rl_emotion);
+        mRl_family = findViewById(R.id.rl_family);
+        mRl_study = findViewById(R.id.rl_study);
     }
 
     @Override

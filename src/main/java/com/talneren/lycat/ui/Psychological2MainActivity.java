@@ -204,9 +204,9 @@ public class Psychological2MainActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTv_go = (TextView) findViewById(R.id.tv_go);
-        mTv_one_title = (TextView) findViewById(R.id.tv_one_title);
-        mTv_second_title = (TextView) findViewById(R.id.tv_second_title);
+        mTv_go = findViewById(R.id.tv_go);
+        mTv_one_title = findViewById(R.id.tv_one_title);
+        mTv_second_title = findViewById(R.id.tv_second_title);
         // Any type other than 0 or 1 shows the study titles.
         if (mType == 0) {
             mTv_one_title.setText(getString(R.string.emotion_title));
@@ -218,8 +218,8 @@ public class Psychological2MainActivity extends BaseActivity {
             mTv_one_title.setText(getString(R.string.study_title));
             mTv_second_title.setText(getString(R.string.study_second));
         }
-        mTv_back = (TextView) findViewById(R.id.tv_back);
-        RecyclerView recycle_step2 = (RecyclerView) findViewById(R.id.recycle_step2);
+        mTv_back = findViewById(R.id.tv_back);
+        RecyclerView recycle_step2 = findViewById(R.id.recycle_step2);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recycle_step2.setLayoutManager(gridLayoutManager);
         int spacingItemPx45 = getResources().getDimensionPixelSize(R.dimen.x45);

@@ -96,8 +96,8 @@ public class StrategyActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTv_back = (TextView) findViewById(R.id.tv_back);
-        mTv_start = (TextView) findViewById(R.id.tv_start);
+        mTv_back = findViewById(R.id.tv_back);
+        mTv_start = findViewById(R.id.tv_start);
     }
 
     private void saveConsult() {

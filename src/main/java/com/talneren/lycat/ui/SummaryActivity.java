@@ -546,40 +546,40 @@ public class SummaryActivity extends BaseActivity {
     }
 
     private void initView() {
-        mNest_root = (NestedScrollView) findViewById(R.id.nest_root);
-        mTv_stage_option = (TextView) findViewById(R.id.tv_stage_option);
-        mTv_stage_title1 = (TextView) findViewById(R.id.tv_stage_title1);
-        mTv_stage_title2 = (TextView) findViewById(R.id.tv_stage_title2);
-        mLl_emotion_compare = (LinearLayout) findViewById(R.id.ll_emotion_compare);
-        mLl_rule_compare = (LinearLayout) findViewById(R.id.ll_rule_compare);
-        mLl_stage = (LinearLayout) findViewById(R.id.ll_stage);
-        mLl_konwage = (LinearLayout) findViewById(R.id.ll_konwage);
-        mLl_my = (LinearLayout) findViewById(R.id.ll_my);
-        mTv_stage = (TextView) findViewById(R.id.tv_stage);
-        mTv_stage2 = (TextView) findViewById(R.id.tv_stage2);
-        mTv_rule = (TextView) findViewById(R.id.tv_rule);
-        mTv_second_rule = (TextView) findViewById(R.id.tv_second_rule);
-        TextView tv_name = (TextView) findViewById(R.id.tv_name);
+        mNest_root = findViewById(R.id.nest_root);
+        mTv_stage_option = findViewById(R.id.tv_stage_option);
+        mTv_stage_title1 = findViewById(R.id.tv_stage_title1);
+        mTv_stage_title2 = findViewById(R.id.tv_stage_title2);
+        mLl_emotion_compare = findViewById(R.id.ll_emotion_compare);
+        mLl_rule_compare = findViewById(R.id.ll_rule_compare);
+        mLl_stage = findViewById(R.id.ll_stage);
+        mLl_konwage = findViewById(R.id.ll_konwage);
+        mLl_my = findViewById(R.id.ll_my);
+        mTv_stage = findViewById(R.id.tv_stage);
+        mTv_stage2 = findViewById(R.id.tv_stage2);
+        mTv_rule = findViewById(R.id.tv_rule);
+        mTv_second_rule = findViewById(R.id.tv_second_rule);
+        TextView tv_name = findViewById(R.id.tv_name);
         // The name comes from the stored user info at view setup and is not refreshed later.
         tv_name.setText(UsersManager.getInstance().getUserInfo(LYCatApplication.Companion.getContext()).name);
-        mTv_question = (TextView) findViewById(R.id.tv_question);
-        mTv_summary = (TextView) findViewById(R.id.tv_summary);
-        mTv_emotion_compare = (TextView) findViewById(R.id.tv_emotion_compare);
-        mTv_emotion = (TextView) findViewById(R.id.tv_emotion);
-        mTv_second_emotion = (TextView) findViewById(R.id.tv_second_emotion);
-        mIv_emotion = (ImageView) findViewById(R.id.iv_emotion);
-        mIv_second_emotion = (ImageView) findViewById(R.id.iv_second_emotion);
-        mTv_rule1 = (TextView) findViewById(R.id.tv_rule1);
-        mTv_rule2 = (TextView) findViewById(R.id.tv_rule2);
-        mTv_rule_compare = (TextView) findViewById(R.id.tv_rule_compare);
-        mTv_download_share = (TextView) findViewById(R.id.tv_download_share);
-        mTv_once = (TextView) findViewById(R.id.tv_once);
-        mLl_share_content = (LinearLayout) findViewById(R.id.ll_share_content);
-        mIv_star1 = (ImageView) findViewById(R.id.iv_star1);
-        mIv_star2 = (ImageView) findViewById(R.id.iv_star2);
-        mIv_star3 = (ImageView) findViewById(R.id.iv_star3);
-        mIv_star4 = (ImageView) findViewById(R.id.iv_star4);
-        mIv_star5 = (ImageView) findViewById(R.id.iv_star5);
+        mTv_question = findViewById(R.id.tv_question);
+        mTv_summary = findViewById(R.id.tv_summary);
+        mTv_emotion_compare = findViewById(R.id.tv_emotion_compare);
+        mTv_emotion = findViewById(R.id.tv_emotion);
+        mTv_second_emotion = findViewById(R.id.tv_second_emotion);
+        mIv_emotion = findViewById(R.id.iv_emotion);
+        mIv_second_emotion = findViewById(R.id.iv_second_emotion);
+        mTv_rule1 = findViewById(R.id.tv_rule1);
+        mTv_rule2 = findViewById(R.id.tv_rule2);
+        mTv_rule_compare = findViewById(R.id.tv_rule_compare);
+        mTv_download_share = findViewById(R.id.tv_download_share);
+        mTv_once = findViewById(R.id.tv_once);
+        mLl_share_content = findViewById(R.id.ll_share_content);
+        mIv_star1 = findViewById(R.id.iv_star1);
+        mIv_star2 = findViewById(R.id.iv_star2);
+        mIv_star3 = findViewById(R.id.iv_star3);
+        mIv_star4 = findViewById(R.id.iv_star4);
+        mIv_star5 = findViewById(R.id.iv_star5);
     }
 
     private void createFile() {
@@ -613,7 +613,7 @@ public class SummaryActivity extends BaseActivity {
 
     private void showShareDialog() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_share, null);
-        TextView tv_cancle = (TextView) contentView.findViewById(R.id.tv_cancle);
+        TextView tv_cancle = contentView.findViewById(R.id.tv_cancle);
         tv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -621,11 +621,11 @@ public class SummaryActivity extends BaseActivity {
             }
         });
 
-        LinearLayout ll_share_wechat = (LinearLayout) contentView.findViewById(R.id.ll_share_wechat);
-        LinearLayout ll_share_circle = (LinearLayout) contentView.findViewById(R.id.ll_share_wechat_circle);
-        LinearLayout ll_download = (LinearLayout) contentView.findViewById(R.id.ll_download);
-        LinearLayout ll_qqzone = (LinearLayout) contentView.findViewById(R.id.ll_qqzone);
-        LinearLayout ll_qq = (LinearLayout) contentView.findViewById(R.id.ll_qq);
+        LinearLayout ll_share_wechat = contentView.findViewById(R.id.ll_share_wechat);
+        LinearLayout ll_share_circle = contentView.findViewById(R.id.ll_share_wechat_circle);
+        LinearLayout ll_download = contentView.findViewById(R.id.ll_download);
+        LinearLayout ll_qqzone = contentView.findViewById(R.id.ll_qqzone);
+        LinearLayout ll_qq = contentView.findViewById(R.id.ll_qq);
 
 
         ll_download.setOnClickListener(new View.OnClickListener() {

@@ -48,8 +48,8 @@ public class TestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_layout);
-        mBanner_main_pic = (XBanner) findViewById(R.id.banner_main_pic);
-        mRecycle_hot = (RecyclerView) findViewById(R.id.recycle_hot);
+        mBanner_main_pic = findViewById(R.id.banner_main_pic);
+        mRecycle_hot = findViewById(R.id.recycle_hot);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false);
         mRecycle_hot.setLayoutManager(layoutManager);
         // The dimension sets the gap in pixels between the horizontal hot items.
@@ -59,11 +59,11 @@ public class TestActivity extends BaseActivity {
         // must be found before initCatTest.
         initBanner();
         initHot();
-        mRecycle_test = (RecyclerView) findViewById(R.id.recycle_test);
+        mRecycle_test = findViewById(R.id.recycle_test);
         LinearLayoutManager layoutManager1=new LinearLayoutManager(this);
         mRecycle_test.setLayoutManager(layoutManager1);
         initCatTest();
-        mLl_lunar_date = (LinearLayout) findViewById(R.id.ll_lunar_date);
+        mLl_lunar_date = findViewById(R.id.ll_lunar_date);
         mLl_lunar_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private void initView() {
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         // A plain WebViewClient keeps link clicks inside this WebView instead of opening an
         // external browser.
         mWebView.setWebViewClient(new WebViewClient());

@@ -281,30 +281,30 @@ public class WelfareActivity extends BaseActivity {
     }
 
     private void initView() {
-        mIv_back = (ImageView) findViewById(R.id.iv_back);
-        mLl_share_friend = (LinearLayout) findViewById(R.id.ll_share_friend);
-        TextView tv_local_invite_code = (TextView) findViewById(R.id.tv_local_invite_code);
+        mIv_back = findViewById(R.id.iv_back);
+        mLl_share_friend = findViewById(R.id.ll_share_friend);
+        TextView tv_local_invite_code = findViewById(R.id.tv_local_invite_code);
         UserBeen userInfo = UsersManager.getInstance().getUserInfo(LYCatApplication.Companion.getContext());
         if (userInfo == null) {
             tv_local_invite_code.setText("");
         } else {
             tv_local_invite_code.setText(userInfo.invitation_code);
         }
-        mLl_local_content = (LinearLayout) findViewById(R.id.ll_local_content);
-        mIv_local_qr = (ImageView) findViewById(R.id.iv_local_qr);
-        mLl_tips = (LinearLayout) findViewById(R.id.ll_tips);
-        mTv_go_invite = (TextView) findViewById(R.id.tv_go_invite);
-        mTv_go_invite2 = (TextView) findViewById(R.id.tv_go_invite2);
-        mLl_copy_invite = (LinearLayout) findViewById(R.id.ll_copy_invite);
-        mTv_flow_finished = (TextView) findViewById(R.id.tv_flow_finished);
+        mLl_local_content = findViewById(R.id.ll_local_content);
+        mIv_local_qr = findViewById(R.id.iv_local_qr);
+        mLl_tips = findViewById(R.id.ll_tips);
+        mTv_go_invite = findViewById(R.id.tv_go_invite);
+        mTv_go_invite2 = findViewById(R.id.tv_go_invite2);
+        mLl_copy_invite = findViewById(R.id.ll_copy_invite);
+        mTv_flow_finished = findViewById(R.id.tv_flow_finished);
         mTv_flow_finished.setVisibility(View.GONE);
-        mView_flow = (View) findViewById(R.id.view_flow);
-        mView_coup1 = (View) findViewById(R.id.view_coup1);
-        mView_coup2 = (View) findViewById(R.id.view_coup2);
-        mView_coup3 = (View) findViewById(R.id.view_coup3);
-        mTv_coupon_finished = (TextView) findViewById(R.id.tv_coupon_finished);
+        mView_flow = findViewById(R.id.view_flow);
+        mView_coup1 = findViewById(R.id.view_coup1);
+        mView_coup2 = findViewById(R.id.view_coup2);
+        mView_coup3 = findViewById(R.id.view_coup3);
+        mTv_coupon_finished = findViewById(R.id.tv_coupon_finished);
         mTv_coupon_finished.setVisibility(View.GONE);
-        mTv_coupon_num = (TextView) findViewById(R.id.tv_coupon_num);
+        mTv_coupon_num = findViewById(R.id.tv_coupon_num);
     }
 
     private void showShareSheet() {
