@@ -7,7 +7,14 @@ import com.talneren.lycat.ui.fragment.MbitResultFragment;
 import com.talneren.lycat.ui.fragment.Mbti93Fragment;
 import com.talneren.lycat.ui.fragment.MbtiFragment;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,6 +24,7 @@ import util.SpUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class MbtiTest extends LbTestBase {
@@ -165,5 +173,31 @@ public class MbtiTest extends LbTestBase {
         pick(0);
         idle(600);
         assertTrue(ShadowLog.getLogsForTag("Jimmy_lb").isEmpty());
+    }
+
+    /** On a phone's screen the row of seven fits, and a finger on the middle circle answers. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void middleOptionIsChosenByATouch() {
+        user = signIn();
+        open(0);
+        waitFor(() -> top() instanceof Mbit48Fragment && !SpUtil.getUniqeId(context, "mbti-agree").isEmpty());
+        RecyclerView row = view(R.id.recycle_answer);
+        int[] at = new int[2];
+        View last = row.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.view_circle);
+        last.getLocationInWindow(at);
+        assertTrue(at[0] + last.getWidth() <= 1080);
+        View middle = row.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.view_circle);
+        assertNotEquals(0, middle.getWidth());
+        middle.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down, action, at[0] + middle.getWidth() / 2f, at[1] + middle.getHeight() / 2f, 0);
+            main.getWindow().getDecorView().dispatchTouchEvent(event);
+        }
+        waitFor(() -> session("mbti-agree").answers.size() == 1);
+        assertEquals(4, session("mbti-agree").answers.values().iterator().next().get("option_id").getAsInt());
+        idle(600);
+        assertEquals("2/8", text(R.id.tv_answer_num));
     }
 }
