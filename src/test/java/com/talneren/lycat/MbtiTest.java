@@ -195,9 +195,10 @@ public class MbtiTest extends LbTestBase {
             MotionEvent event = MotionEvent.obtain(down, down, action, at[0] + middle.getWidth() / 2f, at[1] + middle.getHeight() / 2f, 0);
             main.getWindow().getDecorView().dispatchTouchEvent(event);
         }
-        waitFor(() -> session("mbti-agree").answers.size() == 1);
+        waitFor(() -> {
+            idle(100);
+            return text(R.id.tv_answer_num).equals("2/8");
+        });
         assertEquals(4, session("mbti-agree").answers.values().iterator().next().get("option_id").getAsInt());
-        idle(600);
-        assertEquals("2/8", text(R.id.tv_answer_num));
     }
 }
