@@ -10,14 +10,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talneren.lycat.ui.*;
+import com.talneren.lycat.ui.event.AcceptEvent;
 import com.talneren.lycat.ui.event.SendMessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Consult;
 import util.SpUtil;
@@ -158,6 +164,38 @@ public class Consult2Test extends ConsultTestBase {
         text(stored, R.id.tv_once).performClick();
         next(stored, AdviceMainActivity.class);
         assertTrue(backend.consult.history.contains(r));
+    }
+
+    /** Records each request's substates and answers the summary request (70) at once with its end frame. */
+    public static class QuickSummary {
+        final List<Integer> substates = new ArrayList<>();
+
+        @Subscribe
+        public void on(SendMessageEvent event) throws JSONException {
+            JSONObject request = new JSONObject(event.msg);
+            substates.add(request.getInt("substates"));
+            if (request.getInt("substates") == 70) {
+                AcceptEvent end = new AcceptEvent();
+                end.msg = new JSONObject().put("message_id", request.getString("message_id"))
+                        .put("is_end", true).put("summarize", "先到的总结").toString();
+                EventBus.getDefault().post(end);
+            }
+        }
+    }
+
+    @Test
+    public void aSummaryThatArrivesBeforeTheScreenReturnsFromOnCreateIsShown() {
+        record(signIn(), 6, 63);
+        MainActivity main = startApp();
+        QuickSummary quick = new QuickSummary();
+        EventBus.getDefault().register(quick);
+        try {
+            SummaryActivity summary = openSummary(main);
+            assertEquals("先到的总结", text(summary, R.id.tv_summary).getText().toString());
+            assertTrue(quick.substates.toString(), quick.substates.contains(71));
+        } finally {
+            EventBus.getDefault().unregister(quick);
+        }
     }
 
     /** Home tab → the map at step 5 with IS_END → its start button, once the socket is open. */

@@ -125,10 +125,11 @@ public class SummaryActivity extends BaseActivity {
         setContentView(R.layout.activity_summary);
         initView();
         initEvent();
-        initData();
-        // Registration is required for onEventMainThread to receive replies, and onDestroy undoes
-        // it so the bus stops holding this activity.
+        // Registration is required for onEventMainThread to receive replies, so it comes before
+        // initData sends the summary request; onDestroy undoes it so the bus stops holding this
+        // activity.
         EventBus.getDefault().register(this);
+        initData();
     }
 
     private void initData() {
